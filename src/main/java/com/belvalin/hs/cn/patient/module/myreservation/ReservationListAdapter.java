@@ -1,0 +1,70 @@
+package com.belvalin.hs.cn.patient.module.myreservation;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belvalin.hs.g.cn.patient.R;
+import com.belvalin.hs.g.cn.patient.entity.api.ReservationSuccessItem;
+import com.belvalin.hs.g.fdm.common.BaseListAdapter;
+
+import java.util.List;
+
+public class ReservationListAdapter extends BaseListAdapter<ReservationSuccessItem, RecyclerView.ViewHolder> {
+
+    private ItemCancelListener<ReservationSuccessItem> listener;
+
+    public ReservationListAdapter(Context mContext, List<ReservationSuccessItem> list) {
+        super(mContext, list);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ReservationViewHolder(inflater.inflate(R.layout.item_myreserve, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final ReservationSuccessItem item = list.get(position);
+        ReservationViewHolder vh = (ReservationViewHolder) holder;
+        if (item != null) {
+            vh.nameView.setText(item.getHospitalName());
+            vh.timeView.setText(item.getScheduleDate());
+            vh.cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onCancel(item);
+                    }
+                }
+            });
+        }
+    }
+
+    public static class ReservationViewHolder extends RecyclerView.ViewHolder {
+
+        private RelativeLayout mainView;
+        private TextView nameView;
+        private TextView timeView;
+        private Button cancelButton;
+
+        public ReservationViewHolder(View inflate) {
+            super(inflate);
+            mainView = (RelativeLayout) inflate.findViewById(R.id.main_view);
+            nameView = (TextView) inflate.findViewById(R.id.jcName);
+            timeView = (TextView) inflate.findViewById(R.id.jcTime);
+            cancelButton = (Button) inflate.findViewById(R.id.cancel);
+        }
+
+
+    }
+
+    public void setListener(ItemCancelListener<ReservationSuccessItem> listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.belvalin.hs.cn.patient.view.verticaltablayout;
+
+import android.content.Context;
+import android.widget.Checkable;
+import android.widget.FrameLayout;
+
+public abstract class VerticalTab extends FrameLayout implements Checkable {
+    public VerticalTab(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,45 @@
+package com.belvalin.hs.g.cn.patient.api;
+
+import com.belvalin.hs.g.cn.patient.database.DatabaseHolder;
+import com.belvalin.hs.g.cn.patient.entity.db.DictArea;
+import com.belvalin.hs.app.cn.patient.greendao.DictAreaDao;
+import com.belvalin.hs.g.fdm.common.view.radiogroup.SimpleCodeValueItem;
+
+import org.greenrobot.greendao.query.Query;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DictAreaRepository {
+    private DictAreaDao dictAreaDao;
+    private Query<DictArea> areaQuery;//查询语句
+
+    public DictAreaRepository() {
+        dictAreaDao = DatabaseHolder.getDaoSession().getDictAreaDao();
+
+        areaQuery = dictAreaDao.d()
+                .a(DictAreaDao.Properties.ParentId.a(""))
+                .a(DictAreaDao.Properties.Sort)
+                .a();
+    }
+
+    public List<SimpleCodeValueItem> queryAreas(String parentId) {
+        List<DictArea> areas = null;
+        List<SimpleCodeValueItem> result = new ArrayList<>();
+
+        try {
+            areaQuery.c(0, parentId);
+            areas = areaQuery.b();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (areas != null) {
+            for (DictArea area : areas) {
+                result.add(new SimpleCodeValueItem(area.getId(), area.getName()));
+            }
+        }
+
+        return result;
+    }
+
+}

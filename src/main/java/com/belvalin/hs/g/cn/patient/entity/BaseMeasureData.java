@@ -1,0 +1,8 @@
+package com.belvalin.hs.g.cn.patient.entity;
+
+public abstract class BaseMeasureData {
+
+    public abstract String getName();
+
+    public abstract String getValue();
+}

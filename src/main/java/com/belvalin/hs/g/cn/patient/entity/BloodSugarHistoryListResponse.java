@@ -1,0 +1,52 @@
+package com.belvalin.hs.g.cn.patient.entity;
+
+import com.belvalin.hs.g.fdm.common.entity.BaseListResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BloodSugarHistoryListResponse extends BaseListResponse<BloodSugarHistoryListResponse.BloodSugarMeasureHistoryItem> {
+
+    public static class BloodSugarMeasureHistoryItem implements Serializable {
+        public String date;
+        public List<BloodSugarData> result;
+    }
+
+
+    public static class BloodSugarData extends BaseMeasureData {
+        public String name;
+        public String fpg;
+        public String pointInTime; //1早餐前，2早餐后，3中餐前，4中餐后，5晚餐前，6晚餐后
+
+        private String getBloodSugarDisplayText() {
+
+            String result = "血糖";
+            String time = pointInTime;
+            if (String.valueOf(1).equals(time)) {
+                result = "血糖(早餐前)";
+            } else if (String.valueOf(2).equals(time)) {
+                result = "血糖(早餐后)";
+            } else if (String.valueOf(3).equals(time)) {
+                result = "血糖(午餐前)";
+            } else if (String.valueOf(4).equals(time)) {
+                result = "血糖(午餐后)";
+            } else if (String.valueOf(5).equals(time)) {
+                result = "血糖(晚餐前)";
+            } else if (String.valueOf(6).equals(time)) {
+                result = "血糖(晚餐后)";
+            }
+            return result;
+        }
+
+        @Override
+        public String getName() {
+            return getBloodSugarDisplayText();
+        }
+
+        @Override
+        public String getValue() {
+            return fpg;
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.belvalin.hs.g.cn.patient.entity.event;
+
+public class SignInfoChangeEvent {
+}

@@ -1,0 +1,97 @@
+package com.belvalin.hs.g.cn.patient.module.home.measure;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.belvalin.hs.g.cn.patient.R;
+import com.belvalin.hs.g.cn.patient.api.MeasureApi;
+import com.belvalin.hs.g.cn.patient.entity.BloodPressureHistoryListResponse;
+import com.belvalin.hs.g.fdm.common.BaseFragment;
+import com.belvalin.hs.g.fdm.common.callback.PagedApiCallback;
+import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
+import com.belvalin.hs.g.fdm.common.view.PullToRefreshView;
+
+import java.util.HashMap;
+
+public class BloodPressureHistoryFragment extends BaseFragment {
+    private PullToRefreshView refreshView;
+    private BaseRecyclerView recyclerView;
+    private BloodPressureHistoryAdapter adapter;
+    private BloodPressureHistoryListResponse bloodPressureHistory;
+    private MeasureApi dataRepository;
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_blood_pressure_history, null);
+    }
+
+    @Override
+    protected void initViews() {
+        refreshView = (PullToRefreshView) findView(R.id.pull_view);
+        recyclerView = (BaseRecyclerView) findView(R.id.recycler_view);
+        refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
+            @Override
+            public void onHeaderRefresh(PullToRefreshView view) {
+                loadBloodPressureHistory(1);
+            }
+        });
+        refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
+            @Override
+            public void onFooterRefresh(PullToRefreshView view) {
+                loadBloodPressureHistory(2);
+            }
+        });
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        dataRepository = new MeasureApi();
+        bloodPressureHistory = new BloodPressureHistoryListResponse();
+        loadBloodPressureHistory(0);
+    }
+
+    /**
+     * mode: 0 第一次加载或重新加载， 1：下拉刷新 ，2：加载更多
+     */
+    private void loadBloodPressureHistory(final int mode) {
+        HashMap map = null;
+        if (mode == 2) {
+            map = bloodPressureHistory.more_params;
+        }
+        dataRepository.getBloodPressureHistory(map, new PagedApiCallback<BloodPressureHistoryListResponse>(refreshView, mode) {
+            @Override
+            public void onSuccess(BloodPressureHistoryListResponse response) {
+                super.onSuccess(response);
+                int count = bloodPressureHistory.refresh(mode, response);
+                if (bloodPressureHistory.isListEmpty()) {
+                    showEmptyView(true);
+                } else {
+                    showEmptyView(false);
+                    if (adapter == null) {
+                        adapter = new BloodPressureHistoryAdapter(BloodPressureHistoryFragment.this.context, bloodPressureHistory.getList());
+                        recyclerView.setAdapter(adapter);
+                    } else {
+                        adapter.updateList(bloodPressureHistory.getList(), count);
+                    }
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (mode == 2) {
+                    refreshView.onFooterRefreshComplete();
+                } else {
+                    refreshView.onHeaderRefreshComplete();
+                }
+                refreshView.setLoadMoreEnable(bloodPressureHistory.more);
+            }
+
+            @Override
+            public void onRetry() {
+                super.onRetry();
+                loadBloodPressureHistory(mode);
+            }
+        });
+    }
+}

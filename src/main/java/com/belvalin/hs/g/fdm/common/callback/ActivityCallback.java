@@ -1,0 +1,35 @@
+package com.belvalin.hs.g.fdm.common.callback;
+
+import android.os.Build;
+
+import com.belvalin.hs.fdm.common.BaseActivity;
+import com.belvalin.hs.g.fdm.common.util.DialogUtils;
+
+public class ActivityCallback<T> extends RequestCallback<T> {
+
+    protected BaseActivity activity;
+
+    public ActivityCallback(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    private boolean isActivityGone() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed() ? true : activity.isFinishing();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!isActivityGone()) {
+            DialogUtils.showProgress(activity);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if (!isActivityGone()) {
+            DialogUtils.dismissProgress(activity);
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.belvalin.hs.g.fdm.common.callback;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvalin.hs.fdm.common.BaseActivity;
+import com.belvalin.hs.fdm.common.BaseFragment;
+import com.belvalin.hs.g.fdm.common.http.ApiException;
+import com.belvalin.hs.g.fdm.common.util.DialogUtils;
+
+import java.util.List;
+
+public class PagedApiCallback<T> extends RequestCallback<T> {
+
+    private BaseActivity host;
+    private ViewGroup container;
+    private BaseFragment viewProvider;
+    private int mode;
+    private boolean loading;
+
+    public PagedApiCallback(ViewGroup container, int mode) {
+        this.container = container;
+        this.mode = mode;
+        ensureContainer();
+    }
+
+    public PagedApiCallback(BaseFragment viewProvider, int mode) {
+        this.viewProvider = viewProvider;
+        this.mode = mode;
+        ensureContainer();
+    }
+
+    public PagedApiCallback(BaseActivity host) {
+        this(host, 0);
+    }
+
+    public PagedApiCallback(BaseActivity host, int mode) {
+        this.host = host;
+        this.mode = mode;
+        ensureContainer();
+    }
+
+    private void ensureContainer() {
+        if(container == null) {
+            if (host != null) {
+                try {
+                    container = (ViewGroup) host.getContentView();
+                } catch (Exception e) {
+                }
+            } else if (viewProvider != null) {
+                try {
+                    container = (ViewGroup) viewProvider.getRootView();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    public int getErrorIconRes(int errorCode){
+        return 0;
+    }
+
+    @Override
+    public void onError(Exception e) {
+        super.onError(e);
+
+        String error = getErrorMessage();
+        int errorCode = 0;
+        if (e instanceof ApiException) {
+            error = e.getMessage();
+            errorCode = ((ApiException) e).getCode();
+        }
+
+        if (mode == 0) {
+            ensureContainer();
+            DialogUtils.showError(container, error, getErrorIconRes(errorCode), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onRetry();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onSuccess(T result) {
+        super.onSuccess(result);
+        if (mode == 0 || loading) {
+            ensureContainer();
+            DialogUtils.showContent(container);
+        }
+        loading = false;
+    }
+
+    @Override
+    public void onListSuccess(List<T> list) {
+        super.onListSuccess(list);
+        if (mode == 0 || loading) {
+            ensureContainer();
+            DialogUtils.showContent(container);
+        }
+
+        loading = false;
+    }
+
+    public void setLoading(boolean loading) {
+        showStatus(loading, "");
+    }
+
+    public void showStatus(boolean loading, String loadingMessage) {
+        this.loading = loading;
+        if (this.loading) {
+            ensureContainer();
+            DialogUtils.showStatus(container, loadingMessage, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onRetry();
+                }
+            });
+        }
+    }
+
+    public void showStatusWithIcon(boolean loading, String message, int iconResId) {
+        this.loading = loading;
+        if (this.loading) {
+            ensureContainer();
+            DialogUtils.showStatus(container, message, iconResId, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onRetry();
+                }
+            });
+        }
+    }
+
+    public void onRetry() {
+
+    }
+
+    @Override
+    public boolean isEmptyEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isErrorEnabled() {
+        return false;
+    }
+
+    public String getErrorMessage() {
+        return "";
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mode == 0) {
+            ensureContainer();
+            DialogUtils.showLoading(container, getLoadingMessage());
+        }
+    }
+
+    public String getLoadingMessage() {
+        return "";
+    }
+}

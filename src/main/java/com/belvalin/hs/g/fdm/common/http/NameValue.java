@@ -1,0 +1,7 @@
+package com.belvalin.hs.g.fdm.common.http;
+
+public interface NameValue {
+    String getName();
+
+    String getValue();
+}

@@ -1,0 +1,62 @@
+package com.uuzuche.lib_zxing.decode;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.a.a.a_2;
+import com.a.a.e_2;
+import com.a.a.p;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+final class DecodeThread extends Thread {
+
+    private final CaptureFragment activity;
+    private final Hashtable<e_2, Object> hints;
+    private Handler handler;
+    private final CountDownLatch latch;
+
+    DecodeThread(CaptureFragment activity, Vector<a_2> decodeFormats, String characterSet, p resultPointCallback) {
+        this.activity = activity;
+        latch = new CountDownLatch(1);
+
+        hints = new Hashtable<>(3);
+
+        //如果集合为空，新建一个集合
+        if (decodeFormats == null || decodeFormats.isEmpty()) {
+            decodeFormats = new Vector<>();
+            //这里设置可扫描的类型，我这里选择了都支持
+            decodeFormats.addAll(DecodeFormatManager.ONE_D_FORMATS);
+            decodeFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
+            decodeFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
+        }
+
+        hints.put(e_2.POSSIBLE_FORMATS, decodeFormats);
+
+        if (characterSet != null) {
+            hints.put(e_2.CHARACTER_SET, characterSet);
+        }
+        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+    }
+
+    Handler getHandler() {
+        try {
+            latch.await();
+        } catch (InterruptedException ie) {
+            // continue?
+        }
+        return handler;
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        handler = new DecodeHandler(activity, hints);
+        latch.countDown();
+        Looper.loop();
+    }
+
+}
