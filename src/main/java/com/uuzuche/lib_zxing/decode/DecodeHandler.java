@@ -6,11 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.a.a.b.j;
-import com.a.a.e_2;
-import com.a.a.i;
-import com.a.a.l;
-import com.a.a.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.uuzuche.lib_zxing.R;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.uuzuche.lib_zxing.camera.CameraManager;
@@ -26,11 +27,11 @@ final class DecodeHandler extends Handler {
     private static final String TAG = DecodeHandler.class.getSimpleName();
 
     private final CaptureFragment activity;
-    private final i decoder;
+    private final MultiFormatReader decoder;
 
-    DecodeHandler(CaptureFragment activity, Hashtable<e_2, Object> hints) {
-        decoder = new i();
-        decoder.a(hints);
+    DecodeHandler(CaptureFragment activity, Hashtable<DecodeHintType, Object> hints) {
+        decoder = new MultiFormatReader();
+        decoder.setHints(hints);
         this.activity = activity;
     }
 
@@ -47,7 +48,7 @@ final class DecodeHandler extends Handler {
 
         long start = System.currentTimeMillis();
 
-        m rawResult = null;
+        Result rawResult = null;
 
         /* 注意：这里我们把得到的图像数据旋转了90度，是为了解决屏幕是竖屏，
           而预览图是横屏的情景，把预览图旋转一下，就是相机得到的源图*/
@@ -65,14 +66,14 @@ final class DecodeHandler extends Handler {
         height = tmp;
 
         PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(rotatedData, width, height);
-        com.a.a.c_2 bitmap = new com.a.a.c_2(new j(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         try {
-            rawResult = decoder.a(bitmap);
-        } catch (l re) {
+            rawResult = decoder.decodeWithState(bitmap);
+        } catch (ReaderException re) {
             // continue
         } finally {
-            decoder.a();
+            decoder.reset();
         }
 
         if (rawResult != null) {

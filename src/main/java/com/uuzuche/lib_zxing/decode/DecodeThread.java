@@ -3,9 +3,9 @@ package com.uuzuche.lib_zxing.decode;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
-import com.a.a.p;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import java.util.Hashtable;
@@ -15,11 +15,11 @@ import java.util.concurrent.CountDownLatch;
 final class DecodeThread extends Thread {
 
     private final CaptureFragment activity;
-    private final Hashtable<e_2, Object> hints;
+    private final Hashtable<DecodeHintType, Object> hints;
     private Handler handler;
     private final CountDownLatch latch;
 
-    DecodeThread(CaptureFragment activity, Vector<a_2> decodeFormats, String characterSet, p resultPointCallback) {
+    DecodeThread(CaptureFragment activity, Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
         this.activity = activity;
         latch = new CountDownLatch(1);
 
@@ -34,12 +34,12 @@ final class DecodeThread extends Thread {
             decodeFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
         }
 
-        hints.put(e_2.POSSIBLE_FORMATS, decodeFormats);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
 
         if (characterSet != null) {
-            hints.put(e_2.CHARACTER_SET, characterSet);
+            hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
-        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
     }
 
     Handler getHandler() {

@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.belvalin.hs.app.fdm.common.R.Color;
-import com.belvalin.hs.app.fdm.common.R.Drawable2;
-import com.belvalin.hs.app.fdm.common.R.IdRes;
+import com.belvalin.hs.app.fdm.common.R.color;
+import com.belvalin.hs.app.fdm.common.R.drawable;
+import com.belvalin.hs.app.fdm.common.R.id;
 import com.belvalin.hs.app.fdm.common.util.DeviceUtils;
 import com.belvalin.hs.app.fdm.common.util.DialogUtils;
 import com.belvalin.hs.app.fdm.common.util.KeyboardUtils;
@@ -27,7 +27,7 @@ import com.belvalin.hs.g.fdm.common.view.TitleBar;
 
 import java.util.Set;
 
-public abstract class BaseActivity extends android.support.v7.app.b_2 {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
     private RelativeLayout rootLayout;
     private FrameLayout contentContainer;
     private LoadingView loadingView;
@@ -50,10 +50,10 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
                 rootLayout.addView(statusBarView);
             }
             contentContainer = new FrameLayout(this);
-            contentContainer.setId(IdRes.content);
+            contentContainer.setId(id.content);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams
                     .MATCH_PARENT);
-            lp.addRule(RelativeLayout.BELOW, IdRes.titlebar);
+            lp.addRule(RelativeLayout.BELOW, id.titlebar);
 
             rootLayout.addView(contentContainer, lp);
             setContentView(rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**
@@ -117,11 +117,11 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
      */
     protected void initTitleBar() {
         titleBar = new TitleBar(this);
-        titleBar.setId(IdRes.titlebar);
-        titleBar.setBackgroundResource(Color.colorPrimary);
-        titleBar.setTitleColor(getResources().getColor(Color.colorTitleBar));
-        titleBar.setActionTextColor(getResources().getColor(Color.colorTitleBar));
-        titleBar.setLeftImageResource(Drawable2.ic_back);
+        titleBar.setId(id.titlebar);
+        titleBar.setBackgroundResource(color.colorPrimary);
+        titleBar.setTitleColor(getResources().getColor(color.colorTitleBar));
+        titleBar.setActionTextColor(getResources().getColor(color.colorTitleBar));
+        titleBar.setLeftImageResource(drawable.ic_back);
         titleBar.setImmersive(ScreenUtils.isImmersive(this));
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
         int statusHeight = ScreenUtils.getStatusBarHeight();
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusHeight);
         statusBarView.setLayoutParams(lp);
-        statusBarView.setId(IdRes.titlebar);
-        statusBarView.setBackgroundColor(getResources().getColor(Color.colorPrimary));
+        statusBarView.setId(id.titlebar);
+        statusBarView.setBackgroundColor(getResources().getColor(color.colorPrimary));
     }
 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 
-import com.belvalin.hs.app.fdm.common.R.Attr;
+import com.belvalin.hs.app.fdm.common.R.attr;
 import com.belvalin.hs.app.fdm.common.util.AppConfig;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class BaseApplication extends Application {
 
     private void initMainProcess() {
         if (isMainProcess()) {
-            c.a.a.a.a_2.a(new c.a.a.a.a_2.a_3().a("fonts/tqht_w3.ttf").a(Attr.fontPath).a());
+            uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder().setDefaultFontPath("fonts/tqht_w3.ttf").setFontAttrId(attr.fontPath).build());
             // 注册crash监听
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
             onMainProcessStart();

@@ -2,12 +2,12 @@ package com.belvalin.hs.fdm.common;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class BaseFragment extends l {
+public abstract class BaseFragment extends Fragment {
 
 
     protected BaseActivity baseActivity;

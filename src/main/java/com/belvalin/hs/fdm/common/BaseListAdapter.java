@@ -50,7 +50,7 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.ViewHolder> ext
         } else {
             int start = this.getItemCount();
             items = datas;
-            a(start, items.size());
+            notifyItemRangeInserted(start, items.size() - start);
         }
     }
 

@@ -2,8 +2,8 @@ package com.belvalin.hs.g.cn.patient;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.app.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,12 +47,12 @@ public class MainActivity extends BaseActivity {
             currentPosition = getIntent().getIntExtra("position", 0);
         }
 
-        viewPager.setAdapter(new u(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public l a(int position) {
+            public Fragment getItem(int position) {
                 String tag = fragmentTags.get(position);
 
-                l fragment = MainActivity.this.e().a(tag);
+                Fragment fragment = MainActivity.this.getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment == null) {
                     switch (position) {
                         case 0:
@@ -78,13 +78,13 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 4;
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
-                l fragment = (l) super.a(container, position);
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 fragmentTags.put(position, fragment.getTag());
                 return fragment;
             }

@@ -3,7 +3,7 @@ package com.belvalin.hs.cn.patient.module.registration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -63,11 +63,11 @@ public class DepartmentsListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -191,7 +191,7 @@ public class DepartmentsListActivity extends BaseActivity {
         }
     }
 
-    public class DepartmentPagerAdapter extends u {
+    public class DepartmentPagerAdapter extends FragmentPagerAdapter {
 
         private List<DepartmentItem.RegisterType> registerTypes = new ArrayList<>();
         private List<DepartmentItem> departments;

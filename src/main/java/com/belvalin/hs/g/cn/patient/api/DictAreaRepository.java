@@ -17,10 +17,10 @@ public class DictAreaRepository {
     public DictAreaRepository() {
         dictAreaDao = DatabaseHolder.getDaoSession().getDictAreaDao();
 
-        areaQuery = dictAreaDao.d()
-                .a(DictAreaDao.Properties.ParentId.a(""))
-                .a(DictAreaDao.Properties.Sort)
-                .a();
+        areaQuery = dictAreaDao.queryBuilder()
+                .where(DictAreaDao.Properties.ParentId.eq(""))
+                .orderAsc(DictAreaDao.Properties.Sort)
+                .build();
     }
 
     public List<SimpleCodeValueItem> queryAreas(String parentId) {
@@ -28,8 +28,8 @@ public class DictAreaRepository {
         List<SimpleCodeValueItem> result = new ArrayList<>();
 
         try {
-            areaQuery.c(0, parentId);
-            areas = areaQuery.b();
+            areaQuery.setParameter(0, parentId);
+            areas = areaQuery.list();
         } catch (Exception e) {
             e.printStackTrace();
         }

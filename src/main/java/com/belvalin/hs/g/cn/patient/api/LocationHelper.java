@@ -63,7 +63,7 @@ public class LocationHelper {
                         if (callback != null) {
                             callback.onLocation(bdLocation);
                         }
-                        EventBus.a().c(lastLocation);
+                        EventBus.getDefault().post(lastLocation);
                     }
                 };
             }

@@ -1,7 +1,7 @@
 package com.belvalin.hs.g.cn.patient.api;
 
-import a.aa;
-import a.s;
+import okhttp3.Headers;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -120,7 +120,7 @@ public class SignedRequestParams extends RequestParams {
 
 
     @Override
-    public aa buildRequest() {
+    public Request buildRequest() {
         addSignature();
         return super.buildRequest();
     }
@@ -140,12 +140,12 @@ public class SignedRequestParams extends RequestParams {
 
     public ArrayList<KeyValue> toHeaderList() {
         addQueryParams();
-        s headers = this.buildRequest().c();
+        Headers headers = this.buildRequest().headers();
         ArrayList<KeyValue> data = new ArrayList<>();
-        int size = headers.a();
+        int size = headers.size();
         for (int i = 0; i < size; i++) {
-            String key = headers.a(i).toLowerCase(Locale.US); //key提交前全部变小写
-            data.add(new KeyValue(key, headers.b(i)));
+            String key = headers.name(i).toLowerCase(Locale.US); //key提交前全部变小写
+            data.add(new KeyValue(key, headers.value(i)));
         }
         return data;
     }

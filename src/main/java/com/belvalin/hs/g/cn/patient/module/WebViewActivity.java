@@ -219,8 +219,8 @@ public class WebViewActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         webFragment = new WebFragment();
-        transaction.a(R.id.content, webFragment);
-        transaction.c();
+        transaction.add(R.id.content, webFragment);
+        transaction.commit();
     }
 
     @Override

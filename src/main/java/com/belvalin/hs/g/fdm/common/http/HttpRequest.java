@@ -1,12 +1,12 @@
 package com.belvalin.hs.g.fdm.common.http;
 
-import a.a.d.g;
-import a.aa;
-import a.ab;
-import a.q;
-import a.t;
-import a.v;
-import a.w;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 import android.text.TextUtils;
 
@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpRequest {
-    private final aa.a_2 requestBuilder;
+    private final Request.Builder requestBuilder;
     protected String method;
     protected String url;
     protected String body;
@@ -39,7 +39,7 @@ public class HttpRequest {
     private boolean resumable = true;
 
     public HttpRequest() {
-        requestBuilder = new aa.a_2();
+        requestBuilder = new Request.Builder();
     }
 
     public void setJsonBody(Object entity) {
@@ -52,7 +52,7 @@ public class HttpRequest {
 
     public void addHeader(String name, String val) {
         val = null == val ? "" : val;
-        requestBuilder.b(name, val);
+        requestBuilder.addHeader(name, val);
     }
 
     public void addHeaders(Map<String, String> headers) {
@@ -112,59 +112,59 @@ public class HttpRequest {
         return result.toString();
     }
 
-    public aa buildRequest() {
-        t httpUrl = t.e(url);
+    public Request buildRequest() {
+        HttpUrl httpUrl = HttpUrl.parse(url);
 
         if (params != null && !params.isEmpty()) {
-            t.a_2 urlBuilder = httpUrl.m();
+            HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
             for (NameValue item : params) {
-                urlBuilder = urlBuilder.a(item.getName(), item.getValue());
+                urlBuilder = urlBuilder.addQueryParameter(item.getName(), item.getValue());
             }
 
-            httpUrl = urlBuilder.c();
+            httpUrl = urlBuilder.build();
         }
-        requestBuilder.a(httpUrl);
+        requestBuilder.url(httpUrl);
         // Resume a partial download from the size of the existing file
         if (resumable && downloadPath != null) {
             File file = new File(downloadPath);
             if (file.exists()) {
-                requestBuilder.a("RANGE", "bytes=" + file.length() + "-");
+                requestBuilder.header("RANGE", "bytes=" + file.length() + "-");
             }
         }
 
-        requestBuilder.a("Content-Type", contentType + ";charset=" + charset);
-        if (g.b(method)) {
+        requestBuilder.header("Content-Type", contentType + ";charset=" + charset);
+        if (HttpMethod.requiresRequestBody(method)) {
             prepareBody();
             if ("application/x-www-form-urlencoded".equals(contentType)) {
-                q.a_2 formBuilder = new q.a_2();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 if (formFields != null && !formFields.isEmpty()) {
                     for (NameValue item : formFields) {
-                        formBuilder.a(item.getName(), item.getValue());
+                        formBuilder.add(item.getName(), item.getValue());
                     }
                 }
-                requestBuilder.a(method, formBuilder.a());
+                requestBuilder.method(method, formBuilder.build());
             } else if ("application/json".equals(contentType)) {
-                requestBuilder.a(method, ab.create(v.a(contentType), body));
+                requestBuilder.method(method, RequestBody.create(MediaType.parse(contentType), body));
             } else if ("multipart/form-data".equals(contentType)) {
-                w.a_2 builder = new w.a_2();
+                MultipartBody.Builder builder = new MultipartBody.Builder();
 
                 if (formFields != null && !formFields.isEmpty()) {
                     for (NameValue item : formFields) {
-                        builder.a(item.getName(), item.getValue());
+                        builder.addFormDataPart(item.getName(), item.getValue());
                     }
                 }
                 if (files != null && !files.isEmpty()) {
                     for (FileParam file : files) {
-                        builder.a(file.fieldName, file.getFileName(), ab.create(v.a(file.getMediaType()), file.file));
+                        builder.addFormDataPart(file.fieldName, file.getFileName(), RequestBody.create(MediaType.parse(file.getMediaType()), file.file));
                     }
                 }
-                requestBuilder.a(method, builder.a());
+                requestBuilder.method(method, builder.build());
             }
         } else {
-            requestBuilder.a(method, (ab) null);
+            requestBuilder.method(method, (RequestBody) null);
         }
 
-        return requestBuilder.a();
+        return requestBuilder.build();
     }
 
     public void setMethod(String method) {
@@ -214,15 +214,15 @@ public class HttpRequest {
     public String toString() {
         StringBuilder result = new StringBuilder();
         result.append(method + "->");
-        t httpUrl = t.e(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
 
         if (params != null && !params.isEmpty()) {
-            t.a_2 urlBuilder = httpUrl.m();
+            HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
             for (NameValue item : params) {
-                urlBuilder = urlBuilder.a(item.getName(), item.getValue());
+                urlBuilder = urlBuilder.addQueryParameter(item.getName(), item.getValue());
             }
 
-            httpUrl = urlBuilder.c();
+            httpUrl = urlBuilder.build();
         }
 
         result.append(httpUrl.toString());

@@ -72,14 +72,14 @@ public class BaseRecyclerView extends RecyclerView {
         switch (recyclerStyle) {
             case 0: {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.b(orientation);
+                layoutManager.setOrientation(orientation);
                 setLayoutManager(layoutManager);
             }
             break;
 
             case 1: {
                 GridLayoutManager layoutManager = new GridLayoutManager(context, numColumns);
-                layoutManager.b(orientation);
+                layoutManager.setOrientation(orientation);
                 setLayoutManager(layoutManager);
             }
             break;
@@ -96,12 +96,12 @@ public class BaseRecyclerView extends RecyclerView {
             ListDividerDecoration headerFooterDecoration = new ListDividerDecoration(context, 0, divider, dividerHeight);
             headerFooterDecoration.setFooterDividersEnabled(footerDividersEnabled);
             headerFooterDecoration.setHeaderDividersEnabled(headerDividersEnabled);
-            a(headerFooterDecoration);
+            addItemDecoration(headerFooterDecoration);
         } else {
             ListDividerDecoration headerFooterDecoration = new ListDividerDecoration(context, 1, divider, dividerHeight);
             headerFooterDecoration.setFooterDividersEnabled(footerDividersEnabled);
             headerFooterDecoration.setHeaderDividersEnabled(headerDividersEnabled);
-            a(headerFooterDecoration);
+            addItemDecoration(headerFooterDecoration);
         }
 
         setItemAnimator(null);
@@ -171,15 +171,15 @@ public class BaseRecyclerView extends RecyclerView {
         public HeaderFooterAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
             this.adapter = adapter;
             this.recyclerView = recyclerView;
-            adapter.a(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     HeaderFooterAdapter.this.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(int positionStart, int itemCount) {
-                    HeaderFooterAdapter.this.a(getHeaderCount() + positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    HeaderFooterAdapter.this.notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
                 }
             });
         }
@@ -281,11 +281,11 @@ public class BaseRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder view) {
+        public void onViewRecycled(RecyclerView.ViewHolder view) {
             if (view instanceof HeaderFooterViewHolder) {
-                super.a(view);
+                super.onViewRecycled(view);
             } else {
-                adapter.a(view);
+                adapter.onViewRecycled(view);
             }
         }
 
@@ -365,20 +365,20 @@ public class BaseRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder holder) {
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             if (holder instanceof HeaderFooterViewHolder) {
-                super.c(holder);
+                super.onViewAttachedToWindow(holder);
             } else {
-                adapter.c(holder);
+                adapter.onViewAttachedToWindow(holder);
             }
         }
 
         @Override
-        public void d(RecyclerView.ViewHolder holder) {
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             if (holder instanceof HeaderFooterViewHolder) {
-                super.d(holder);
+                super.onViewDetachedFromWindow(holder);
             } else {
-                adapter.d(holder);
+                adapter.onViewDetachedFromWindow(holder);
             }
         }
 

@@ -160,8 +160,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             startActivity(intent);
         } else {
             new AlertDialog.Builder(this)
-                    .b("是否下载并安装支付宝完成认证?")
-                    .a("好的", new DialogInterface.OnClickListener() {
+                    .setMessage("是否下载并安装支付宝完成认证?")
+                    .setPositiveButton("好的", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -171,12 +171,12 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                             startActivity(intent);
                         }
                     })
-                    .b("算了", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("算了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
-                    }).c();
+                    }).show();
         }
     }
 
@@ -220,7 +220,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(Object o) {
                 AccountManager.getInstance().updateVerification(realName, idCard, "1");
-                EventBus.getDefault().c(new VerifySuccessEvent());
+                EventBus.getDefault().post(new VerifySuccessEvent());
                 finish();
                 startActivity(new Intent(CertificationActivity.this, CertificationSuccessActivity.class));
             }

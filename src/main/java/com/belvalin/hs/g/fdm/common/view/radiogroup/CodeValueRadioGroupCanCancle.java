@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.belvalin.hs.g.fdm.common.R.Styleable;
+import com.belvalin.hs.g.fdm.common.R.styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,13 +110,13 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 		childBoxes = new ArrayList<CheckBox>();
 		items = new ArrayList<CodeValueItem>();
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				Styleable.CodeValueRadioGroup);
-		childMarginHorizontal = ta.getDimensionPixelSize(Styleable.CodeValueRadioGroup_child_margin_horizontal,15);
-		childMarginVertical = ta.getDimensionPixelSize(Styleable.CodeValueRadioGroup_child_margin_vertical,5);
-		childLayoutRes = ta.getResourceId(Styleable.CodeValueRadioGroup_child_layout,0);
-		singleChoice = ta.getBoolean(Styleable.CodeValueRadioGroup_single_choice,true);
-		gravity = ta.getInt(Styleable.CodeValueRadioGroup_gravity, GRAVITY_LEFT);
-		childCountOneLine = ta.getInt(Styleable.CodeValueRadioGroup_child_count_oneline, 0);
+				styleable.CodeValueRadioGroup);
+		childMarginHorizontal = ta.getDimensionPixelSize(styleable.CodeValueRadioGroup_child_margin_horizontal,15);
+		childMarginVertical = ta.getDimensionPixelSize(styleable.CodeValueRadioGroup_child_margin_vertical,5);
+		childLayoutRes = ta.getResourceId(styleable.CodeValueRadioGroup_child_layout,0);
+		singleChoice = ta.getBoolean(styleable.CodeValueRadioGroup_single_choice,true);
+		gravity = ta.getInt(styleable.CodeValueRadioGroup_gravity, GRAVITY_LEFT);
+		childCountOneLine = ta.getInt(styleable.CodeValueRadioGroup_child_count_oneline, 0);
 		if(childLayoutRes==0){
 			throw new RuntimeException("The attr 'child_layout' must be specified!");
 		}

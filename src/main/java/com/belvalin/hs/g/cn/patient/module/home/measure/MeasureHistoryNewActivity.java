@@ -1,8 +1,8 @@
 package com.belvalin.hs.g.cn.patient.module.home.measure;
 
 import android.os.Bundle;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.belvalin.hs.g.cn.patient.BaseActivity;
@@ -30,21 +30,21 @@ public class MeasureHistoryNewActivity extends BaseActivity {
     }
 
     private void setupPager() {
-        viewPager.setAdapter(new MeasureHistoryPagerAdapter(this.e()));
+        viewPager.setAdapter(new MeasureHistoryPagerAdapter(this.getSupportFragmentManager()));
         if (selectedPosition >= 0 && selectedPosition <= 2) {
             viewPager.setCurrentItem(selectedPosition);
         }
         tabStrip.setViewPager(viewPager);
     }
 
-    public class MeasureHistoryPagerAdapter extends u {
+    public class MeasureHistoryPagerAdapter extends FragmentPagerAdapter {
 
-        public MeasureHistoryPagerAdapter(q fm) {
+        public MeasureHistoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.l a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             if (position == 0) {
                 return new BloodSugarHistoryFragment();
             } else if (position == 1) {
@@ -54,12 +54,12 @@ public class MeasureHistoryNewActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return "血糖";
             } else if (position == 1) {

@@ -73,8 +73,8 @@ public class PuerperaInfoActivity extends BaseActivity {
             if (fragment == null) continue;
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            transaction.a(fragment);
-            transaction.c();
+            transaction.hide(fragment);
+            transaction.commit();
         }
     }
 
@@ -106,16 +106,16 @@ public class PuerperaInfoActivity extends BaseActivity {
         updateNavigator();
         FragmentTransaction fragmentTransaction
                 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(4097);
-        fragmentTransaction.a(8194);
+        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.setTransition(8194);
         Fragment fragment
                 = getSupportFragmentManager().findFragmentByTag("PuerperaInfoActivity" + step);
         if (fragment == null) {
-            fragmentTransaction.a(R.id.ll_container, createStepFragment(step), "PuerperaInfoActivity" + step);
+            fragmentTransaction.add(R.id.ll_container, createStepFragment(step), "PuerperaInfoActivity" + step);
         } else {
-            fragmentTransaction.b(fragment);
+            fragmentTransaction.show(fragment);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
 
     }
 
