@@ -267,16 +267,23 @@ public class WebViewFragment extends BaseFragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             url = arguments.getString("shareUrl");
+            headers = (Map<String, String>) arguments.getSerializable("headers");
             cacheable = arguments.getBoolean("cache_able", true);
-            setCacheable(cacheable);
-            webView.loadUrl(url, headers);
+            setCacheEnabled(cacheable);
+            if (url != null) {
+                webView.loadUrl(url, headers);
+            }
             if (progressColor != 0) {
-                setProgressColor(progressColor);
+                setToolbarColor(progressColor);
             }
         }
+        loadData();
     }
 
-    public void setTitleCallback(RequestCallback<String> callback) {
+    protected void loadData() {
+    }
+
+    public void fetchTitle(RequestCallback<String> callback) {
         titleCallback = callback;
     }
 
@@ -285,7 +292,7 @@ public class WebViewFragment extends BaseFragment {
         webView.addJavascriptInterface(object, name);
     }
 
-    public void setUrl(String url) {
+    public void loadUrl(String url) {
         Bundle arguments = getArguments();
         if (arguments == null) {
             arguments = new Bundle();
@@ -300,19 +307,19 @@ public class WebViewFragment extends BaseFragment {
         }
     }
 
-    public void setHeaders(HashMap<String, String> headers) {
+    public void setHeaders(Map<String, String> headers) {
         Bundle arguments = getArguments();
         if (arguments == null) {
             arguments = new Bundle();
-            arguments.putSerializable("headers", headers);
+            arguments.putSerializable("headers", new HashMap<>(headers));
             setArguments(arguments);
         } else {
-            arguments.putSerializable("headers", headers);
+            arguments.putSerializable("headers", new HashMap<>(headers));
         }
         this.headers = headers;
     }
 
-    public void setCacheable(boolean cacheable) {
+    public void setCacheEnabled(boolean cacheable) {
         Bundle arguments = getArguments();
         if (arguments == null) {
             arguments = new Bundle();
@@ -331,7 +338,7 @@ public class WebViewFragment extends BaseFragment {
         }
     }
 
-    public void setProgressColor(int color) {
+    public void setToolbarColor(int color) {
         progressColor = color;
         if (progressBar != null) {
             ClipDrawable clipDrawable = new ClipDrawable(new ColorDrawable(color), Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -339,11 +346,11 @@ public class WebViewFragment extends BaseFragment {
         }
     }
 
-    public void setPageCallback(RequestCallback<String> callback) {
+    public void loadWithCallback(RequestCallback<String> callback) {
         pageCallback = callback;
     }
 
-    public boolean goBack() {
+    public boolean canGoBack() {
         boolean result = false;
         if (webView.canGoBack()) {
             webView.goBack();

@@ -54,9 +54,9 @@ public class DialogHelper {
 		TextView tvMsg = (TextView) view.findViewById(R.id.tv_confirm_msg);
 		tvMsg.setTextColor(msgColor);
 		TextView btnCancel = (TextView) view.findViewById(R.id.btn_confirm_left);
-		btnCancel.setTextColor(confirmTxtColor);
+		btnCancel.setTextColor(cancelTxtColor);
 		TextView btnConfirm = (TextView) view.findViewById(R.id.btn_confirm_right);
-		btnConfirm.setTextColor(cancelTxtColor);
+		btnConfirm.setTextColor(confirmTxtColor);
 
 		tvMsg.setText(msg);
 		

@@ -1,5 +1,7 @@
 package com.belvalin.hs.g.cn.patient;
 
+import android.content.Context;
+
 import com.baidu.mapapi.SDKInitializer;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 import com.belvalin.hs.g.cn.patient.api.DictRepository;
@@ -22,7 +24,7 @@ public class BaseApp extends BaseApplication {
     public boolean needsUpdate;
     public boolean needsSync;
 
-    private static Object lock = new Object();
+    public static final Object lock = new Object();
     private void isMainProcess() {
         new Thread() {
             @Override
@@ -44,6 +46,7 @@ public class BaseApp extends BaseApplication {
                         }
                     }
                     DatabaseHolder.init();
+                    lock.notifyAll();
                 }
             }
         }.start();
@@ -66,6 +69,11 @@ public class BaseApp extends BaseApplication {
     }
 
     public LocationHelper appHelper;
+
+    public static Context getContext() {
+        return getInstance();
+    }
+
     @Override
     public void onInit() {
         super.onInit();

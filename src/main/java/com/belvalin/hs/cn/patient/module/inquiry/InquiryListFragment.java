@@ -30,7 +30,7 @@ public class InquiryListFragment extends BaseFragment {
     private InquiryApi service;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_inquiry_list, null);
     }
 

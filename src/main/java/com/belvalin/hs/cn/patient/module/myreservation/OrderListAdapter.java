@@ -28,7 +28,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderInfoItem, RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final OrderInfoItem item = list.get(position);
+        final OrderInfoItem item = items.get(position);
         OrderViewHolder vh = (OrderViewHolder) holder;
         if (item != null) {
             vh.orderNumView.setText(item.getOrderId());

@@ -50,7 +50,7 @@ public class OutpatientRegisterActivity extends BaseActivity  {
 
     // 获取门诊挂号预约
     private void loadRegistrations(final int action){
-        service.listRegistrations(null, new PagedApiCallback<OrderInfoItem>(this, action) {
+        service.listReservations(null, new PagedApiCallback<OrderInfoItem>(this, action) {
 
             @Override
             public void onSuccess(List<OrderInfoItem> list) {

@@ -29,7 +29,7 @@ public class ReservationCancelAdapter extends BaseListAdapter<ReservationSuccess
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ReservationSuccessItem item = list.get(position);
+        final ReservationSuccessItem item = items.get(position);
         ReservationCancelViewHolder vh = (ReservationCancelViewHolder) holder;
         if (item != null) {
             vh.nameView.setText(item.getHospitalName());

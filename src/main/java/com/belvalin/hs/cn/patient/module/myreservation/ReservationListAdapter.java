@@ -29,7 +29,7 @@ public class ReservationListAdapter extends BaseListAdapter<ReservationSuccessIt
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ReservationSuccessItem item = list.get(position);
+        final ReservationSuccessItem item = items.get(position);
         ReservationViewHolder vh = (ReservationViewHolder) holder;
         if (item != null) {
             vh.nameView.setText(item.getHospitalName());

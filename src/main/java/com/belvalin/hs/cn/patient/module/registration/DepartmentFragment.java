@@ -39,7 +39,7 @@ public class DepartmentFragment extends BaseFragment {
 
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         hospitalInfo = (RegisterHospitalItem) getArguments().getSerializable("hospital_info");
         View view = inflater.inflate(R.layout.fragment_department, null);
         return view;
@@ -47,8 +47,8 @@ public class DepartmentFragment extends BaseFragment {
 
 
     @Override
-    protected void initView() {
-        recyclerView = (BaseRecyclerView) findViewById(R.id.rv_department2);
+    protected void initViews() {
+        recyclerView = (BaseRecyclerView) findView(R.id.rv_department2);
 
         adapter = new DepartmentAdapter(context, registerTypes);
         recyclerView.setAdapter(adapter);
@@ -77,7 +77,7 @@ public class DepartmentFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -103,7 +103,7 @@ public class DepartmentFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            DepartmentItem.RegisterType departmentItem = data.get(position);
+            DepartmentItem.RegisterType departmentItem = items.get(position);
             DepartmentViewHolder departmentViewHolder = (DepartmentViewHolder) holder;
             departmentViewHolder.nameText.setText(departmentItem.getOutPatName());
         }

@@ -18,7 +18,7 @@ import com.belvalin.hs.g.cn.patient.view.verticaltablayout.TabEntity;
 import com.belvalin.hs.g.cn.patient.view.verticaltablayout.VerticalTab;
 import com.belvalin.hs.g.cn.patient.view.verticaltablayout.VerticalTabLayout;
 import com.belvalin.hs.g.cn.patient.view.verticaltablayout.VerticalViewPager;
-import com.belvalin.hs.g.fdm.common.net.PagedApiCallback;
+import com.belvalin.hs.g.fdm.common.callback.PagedApiCallback;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 
 import java.util.ArrayList;

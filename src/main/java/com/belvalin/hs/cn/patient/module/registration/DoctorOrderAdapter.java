@@ -41,7 +41,7 @@ public class DoctorOrderAdapter extends BaseListAdapter<DoctorOrderItem, Recycle
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DoctorOrderItem doctorOrderItem = data.get(position);
+        DoctorOrderItem doctorOrderItem = items.get(position);
         DoctorOrderViewHolder doctorOrderViewHolder = (DoctorOrderViewHolder) holder;
 
         if (doctorOrderViewHolder != null) {

@@ -33,7 +33,7 @@ public class HospitalAdapter extends BaseListAdapter<RegisterHospitalItem, Recyc
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RegisterHospitalItem hospitalItem = data.get(position);
+        RegisterHospitalItem hospitalItem = items.get(position);
         HospitalViewHolder hospitalViewHolder = (HospitalViewHolder) holder;
         if (hospitalItem != null) {
             if (!TextUtils.isEmpty(hospitalItem.getHospitalPicture())) {

@@ -9,7 +9,7 @@ import com.belvalin.hs.g.cn.patient.BaseActivity;
 import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.api.HospitalApi;
 import com.belvalin.hs.g.cn.patient.entity.api.RegisterHospitalItem;
-import com.belvalin.hs.g.fdm.common.http.PagedApiCallback;
+import com.belvalin.hs.g.fdm.common.callback.PagedApiCallback;
 import com.belvalin.hs.g.fdm.common.util.UIHelper;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 import com.belvalin.hs.g.fdm.common.view.PullToRefreshView;

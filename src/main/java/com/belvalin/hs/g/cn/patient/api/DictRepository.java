@@ -2,7 +2,7 @@ package com.belvalin.hs.g.cn.patient.api;
 
 import com.belvalin.hs.g.cn.patient.cache.AppConfigCache;
 import com.belvalin.hs.g.cn.patient.entity.AppConfig;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.HttpUtil;
 
 public class DictRepository {

@@ -3,7 +3,7 @@ package com.belvalin.hs.g.cn.patient.api;
 import android.text.TextUtils;
 
 import com.belvalin.hs.g.cn.patient.entity.OrderInfoItem;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.HttpUtil;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.belvalin.hs.g.cn.patient.api;
 
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.HttpUtil;
 
 public class HomeApi {

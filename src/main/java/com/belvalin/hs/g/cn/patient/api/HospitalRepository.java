@@ -8,7 +8,7 @@ import com.belvalin.hs.g.cn.patient.BaseApp;
 import com.belvalin.hs.g.cn.patient.cache.HospitalCache;
 import com.belvalin.hs.g.cn.patient.entity.api.HospitalItem;
 import com.belvalin.hs.cn.patient.util.LocationDistance;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.CacheUtil;
 import com.belvalin.hs.g.fdm.common.util.HttpUtil;
 
@@ -76,6 +76,7 @@ public class HospitalRepository {
                     @Override
                     public void onFailure(Exception err) {
                         super.onFailure(err);
+                        callback.onFailure(err);
                     }
 
                     @Override

@@ -1,5 +1,6 @@
 package com.belvalin.hs.g.cn.patient.api;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -8,6 +9,7 @@ import com.belvalin.hs.g.cn.patient.entity.QiniuToken;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.exception.AppException;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -17,10 +19,25 @@ import org.json.JSONObject;
 public class ImageUploader {
     private static ImageUploader instance;
     private UploadManager uploadManager;
+    private String server;
 
     private ImageUploader() {
         Configuration configuration = new Configuration.Builder().build();
         this.uploadManager = new UploadManager(configuration);
+    }
+
+    // 设置了 patient.server 时上传到该服务器
+    private void applyServer() {
+        String target = System.getProperty("patient.server");
+        if (target != null && target.length() > 0 && !target.equals(server)) {
+            URI uri = URI.create(target);
+            Configuration configuration = new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{uri.getAuthority()}))
+                    .useHttps("https".equals(uri.getScheme()))
+                    .build();
+            this.uploadManager = new UploadManager(configuration);
+            this.server = target;
+        }
     }
 
     public static ImageUploader getInstance() {
@@ -37,7 +54,7 @@ public class ImageUploader {
     private String uploadFile(QiniuToken token, String filePath, UpCompletionHandler callback) {
         String fileKey = this.generateFileName();
         if (uploadManager != null) {
-            this.uploadManager.put(filePath, null, token.token, callback, null);
+            this.uploadManager.put(filePath, fileKey, token.token, callback, null);
         }
         return fileKey;
     }
@@ -50,6 +67,9 @@ public class ImageUploader {
         if (filePaths == null || filePaths.isEmpty()) {
             return;
         }
+        if (callback != null) {
+            callback.onStart();
+        }
         if (token == null) {
             if (callback != null) {
                 callback.onFailure(new AppException("提交失败"));
@@ -59,6 +79,7 @@ public class ImageUploader {
         }
         ImageUploadCallback uploadCallback = new ImageUploadCallback(token, filePaths, callback);
         try {
+            applyServer();
             this.uploadFile(token, filePaths.get(0), uploadCallback);
         } catch (Exception e) {
             if (callback != null) {
@@ -110,7 +131,7 @@ public class ImageUploader {
                         }
                     }
                 } else if (callback != null) {
-                    callback.onSuccess(this.uploadedKeys);
+                    callback.onListSuccess(this.uploadedKeys);
                     callback.onFinished();
                 }
             } else if (this.callback != null) {

@@ -63,7 +63,9 @@ public class LocationHelper {
                         if (callback != null) {
                             callback.onLocation(bdLocation);
                         }
-                        EventBus.getDefault().post(lastLocation);
+                        if (lastLocation != null) {
+                            EventBus.getDefault().post(lastLocation);
+                        }
                     }
                 };
             }

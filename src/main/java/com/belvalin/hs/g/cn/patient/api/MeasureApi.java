@@ -124,7 +124,7 @@ public class MeasureApi {
             return String.valueOf(bmi) + "(偏瘦)";
         }
         if (bmi < 24) {
-            return String.valueOf(bmi) + "正常";
+            return String.valueOf(bmi) + "(正常)";
         }
         if (bmi < 27) {
             return String.valueOf(bmi) + "(偏胖)";

@@ -14,6 +14,8 @@ import com.belvalin.hs.cn.patient.util.SignUtils;
 import com.belvalin.hs.g.fdm.common.http.FormParam;
 import com.belvalin.hs.g.fdm.common.http.KeyValue;
 import com.belvalin.hs.g.fdm.common.http.RequestParams;
+import com.belvalin.hs.g.fdm.common.model.KeyValuePair;
+import com.belvalin.hs.g.fdm.common.model.NameValue;
 import com.belvalin.hs.g.fdm.common.util.ScreenUtils;
 import com.belvalin.hs.g.fdm.common.util.UriUtils;
 
@@ -109,9 +111,9 @@ public class SignedRequestParams extends RequestParams {
                         sb.append(postBody);
                     }
                 }
-                addHeader("signature", SignUtils.sign(headers, sb.toString()));
+                addHeader("signature", SignUtils.sign(new ArrayList<KeyValuePair>(headers), sb.toString()));
             }else{
-                addHeader("signature", SignUtils.signParams(headers, getQueryString(true)));
+                addHeader("signature", SignUtils.signParams(new ArrayList<KeyValuePair>(headers), getQueryString(true)));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -125,7 +127,8 @@ public class SignedRequestParams extends RequestParams {
         return super.buildRequest();
     }
 
-    public void addQueryParams() {
+    public void addQueryParams(String url) {
+        this.url = url;
         Uri uri = Uri.parse(url);
         Set<String> queryParams = UriUtils.getQueryParameterNames(Uri.parse(url));
         if (queryParams != null) {
@@ -138,10 +141,9 @@ public class SignedRequestParams extends RequestParams {
         }
     }
 
-    public ArrayList<KeyValue> toHeaderList() {
-        addQueryParams();
+    public ArrayList<NameValue> toHeaderList() {
         Headers headers = this.buildRequest().headers();
-        ArrayList<KeyValue> data = new ArrayList<>();
+        ArrayList<NameValue> data = new ArrayList<>();
         int size = headers.size();
         for (int i = 0; i < size; i++) {
             String key = headers.name(i).toLowerCase(Locale.US); //key提交前全部变小写

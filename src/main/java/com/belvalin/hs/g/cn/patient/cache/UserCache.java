@@ -5,16 +5,16 @@ import com.belvalin.hs.g.cn.patient.entity.User;
 import com.belvalin.hs.g.fdm.common.util.CacheUtil;
 
 public class UserCache {
-    public User getUser(){
+    public User load(){
         return CacheUtil.getObject(BaseApp.getInstance(),"user_info", User.class);
     }
-    public void saveUser(User user){
+    public void save(User user){
         CacheUtil.putObject(BaseApp.getInstance(),"user_info",user);
     }
-    public void clearUser(){
+    public void clear(){
         CacheUtil.putString(BaseApp.getInstance(),"user_info","");
     }
-    public void updateUser(User user){
-        saveUser(user);
+    public void update(User user){
+        save(user);
     }
 }

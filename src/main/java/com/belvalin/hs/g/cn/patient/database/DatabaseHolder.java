@@ -21,6 +21,15 @@ public class DatabaseHolder {
     }
 
     public static DaoSession getDaoSession() {
-        return daoSession;
+        synchronized (BaseApp.lock) {
+            while (daoSession == null) {
+                try {
+                    BaseApp.lock.wait();
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            return daoSession;
+        }
     }
 }

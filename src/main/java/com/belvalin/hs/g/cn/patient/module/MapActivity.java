@@ -30,7 +30,7 @@ import com.belvalin.hs.g.cn.patient.entity.api.HospitalItem;
 import com.belvalin.hs.g.cn.patient.module.childhealth.HospitalAdapter;
 import com.belvalin.hs.g.cn.patient.module.home.puerpera.DoctorListActivity;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
-import com.belvalin.hs.g.fdm.common.util.Permission;
+import com.belvalin.hs.app.fdm.common.util.Permission;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class MapActivity extends BaseActivity {
     private HospitalRepository hospitalLocator;
 
     private void startLocating() {
-        locationService = ((BaseApp) getApplication()).locationHelper;
+        locationService = ((BaseApp) getApplication()).appHelper;
         BDLocation last = locationService.getLastLocation();
         if (last != null) {
             onLocationReceived(last);

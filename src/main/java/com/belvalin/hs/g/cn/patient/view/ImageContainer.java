@@ -70,7 +70,7 @@ public class ImageContainer extends ViewGroup
         return info.height != 0 && info.width != 0;
     }
 
-    public void setData(ImageLoader imageLoader, List<ImageInfo> imageInfos)
+    public void setImages(ImageLoader imageLoader, List<ImageInfo> imageInfos)
     {
         int newSize = imageInfos.size();
         int size = images.size();

@@ -50,7 +50,7 @@ public class MiddleRadioButton extends RadioButton
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int mode = MeasureSpec.getMode(heightMeasureSpec);
+        int mode = MeasureSpec.getMode(widthMeasureSpec);
         if (MeasureSpec.AT_MOST == mode || mode == 0)
         {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), MeasureSpec.EXACTLY);

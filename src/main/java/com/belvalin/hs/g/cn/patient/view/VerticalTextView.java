@@ -38,16 +38,14 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
 
     public VerticalTextView(Context context) {
         this(context, null);
-
-        // 里面的文字颜色
-        this.context = context;
-        textColor = ContextCompat.getColor(this.context, R.color.tc1);
     }
 
     public VerticalTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
 
+        // 里面的文字颜色
+        textColor = ContextCompat.getColor(this.context, R.color.tc1);
         textList = new ArrayList<String>();
     }
 
@@ -116,4 +114,5 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
             });
         }
     }
+
 }

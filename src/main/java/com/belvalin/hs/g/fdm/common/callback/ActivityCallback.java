@@ -20,16 +20,16 @@ public class ActivityCallback<T> extends RequestCallback<T> {
     @Override
     public void onStart() {
         super.onStart();
-        if (!isActivityGone()) {
+        if (isShowLoading() && !isActivityGone()) {
             DialogUtils.showProgress(activity);
         }
     }
 
     @Override
     public void onFinish() {
-        super.onFinish();
         if (!isActivityGone()) {
             DialogUtils.dismissProgress(activity);
         }
+        super.onFinish();
     }
 }

@@ -93,14 +93,17 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
     }
 
     @Override
-    public void onListSuccess(List<T> list) {
-        super.onListSuccess(list);
+    public void onSuccess(List<T> list) {
+        super.onSuccess(list);
         if (mode == 0 || loading) {
             ensureContainer();
             DialogUtils.showContent(container);
         }
 
         loading = false;
+        if (isEmptyEnabled() && (list == null || list.isEmpty())) {
+            showEmpty(true);
+        }
     }
 
     public void setLoading(boolean loading) {
@@ -133,8 +136,51 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
         }
     }
 
-    public void onRetry() {
+    public void setEmpty(boolean empty) {
+        showEmptyStatus(empty, "", 0);
+    }
 
+    public void showEmpty(boolean empty) {
+        showEmptyStatus(empty, "", 0);
+    }
+
+    public void showEmpty(boolean empty, String message, int iconResId) {
+        showEmptyStatus(empty, message, iconResId);
+    }
+
+    public void showEmptyView(boolean empty) {
+        showEmptyStatus(empty, "", 0);
+    }
+
+    public void showEmptyView(boolean empty, String message, int iconResId) {
+        showEmptyStatus(empty, message, iconResId);
+    }
+
+    public void setEmptyView(boolean empty) {
+        showEmptyStatus(empty, "", 0);
+    }
+
+    private void showEmptyStatus(boolean empty, String message, int iconResId) {
+        if (iconResId != 0) {
+            showStatusWithIcon(empty, message, iconResId);
+            return;
+        }
+        this.loading = empty;
+        if (this.loading) {
+            ensureContainer();
+            DialogUtils.showEmptyView(container, message, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onRetry();
+                }
+            });
+        }
+    }
+
+    public void onRetry() {
+        onReload();
+        onError();
+        onFail();
     }
 
     @Override
@@ -142,9 +188,12 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
         return false;
     }
 
+    /**
+     * 首次加载（mode 0）的错误在容器内显示，不再提示
+     */
     @Override
     public boolean isErrorEnabled() {
-        return false;
+        return mode != 0;
     }
 
     public String getErrorMessage() {

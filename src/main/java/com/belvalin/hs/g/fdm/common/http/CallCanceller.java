@@ -1,13 +1,13 @@
 package com.belvalin.hs.g.fdm.common.http;
 
 public class CallCanceller {
-    private a.e call;
+    private okhttp3.Call call;
 
-    public CallCanceller(a.e call) {
+    public CallCanceller(okhttp3.Call call) {
         this.call = call;
     }
 
     public void cancel() {
-        call.c();
+        call.cancel();
     }
 }

@@ -52,7 +52,7 @@ public class HttpRequest {
 
     public void addHeader(String name, String val) {
         val = null == val ? "" : val;
-        requestBuilder.addHeader(name, val);
+        requestBuilder.header(name, val);
     }
 
     public void addHeaders(Map<String, String> headers) {
@@ -146,7 +146,7 @@ public class HttpRequest {
             } else if ("application/json".equals(contentType)) {
                 requestBuilder.method(method, RequestBody.create(MediaType.parse(contentType), body));
             } else if ("multipart/form-data".equals(contentType)) {
-                MultipartBody.Builder builder = new MultipartBody.Builder();
+                MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
                 if (formFields != null && !formFields.isEmpty()) {
                     for (NameValue item : formFields) {

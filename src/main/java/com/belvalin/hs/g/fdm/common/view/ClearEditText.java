@@ -31,7 +31,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     }
 
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, R.attr.editTextStyle);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public ClearEditText(Context context, AttributeSet attrs, int defStyle) {

@@ -19,7 +19,7 @@ import com.belvalin.hs.g.cn.patient.view.calendar.component.CalendarMode;
 import com.belvalin.hs.g.cn.patient.view.calendar.listener.CalendarListener;
 import com.belvalin.hs.g.cn.patient.view.calendar.model.CalendarDate;
 import com.belvalin.hs.g.cn.patient.view.calendar.view.MonthPager;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 

@@ -35,7 +35,7 @@ public class HospitalAdapter extends BaseListAdapter<HospitalItem, RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        HospitalItem data = list.get(position);
+        HospitalItem data = items.get(position);
         HospitalViewHolder viewHolder = (HospitalViewHolder) holder;
         if (viewHolder != null) {
             imageLoader.display(viewHolder.hospitalImage, data.getHospitalPicture());

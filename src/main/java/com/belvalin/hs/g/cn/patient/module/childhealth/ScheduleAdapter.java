@@ -35,7 +35,7 @@ public class ScheduleAdapter extends BaseListAdapter<ScheduleItem, RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ScheduleItem item = list.get(position);
+        ScheduleItem item = items.get(position);
         final ScheduleViewHolder viewHolder = (ScheduleViewHolder) holder;
         if (viewHolder != null) {
             if (item != null) {

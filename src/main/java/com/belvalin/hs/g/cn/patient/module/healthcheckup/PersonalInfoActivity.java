@@ -18,7 +18,7 @@ import com.belvalin.hs.cn.patient.util.IdCardValidator;
 import com.belvalin.hs.g.cn.patient.entity.api.ReservationItem;
 import com.belvalin.hs.g.cn.patient.entity.api.ReservationSuccessItem;
 import com.belvalin.hs.g.cn.patient.entity.api.SubscribeItem;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.InputChecker;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.view.radiogroup.SimpleCodeValueItem;

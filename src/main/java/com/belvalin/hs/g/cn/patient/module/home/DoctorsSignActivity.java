@@ -24,7 +24,7 @@ import com.belvalin.hs.g.cn.patient.entity.api.HospitalItem;
 import com.belvalin.hs.g.cn.patient.module.MapActivity;
 import com.belvalin.hs.g.cn.patient.module.center.CertificationActivity;
 import com.belvalin.hs.g.cn.patient.module.home.puerpera.DoctorListActivityNew;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.ImageLoader;
 import com.belvalin.hs.g.fdm.common.view.CircleImageView;
 import com.belvalin.hs.g.fdm.common.view.titlebar.TitleBarAction;

@@ -29,8 +29,8 @@ import com.belvalin.hs.cn.patient.module.inquiry.MakeInquiryActivity;
 import com.belvalin.hs.cn.patient.module.registration.HospitalListActivity;
 import com.belvalin.hs.cn.patient.util.DialogHelper;
 import com.belvalin.hs.g.fdm.common.BaseFragment;
-import com.belvalin.hs.g.fdm.common.http.PagedApiCallback;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.PagedApiCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.ImageLoader;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.util.ScreenUtils;
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, null);
     }
 

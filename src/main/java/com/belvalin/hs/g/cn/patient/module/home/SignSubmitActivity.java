@@ -15,7 +15,7 @@ import com.belvalin.hs.g.cn.patient.entity.SignAddressListData;
 import com.belvalin.hs.g.cn.patient.entity.SignMessageItem;
 import com.belvalin.hs.g.cn.patient.entity.api.HospitalItem;
 import com.belvalin.hs.g.cn.patient.entity.event.SignSubmitEvent;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.view.wheelview.WheelView;
 

@@ -60,12 +60,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mine, null);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         userNameView = (TextView) findView(R.id.tv_user_name);
         idCardView = (TextView) findView(R.id.tv_user_idcard);
         notVerifyIcon = (ImageView) findView(R.id.iv_not_verify);

@@ -12,7 +12,7 @@ import com.belvalin.hs.g.cn.patient.api.AccountManager;
 import com.belvalin.hs.g.cn.patient.entity.User;
 import com.belvalin.hs.g.cn.patient.entity.event.AccountChangeEvent;
 import com.belvalin.hs.g.cn.patient.module.mine.ModifyPwdActivity;
-import com.belvalin.hs.g.fdm.common.http.RequestCallback;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 
 import org.greenrobot.eventbus.Subscribe;

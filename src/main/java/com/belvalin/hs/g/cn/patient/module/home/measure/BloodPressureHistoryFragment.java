@@ -21,7 +21,7 @@ public class BloodPressureHistoryFragment extends BaseFragment {
     private BloodPressureHistoryListResponse bloodPressureHistory;
     private MeasureApi dataRepository;
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_blood_pressure_history, null);
     }
 

@@ -22,7 +22,7 @@ public class BmiHistoryFragment extends BaseFragment{
     private MeasureApi dataRepository;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bmi_history, null);
     }
 

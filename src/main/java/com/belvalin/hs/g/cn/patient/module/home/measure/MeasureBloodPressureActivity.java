@@ -11,7 +11,7 @@ import com.belvalin.hs.g.cn.patient.BaseActivity;
 import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.api.MeasureApi;
 import com.belvalin.hs.g.cn.patient.entity.event.MeasureSuccessEvent;
-import com.belvalin.hs.g.fdm.common.http.ActivityCallback;
+import com.belvalin.hs.g.fdm.common.callback.ActivityCallback;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.view.titlebar.TextAction;
 import com.belvalin.hs.g.fdm.common.view.wheelview.DateWheelPicker;

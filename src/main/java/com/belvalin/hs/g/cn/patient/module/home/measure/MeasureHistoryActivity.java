@@ -6,7 +6,7 @@ import com.belvalin.hs.g.cn.patient.BaseActivity;
 import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.api.MeasureApi;
 import com.belvalin.hs.g.cn.patient.entity.MeasureHistoryListResponse;
-import com.belvalin.hs.g.fdm.common.http.PagedApiCallback;
+import com.belvalin.hs.g.fdm.common.callback.PagedApiCallback;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 import com.belvalin.hs.g.fdm.common.view.PullToRefreshView;
 

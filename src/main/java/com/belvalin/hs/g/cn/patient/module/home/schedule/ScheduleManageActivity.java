@@ -13,7 +13,7 @@ import com.belvalin.hs.g.cn.patient.api.SchedulingApi;
 import com.belvalin.hs.cn.patient.util.DateUtils;
 import com.belvalin.hs.g.cn.patient.entity.HomeData;
 import com.belvalin.hs.g.cn.patient.entity.ScheduleEntity;
-import com.belvalin.hs.g.fdm.common.exception.ApiException;
+import com.belvalin.hs.g.fdm.common.http.ApiException;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.util.ImageLoader;

@@ -45,7 +45,7 @@ public class AlbumAdapter extends BaseListAdapter {
 
 
     public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
-        return new AlbumViewHolder(ViewInflater.inflate(R.layout.item_album, null));
+        return new AlbumViewHolder(inflater.inflate(R.layout.item_album, null));
     }
 
     static class AlbumViewHolder extends RecyclerView.ViewHolder {

@@ -52,7 +52,7 @@ public class PhotoAdapter extends BaseListAdapter<PhotoModel, RecyclerView.ViewH
         switch (viewType) {
             // 拍照入口
             case 0: {
-                View view = ViewInflater.inflate(R.layout.view_camera, null);
+                View view = inflater.inflate(R.layout.view_camera, null);
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(itemWidth, itemWidth);
                 view.setLayoutParams(layoutParams);
                 holder = new CameraViewHolder(view);
@@ -60,7 +60,7 @@ public class PhotoAdapter extends BaseListAdapter<PhotoModel, RecyclerView.ViewH
             }
 
             default: {
-                View view = ViewInflater.inflate(R.layout.layout_photoitem, null);
+                View view = inflater.inflate(R.layout.layout_photoitem, null);
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(itemWidth, itemWidth);
                 view.setLayoutParams(layoutParams);
                 holder = new PhotoViewHolder(view);
@@ -97,7 +97,7 @@ public class PhotoAdapter extends BaseListAdapter<PhotoModel, RecyclerView.ViewH
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (null != cameraClickListener) cameraClickListener.onCameraClick(position);
+                        checkBox.performClick();
 
                     }
                 });

@@ -1,0 +1,4 @@
+package com.belvalin.hs.g.fdm.common.util;
+
+public class UIHelper extends DialogUtils {
+}
