@@ -36,6 +36,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     public boolean resumed;
     protected Bundle savedState;
     protected TitleBar titleBar;
+    protected TitleBar toolbar;
 
     protected PermissionManager permissionManager;
 
@@ -44,6 +45,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
             rootLayout = new RelativeLayout(this);
             if (hasTitleBar()) {
                 initTitleBar();
+                initTitle();
+                setupToolbar();
+                setupTitle();
                 rootLayout.addView(titleBar);
             } else if (hasStatusBar() && DeviceUtils.supportsImmersive()) { // 需要显示状态栏并且支持
                 addStatusBarView();
@@ -129,6 +133,25 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                 finish();
             }
         });
+        toolbar = titleBar;
+    }
+
+    /**
+     * 设置标题栏内容（标题、按钮），回调时机在标题栏初始化之后。
+     */
+    protected void initTitle() {
+    }
+
+    protected void setupToolbar() {
+    }
+
+    protected void setupTitle() {
+    }
+
+    /**
+     * 读取Intent中的参数，回调时机在初始化视图之前。
+     */
+    protected void readIntent() {
     }
 
     /**
@@ -242,6 +265,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                 loadingView.show();
             }
             handleUriParams();
+            readIntent();
             if (needsImmersive()) {
                 ScreenUtils.applyImmersive(this, isStatusBarDark());
             }

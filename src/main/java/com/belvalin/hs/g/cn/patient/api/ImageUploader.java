@@ -54,7 +54,7 @@ public class ImageUploader {
     private String uploadFile(QiniuToken token, String filePath, UpCompletionHandler callback) {
         String fileKey = this.generateFileName();
         if (uploadManager != null) {
-            this.uploadManager.put(filePath, fileKey, token.token, callback, null);
+            this.uploadManager.put(filePath, null, token.token, callback, null);
         }
         return fileKey;
     }
@@ -66,9 +66,6 @@ public class ImageUploader {
     public void uploadImages(QiniuToken token, final List<String> filePaths, RequestCallback<String> callback) {
         if (filePaths == null || filePaths.isEmpty()) {
             return;
-        }
-        if (callback != null) {
-            callback.onStart();
         }
         if (token == null) {
             if (callback != null) {
@@ -131,7 +128,7 @@ public class ImageUploader {
                         }
                     }
                 } else if (callback != null) {
-                    callback.onListSuccess(this.uploadedKeys);
+                    callback.onSuccess(this.uploadedKeys);
                     callback.onFinished();
                 }
             } else if (this.callback != null) {
