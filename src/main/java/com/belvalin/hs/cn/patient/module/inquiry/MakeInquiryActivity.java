@@ -181,7 +181,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_inquiry_submit);
         titleBar.setTitle("在线咨询");
         submitButton = (TextView) findViewById(R.id.btn_submit);

@@ -30,8 +30,8 @@ public class PhotoGridAdapter extends BaseAdapter {
     public PhotoGridAdapter(Context context, List<PhotoModel> photos, int max) {
         this.context = context;
         this.imageLoader = new ImageLoader(context);
-        updatePhotos(photos, false);
         this.maxCount = max;
+        updatePhotos(photos, false);
         computeItemSize();
     }
 

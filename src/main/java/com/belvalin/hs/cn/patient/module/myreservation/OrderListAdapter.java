@@ -52,7 +52,7 @@ public class OrderListAdapter extends BaseListAdapter<OrderInfoItem, RecyclerVie
                     listener.onCancel(item);
                 }
             });
-            switch (item.getOrderStatus()) {
+            switch (String.valueOf(item.getOrderStatus())) {
                 case "1":
                     vh.statusView.setText("已预约");
                     vh.statusView.setSelected(true);

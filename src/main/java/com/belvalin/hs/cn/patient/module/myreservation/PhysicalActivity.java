@@ -51,7 +51,7 @@ public class PhysicalActivity extends BaseActivity {
                 adapter.refresh();
                 // 如果取消预约之后列表为空
                 if (reservations.isEmpty()) {
-                    DialogUtils.showEmptyView((ViewGroup)getRootView(), "", new View.OnClickListener(){
+                    DialogUtils.showEmptyView((ViewGroup)getContentView(), "", new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
                             loadReservations(0);

@@ -98,7 +98,7 @@ public class DepartmentFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new DepartmentViewHolder(inflater.inflate(R.layout.item_department, null, false));
+            return new DepartmentViewHolder(inflater.inflate(R.layout.item_department, parent, false));
         }
 
         @Override

@@ -45,11 +45,13 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
         if (TextUtils.isEmpty(deptCode)) {
             UIHelper.showToast(this, "科室代码缺失 !");
             finish();
+            return;
         }
 
         if (TextUtils.isEmpty(orderNumType)) {
             UIHelper.showToast(this, "门诊类型缺失 !");
             finish();
+            return;
         }
         registerService = new HospitalApi();
         loadDoctors(0);
@@ -98,7 +100,7 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
                         doctorAdapter = new DoctorAdapter(ExpertClinicDoctorListActivity.this, result);
                         doctorRecyclerView.setAdapter(doctorAdapter);
                     } else {
-                        doctorAdapter.appendData(result, pageSize);
+                        doctorAdapter.setData(result);
                     }
                 }
 

@@ -28,7 +28,7 @@ public class HospitalAdapter extends BaseListAdapter<RegisterHospitalItem, Recyc
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new HospitalViewHolder(inflater.inflate(R.layout.item_hospital2, null, false));
+        return new HospitalViewHolder(inflater.inflate(R.layout.item_hospital2, parent, false));
     }
 
     @Override

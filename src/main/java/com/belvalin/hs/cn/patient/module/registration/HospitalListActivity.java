@@ -60,7 +60,7 @@ public class HospitalListActivity extends BaseActivity {
                         adapter = new HospitalAdapter(HospitalListActivity.this, result);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.appendData(result, pageSize);
+                        adapter.setData(result);
                     }
                 }
 

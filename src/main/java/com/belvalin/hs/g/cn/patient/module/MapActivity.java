@@ -203,6 +203,7 @@ public class MapActivity extends BaseActivity {
     @Override
     protected void initData(Bundle bundle) {
         hospitalLocator = new HospitalRepository();
+        startLocating();
         if ("recently".equals(enterType))
             titleBar.setTitle("免费测量点");
     }
@@ -226,7 +227,6 @@ public class MapActivity extends BaseActivity {
         hospitalList = (BaseRecyclerView) findViewById(R.id.rec_hospital);
         rootView = ((RelativeLayout) findViewById(R.id.root_view));
         initMap();
-        startLocating();
         setupItemClick();
     }
 

@@ -83,7 +83,7 @@ public class WebViewActivity extends BaseActivity {
         rightButtonTitle = getIntent().getStringExtra("right_button_title");
         rightButtonUrl = getIntent().getStringExtra("right_button_url");
 
-        if (TextUtils.isEmpty(shareUrl) && !URLUtil.isNetworkUrl(shareUrl)) {
+        if (TextUtils.isEmpty(shareUrl) || !URLUtil.isNetworkUrl(shareUrl)) {
             finish();
             return;
         }
@@ -204,7 +204,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean getNeedCheckLogin() {
+    protected boolean setupContentLayout() {
         return needCheckLogin;
     }
 
@@ -270,7 +270,7 @@ public class WebViewActivity extends BaseActivity {
         public void start() {
             intent.setClass(context, WebViewActivity.class);
             if (context instanceof BaseActivity) {
-                ((BaseActivity) context).launch(intent, true);
+                ((BaseActivity) context).startActivityDirect(intent, true);
             } else {
                 context.startActivity(intent);
             }
@@ -278,7 +278,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean getShowTitle() {
+    protected boolean hasTitleBar() {
         return showTitle;
     }
 

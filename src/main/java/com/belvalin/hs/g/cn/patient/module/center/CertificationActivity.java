@@ -72,7 +72,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 } else if (!IdCardValidator.isValid(idCard)) {
                     DialogUtils.showToast((Context)this, "身份证格式不合法");
                 } else if (AccountManager.getInstance().getUser() != null && AccountManager.getInstance().isVerifyPending()){
-                    if (!AccountManager.getInstance().getUser().personcard.equals(idCard) || !AccountManager.getInstance().getUser().name.equals(realName)) {
+                    if (!idCard.equals(AccountManager.getInstance().getUser().personcard) || !realName.equals(AccountManager.getInstance().getUser().name)) {
                         DialogHelper.showColoredConfirmDialog(this, "您的实名申请和签约信息不符，继续操作会覆盖签约信息哦。", Color.parseColor("#333333"),
                             "取消", Color.parseColor("#34CCCC"), new View.OnClickListener() {
                                 @Override
@@ -196,6 +196,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idCard)) {
+            return;
+        }
         AccountManager.getInstance().verifyIdentity(realName, idCard, new ActivityCallback<Object>(this) {
             @Override
             public void onError(Exception e) {

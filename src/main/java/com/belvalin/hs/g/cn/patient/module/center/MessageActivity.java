@@ -82,7 +82,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onComplete() {
                 super.onComplete();
-                if (finished) {
+                if (success) {
                     finish();
                 }
             }
@@ -102,6 +102,7 @@ public class MessageActivity extends BaseActivity {
             } else {
                 confirmExit();
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

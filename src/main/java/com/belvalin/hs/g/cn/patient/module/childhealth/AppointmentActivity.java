@@ -293,6 +293,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                         hospital = (HospitalItem) data.getSerializableExtra("hospital");
                         hospitalNameView.setText(hospital.getHospitalName());
                         hospitalAddressView.setText(hospital.getHospitalAddress());
+                        scheduleDates.clear();
                         loadSchedules(hospital.getHospitalId(), startDate, monthDate);
                         break;
                 }

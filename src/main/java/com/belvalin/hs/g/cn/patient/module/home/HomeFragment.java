@@ -332,6 +332,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         findView(R.id.img_scan).setOnClickListener(this);
         findView(R.id.ll_sign).setOnClickListener(this);
         findView(R.id.tv_sign_introduce).setOnClickListener(this);
+        findView(R.id.tv_more_schedule).setOnClickListener(this);
 
         updateScanVisibility();
     }

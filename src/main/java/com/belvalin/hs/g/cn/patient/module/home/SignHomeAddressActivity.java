@@ -41,15 +41,15 @@ public class SignHomeAddressActivity extends BaseActivity {
             liveAddress = new LiveAddressItem();
         }
         liveAddress.mTvProvince = addressPicker.getSelectedName(0);
-        liveAddress.mTvProvinceCode = addressPicker.getSelectedName(0);
+        liveAddress.mTvProvinceCode = addressPicker.getSelectedCode(0);
         liveAddress.mTvCity = addressPicker.getSelectedName(1);
-        liveAddress.mTvCityCode = addressPicker.getSelectedName(1);
+        liveAddress.mTvCityCode = addressPicker.getSelectedCode(1);
         liveAddress.mTvArea = addressPicker.getSelectedName(2);
-        liveAddress.mTvAreaCode = addressPicker.getSelectedName(2);
+        liveAddress.mTvAreaCode = addressPicker.getSelectedCode(2);
         liveAddress.mTvStreet = addressPicker.getSelectedName(3);
-        liveAddress.mTvStreetCode = addressPicker.getSelectedName(3);
+        liveAddress.mTvStreetCode = addressPicker.getSelectedCode(3);
         liveAddress.mTvVillage = addressPicker.getSelectedName(4);
-        liveAddress.mTvVillageCode = addressPicker.getSelectedName(4);
+        liveAddress.mTvVillageCode = addressPicker.getSelectedCode(4);
         liveAddress.mDetailText = addressPicker.getSelectedName(5);
     }
 

@@ -60,7 +60,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void setupContent() {
+    protected void initView() {
         setContentView(R.layout.activity_sign_submet);
         signService = ClientConfig.getInstance();
         initViews();
@@ -89,8 +89,8 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                 EventBus.getDefault().post(new SignSubmitEvent());
                 finish();
                 // Close the earlier screens of the signing flow as well.
-                SignMessageActivity.instance.finish();
-                DoctorsSignActivity.instance.finish();
+                if (SignMessageActivity.instance != null) SignMessageActivity.instance.finish();
+                if (DoctorsSignActivity.instance != null) DoctorsSignActivity.instance.finish();
             }
 
             @Override

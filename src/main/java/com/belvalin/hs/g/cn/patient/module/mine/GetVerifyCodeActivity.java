@@ -99,7 +99,7 @@ public abstract class GetVerifyCodeActivity extends BaseActivity implements View
     }
 
     @Override
-    protected boolean isOptionEnabled() {
+    protected boolean setupContentLayout() {
         return false;
     }
 

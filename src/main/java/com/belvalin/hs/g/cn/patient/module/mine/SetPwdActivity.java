@@ -171,7 +171,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean isOptionEnabled() {
+    protected boolean setupContentLayout() {
         return false;
     }
 

@@ -16,7 +16,7 @@ public class AboutUsActivity extends BaseActivity
     }
 
     @Override
-    protected void initViews()
+    protected void initView()
     {
         setContentView(R.layout.activity_aboutus);
         titleBar.setTitle("关于我们");

@@ -18,7 +18,7 @@ public class KnowledgeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activityy_knowledge);
         titleBar.setTitle("知识产权");
         webView = (WebView)findViewById(R.id.zhishi);

@@ -17,7 +17,7 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_protocol);
         titleBar.setTitle("用户协议");
         webView = (WebView) findViewById(R.id.protocol);
@@ -34,7 +34,7 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isLoginRequired() {
+    protected boolean setupContentLayout() {
         return false;
     }
 }

@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initViews()
+    protected void initView()
     {
         setContentView(R.layout.activity_setting);
         titleBar.setTitle("设置");

@@ -58,6 +58,7 @@ public class MeasureBloodSugarActivity extends BaseActivity {
     private void applyThreshold(MeasureThresholdEntity threshold) {
         if (threshold == null || thresholdPicker == null) return;
         thresholdPicker.setCanEqualMaxValue2(threshold.twoWay);
+        thresholdPicker.setThreshold(threshold.ranges);
         valuePicker.refreshColor();
         valuePicker.getRuler().setThreshold(threshold);
     }

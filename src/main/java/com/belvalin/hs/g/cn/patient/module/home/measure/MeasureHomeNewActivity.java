@@ -63,7 +63,7 @@ public class MeasureHomeNewActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_measure_home_new);
         titleBar.setTitle("体征测量");
 

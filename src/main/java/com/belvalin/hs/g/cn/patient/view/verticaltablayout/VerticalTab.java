@@ -1,4 +1,4 @@
-package com.belvalin.hs.cn.patient.view.verticaltablayout;
+package com.belvalin.hs.g.cn.patient.view.verticaltablayout;
 
 import android.content.Context;
 import android.widget.Checkable;
