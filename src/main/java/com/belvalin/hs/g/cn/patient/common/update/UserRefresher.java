@@ -9,7 +9,6 @@ import com.belvalin.hs.g.cn.patient.api.AccountManager;
 import com.belvalin.hs.g.cn.patient.entity.AppConfig;
 import com.belvalin.hs.g.cn.patient.entity.User;
 import com.belvalin.hs.g.fdm.common.util.BrowserUtils;
-import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 
 /**
  * 进入主界面时：提示新版本，刷新当前用户信息
@@ -23,13 +22,10 @@ public class UserRefresher {
 
     /**
      * @param appUpdate 版本信息，可为null
-     * @param manual    用户主动检查时，没有新版本也给出提示
      */
     public void refresh(AppConfig.AppUpdate appUpdate, boolean manual) {
         if (appUpdate != null && appUpdate.hasUpdate && !TextUtils.isEmpty(appUpdate.androidUrl)) {
             showUpdateDialog(appUpdate);
-        } else if (manual) {
-            DialogUtils.showToast(activity, "当前已是最新版本");
         }
         refreshUser();
     }
