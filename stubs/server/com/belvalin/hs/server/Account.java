@@ -23,6 +23,8 @@ public class Account {
     public String signType = "";
     public String signDoctorId = "";
     public String signHospitalId = "";
+    /** The signing request (C1) as submitted, or null. */
+    public JSONObject signRequest;
 
     /** Measurements as posted (with postDate), oldest first. */
     public final List<JSONObject> pressures = new ArrayList<>();
@@ -65,9 +67,11 @@ public class Account {
     /** Last BMI (weight kg / height m squared, one decimal), or "". */
     public String lastBmi() {
         JSONObject m = latest(bmis);
-        if (m == null) {
-            return "";
-        }
+        return m == null ? "" : bmi(m);
+    }
+
+    /** The BMI of one posted height (cm) / weight (kg) entry, one decimal, or "". */
+    static String bmi(JSONObject m) {
         double h = m.getDoubleValue("height") / 100.0;
         return h <= 0 ? "" : String.format(Locale.ROOT, "%.1f", m.getDoubleValue("weight") / (h * h));
     }

@@ -121,6 +121,11 @@ public class PatientServer {
         AccountRoutes.register(this);
         CommonRoutes.register(this);
         QiniuRoutes.register(this);
+        MeasureRoutes.register(this);
+        InquiryRoutes.register(this);
+        SignRoutes.register(this);
+        RegistrationRoutes.register(this);
+        BookingRoutes.register(this);
     }
 
     public void start() {
@@ -192,6 +197,17 @@ public class PatientServer {
     /** Changes the hospital-list version answered by D1 (the app then refetches the list). */
     public synchronized void setHospitalVersion(String version) {
         data.put("hospitalVersion", version);
+    }
+
+    /** Approves the account's pending signing (C1) as the doctor would: signStatus "2" with the requested doctor and hospital. */
+    public synchronized Account approveSigning(String account) {
+        return SignRoutes.approve(this, account);
+    }
+
+    /** Publishes a new app version in D1 (the app then offers the update). */
+    public synchronized void setAppVersion(String version, boolean force) {
+        data.getJSONObject("appUpdate").put("appVersion", version);
+        data.getJSONObject("appUpdate").put("forceUpdate", force);
     }
 
     // ---- start data ----

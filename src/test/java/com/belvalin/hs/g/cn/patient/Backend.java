@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belvalin.hs.g.cn.patient.api.AccountManager;
+import com.belvalin.hs.g.cn.patient.api.ClientConfig;
+import com.belvalin.hs.g.cn.patient.api.DictRepository;
+import com.belvalin.hs.g.cn.patient.api.LocationHelper;
 import com.belvalin.hs.server.PatientServer;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +34,11 @@ public class Backend extends ExternalResource {
     protected void after() {
         System.clearProperty("patient.server");
         server.stop();
+        // Screens of one test stay subscribed and singletons keep their state: start the next test afresh.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        for (Class<?> singleton : new Class<?>[]{AccountManager.class, DictRepository.class, ClientConfig.class, LocationHelper.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

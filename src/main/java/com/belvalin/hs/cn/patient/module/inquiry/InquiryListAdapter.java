@@ -28,6 +28,7 @@ public class InquiryListAdapter extends BaseListAdapter<InquiryListResponse.Inqu
         InquiryListResponse.InquiryEntity entity = getItem(position);
         if (entity != null) {
             holder.contentView.setText(entity.content);
+            holder.statusView.setText("1".equals(entity.isAdopt) ? "已采纳" : entity.answerNum + "条回复");
         }
     }
 

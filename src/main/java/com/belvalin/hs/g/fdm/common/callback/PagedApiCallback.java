@@ -174,6 +174,9 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
                     onRetry();
                 }
             });
+        } else {
+            ensureContainer();
+            DialogUtils.showContent(container);
         }
     }
 

@@ -145,7 +145,7 @@ public class DoctorsSignActivity extends BaseActivity {
     }
 
     private void populatePager() {
-        pageViews.clear();
+        pageViews = new ArrayList<>();
         for (final DoctorInfo doctor : doctors) {
             View view = View.inflate(this, R.layout.item_viewpager_doctoer, null);
             View textView = view.findViewById(R.id.tuijian);

@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onLocation(BDLocation loc) {
-                if (loc != null) {
+                if (loc != null && loc.getLatitude() != 0d && loc.getLongitude() != 0d) {
                     LocationHelper.getInstance().stopLocation();
                     location = loc;
                     if (hospitalRepository.hasCachedHospitals()) {

@@ -191,7 +191,7 @@ public class SignMessageActivity extends BaseActivity implements View.OnClickLis
             signMessage.setName(nameEdit.getText().toString());
             signMessage.setPersoncard(idCardEdit.getText().toString());
         }
-        signMessage.setCardKind(cardTypeText.getText().toString());
+        signMessage.setCardKind((String) cardTypeText.getTag());
         signMessage.setCardId(cardNumberEdit.getText().toString());
         signMessage.setMobilePhone(mobileEdit.getText().toString());
         signMessage.setAddressProvince(liveAddress.mTvProvince);

@@ -44,6 +44,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
         doctorId = getIntent().getStringExtra("extra_doctor_id");
         signMessage = (SignMessageItem) getIntent().getSerializableExtra("signMessageItem");
         mFirstText.setText(hospital.getHospitalName());
+        mFirstText.setTag(hospital.getHospitalId());
     }
 
     private void bindClicks() {
@@ -108,9 +109,9 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fillSignMessage() {
-        signMessage.setSignOrgid(mFirstText.getText().toString());
-        signMessage.setSignOrgidLv2(mSecondText.getText().toString());
-        signMessage.setSignOrgidLv3(mThirdText.getText().toString());
+        signMessage.setSignOrgid((String) mFirstText.getTag());
+        signMessage.setSignOrgidLv2((String) mSecondText.getTag());
+        signMessage.setSignOrgidLv3((String) mThirdText.getTag());
         signMessage.setFamId(doctorId);
     }
 
@@ -152,6 +153,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onItemSelected(int options1, int option2, int options3) {
                                     mFirstText.setText(entity.get(options1).hospitalName);
+                                    mFirstText.setTag(entity.get(options1).hospitalId);
                                 }
                             });
                         }
@@ -180,6 +182,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onItemSelected(int options1, int option2, int options3) {
                                     mSecondText.setText(entity.get(options1).hospitalName);
+                                    mSecondText.setTag(entity.get(options1).hospitalId);
                                 }
                             });
                         }
@@ -207,6 +210,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onItemSelected(int options1, int option2, int options3) {
                                     mThirdText.setText(entity.get(options1).hospitalName);
+                                    mThirdText.setTag(entity.get(options1).hospitalId);
                                 }
                             });
                         }
