@@ -9,6 +9,7 @@ import com.belvalin.hs.g.cn.patient.api.AccountManager;
 import com.belvalin.hs.g.cn.patient.api.ClientConfig;
 import com.belvalin.hs.g.cn.patient.api.DictRepository;
 import com.belvalin.hs.g.cn.patient.api.LocationHelper;
+import com.belvalin.hs.g.cn.patient.entity.User;
 import com.belvalin.hs.server.PatientServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +40,17 @@ public class Backend extends ExternalResource {
         for (Class<?> singleton : new Class<?>[]{AccountManager.class, DictRepository.class, ClientConfig.class, LocationHelper.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+    }
+
+    /** Registers the account on the stand-in, logs it in there and makes it the app's signed-in user. */
+    public User signIn(String account, String password) {
+        User user = new User();
+        user.id = server.addUser(account, password).id;
+        user.account = account;
+        user.token = server.login(account);
+        user.registerId = "1";
+        AccountManager.getInstance().setUser(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

@@ -38,12 +38,7 @@ public class MainActivityTest {
     private static final String MOBILE = "13812345678";
 
     private void signIn() {
-        backend.server.addUser(MOBILE, "abc123");
-        User user = new User();
-        user.account = MOBILE;
-        user.token = backend.server.login(MOBILE);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn(MOBILE, "abc123");
     }
 
     private static Intent next(Activity activity) {

@@ -32,12 +32,7 @@ final class Inquiries {
 
     Inquiries(Backend backend) {
         this.backend = backend;
-        backend.server.addUser(MOBILE, "abc123");
-        User user = new User();
-        user.account = MOBILE;
-        user.token = backend.server.login(MOBILE);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn(MOBILE, "abc123");
     }
 
     InquiryRoutes server() {

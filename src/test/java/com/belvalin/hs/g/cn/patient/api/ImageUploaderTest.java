@@ -29,12 +29,7 @@ public class ImageUploaderTest {
 
     @Test
     public void uploadsTwoFilesAndHandsBackBothKeys() throws Exception {
-        backend.server.addUser("13812345678", "abc123");
-        User user = new User();
-        user.account = "13812345678";
-        user.token = backend.server.login("13812345678");
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn("13812345678", "abc123");
 
         final String[] token = new String[1];
         AccountManager.getInstance().fetchUploadToken(new RequestCallback<String>() {

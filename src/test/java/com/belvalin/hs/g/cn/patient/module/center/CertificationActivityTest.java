@@ -43,12 +43,7 @@ public class CertificationActivityTest {
 
     @Before
     public void openSignedIn() {
-        backend.server.addUser(MOBILE, "abc123");
-        User user = new User();
-        user.account = MOBILE;
-        user.token = backend.server.login(MOBILE);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn(MOBILE, "abc123");
         controller = Robolectric.buildActivity(CertificationActivity.class).setup();
         screen = controller.get();
     }

@@ -37,12 +37,7 @@ public class MessageActivityTest {
 
     @Before
     public void openSignedIn() {
-        backend.server.addUser(MOBILE, "abc123");
-        User user = new User();
-        user.account = MOBILE;
-        user.token = backend.server.login(MOBILE);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn(MOBILE, "abc123");
         screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
         input = (EditText) screen.findViewById(R.id.textMessage);
     }

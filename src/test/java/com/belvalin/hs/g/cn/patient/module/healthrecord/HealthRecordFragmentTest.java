@@ -30,12 +30,7 @@ public class HealthRecordFragmentTest {
 
     /** Signs a user in, opens the main screen on the health record tab and returns the tab's page. */
     private WebView openRecord(String mobile, String verifyStatus) {
-        Account account = backend.server.addUser(mobile, "abc123");
-        User user = new User();
-        user.id = account.id;
-        user.account = account.account;
-        user.token = backend.server.login(account.account);
-        user.registerId = "1";
+        User user = backend.signIn(mobile, "abc123");
         user.verifyStatus = verifyStatus;
         AccountManager.getInstance().setUser(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

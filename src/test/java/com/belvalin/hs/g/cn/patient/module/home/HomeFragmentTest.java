@@ -55,12 +55,8 @@ public class HomeFragmentTest {
 
     @Before
     public void signIn() {
-        account = backend.server.addUser("13800000001", "abc123");
-        User user = new User();
-        user.id = account.id;
-        user.account = account.account;
-        user.token = backend.server.login(account.account);
-        user.registerId = "1";
+        User user = backend.signIn("13800000001", "abc123");
+        account = backend.server.user(user.account);
         user.signStatus = "1";
         AccountManager.getInstance().setUser(user);
     }

@@ -30,12 +30,7 @@ public class BindIdCardActivityTest {
 
     @Test
     public void signVerificationIsRecordedAndTheUserIsPending() {
-        backend.server.addUser(MOBILE, "abc123");
-        User user = new User();
-        user.account = MOBILE;
-        user.token = backend.server.login(MOBILE);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn(MOBILE, "abc123");
         BindIdCardActivity screen = Robolectric.buildActivity(BindIdCardActivity.class).setup().get();
         EditText name = (EditText) screen.findViewById(R.id.et_name);
         EditText idCard = (EditText) screen.findViewById(R.id.et_idcard);

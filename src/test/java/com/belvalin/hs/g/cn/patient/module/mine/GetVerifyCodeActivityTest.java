@@ -106,12 +106,7 @@ public class GetVerifyCodeActivityTest {
 
     @Test
     public void modifyPasswordFromSettingsThenSignedOut() {
-        backend.server.addUser(MOBILE, "old123");
-        User user = new User();
-        user.account = MOBILE;
-        user.token = backend.server.login(MOBILE);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn(MOBILE, "old123");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.password).performClick();
         ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class,

@@ -37,12 +37,7 @@ public class MineFragmentTest {
     private View mine;
 
     private void openMine(String verifyStatus) {
-        Account account = backend.server.addUser("13800000002", "abc123");
-        User user = new User();
-        user.id = account.id;
-        user.account = account.account;
-        user.token = backend.server.login(account.account);
-        user.registerId = "1";
+        User user = backend.signIn("13800000002", "abc123");
         user.name = "张三";
         user.personcard = "310105199001011234";
         user.verifyStatus = verifyStatus;

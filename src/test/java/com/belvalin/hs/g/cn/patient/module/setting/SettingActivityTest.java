@@ -74,12 +74,7 @@ public class SettingActivityTest {
 
     @Test
     public void logoutAfterTheConfirmClearsTheUserAndTheLoginFormKeepsTheAccount() {
-        backend.server.addUser(MOBILE, "abc123");
-        User user = new User();
-        user.account = MOBILE;
-        user.token = backend.server.login(MOBILE);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
+        User user = backend.signIn(MOBILE, "abc123");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         settings.findViewById(R.id.backLogin).performClick();

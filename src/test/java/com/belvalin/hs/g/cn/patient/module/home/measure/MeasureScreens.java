@@ -39,14 +39,8 @@ public class MeasureScreens {
     }
 
     static Account signIn(Backend backend) {
-        Account account = backend.server.addUser("13800138000", "abc123");
-        User user = new User();
-        user.id = account.id;
-        user.account = account.account;
-        user.token = backend.server.login(account.account);
-        user.registerId = "1";
-        AccountManager.getInstance().setUser(user);
-        return account;
+        backend.signIn("13800138000", "abc123");
+        return backend.server.user("13800138000");
     }
 
     /** Runs the main looper, frames included. */
