@@ -181,21 +181,6 @@ public class BaseRecyclerView extends RecyclerView {
                 public void onItemRangeInserted(int positionStart, int itemCount) {
                     HeaderFooterAdapter.this.notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
                 }
-
-                @Override
-                public void onItemRangeChanged(int positionStart, int itemCount) {
-                    HeaderFooterAdapter.this.notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    HeaderFooterAdapter.this.notifyItemRangeRemoved(getHeaderCount() + positionStart, itemCount);
-                }
-
-                @Override
-                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    HeaderFooterAdapter.this.notifyDataSetChanged();
-                }
             });
         }
 
