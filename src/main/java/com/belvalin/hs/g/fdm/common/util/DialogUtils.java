@@ -399,7 +399,7 @@ public class DialogUtils {
         setupImageView(imageView);
     }
 
-    private static Activity findActivity(Context context) {
+    static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

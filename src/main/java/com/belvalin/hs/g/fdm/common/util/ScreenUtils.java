@@ -2,7 +2,6 @@ package com.belvalin.hs.g.fdm.common.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
@@ -110,7 +109,7 @@ public class ScreenUtils {
      * 内容是否绘制在状态栏下（全屏或透明状态栏）
      */
     public static boolean isFullScreen(Context context) {
-        Activity activity = findActivity(context);
+        Activity activity = DialogUtils.findActivity(context);
         if (activity == null) {
             return false;
         }
@@ -122,7 +121,7 @@ public class ScreenUtils {
      * 是否为透明状态栏
      */
     public static boolean isTranslucentStatus(Context context) {
-        Activity activity = findActivity(context);
+        Activity activity = DialogUtils.findActivity(context);
         return activity != null && isImmersive(activity);
     }
 
@@ -168,16 +167,6 @@ public class ScreenUtils {
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 
     /**
