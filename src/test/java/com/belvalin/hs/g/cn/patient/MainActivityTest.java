@@ -1,6 +1,7 @@
 package com.belvalin.hs.g.cn.patient;
 
 import static com.belvalin.hs.g.cn.patient.Backend.await;
+import static com.belvalin.hs.g.cn.patient.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,10 +40,6 @@ public class MainActivityTest {
 
     private void signIn() {
         User user = backend.signIn(MOBILE, "abc123");
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private LoginActivity loginScreen() {

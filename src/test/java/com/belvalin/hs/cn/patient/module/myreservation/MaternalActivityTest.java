@@ -1,10 +1,10 @@
 package com.belvalin.hs.cn.patient.module.myreservation;
 
 import static com.belvalin.hs.g.cn.patient.Backend.await;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.next;
+import static com.belvalin.hs.g.cn.patient.Backend.next;
 import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.row;
 import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.rowText;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.start;
+import static com.belvalin.hs.g.cn.patient.Backend.start;
 import static java.time.DayOfWeek.FRIDAY;
 import static java.time.DayOfWeek.MONDAY;
 import static java.time.DayOfWeek.THURSDAY;

@@ -1,6 +1,6 @@
 package com.belvalin.hs.cn.patient.module.myreservation;
 
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.next;
+import static com.belvalin.hs.g.cn.patient.Backend.next;
 import static org.junit.Assert.assertEquals;
 
 import com.belvalin.hs.g.cn.patient.Backend;

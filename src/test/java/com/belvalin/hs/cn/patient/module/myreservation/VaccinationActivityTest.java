@@ -1,7 +1,7 @@
 package com.belvalin.hs.cn.patient.module.myreservation;
 
 import static com.belvalin.hs.g.cn.patient.Backend.await;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.start;
+import static com.belvalin.hs.g.cn.patient.Backend.start;
 import static java.time.DayOfWeek.SATURDAY;
 import static java.time.DayOfWeek.THURSDAY;
 import static java.time.DayOfWeek.TUESDAY;

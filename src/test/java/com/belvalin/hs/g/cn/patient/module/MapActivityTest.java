@@ -4,7 +4,7 @@ import static com.belvalin.hs.g.cn.patient.Backend.await;
 import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.confirm;
 import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.row;
 import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.rowText;
-import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.start;
+import static com.belvalin.hs.g.cn.patient.Backend.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

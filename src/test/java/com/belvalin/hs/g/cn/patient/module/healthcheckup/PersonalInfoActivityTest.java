@@ -1,8 +1,8 @@
 package com.belvalin.hs.g.cn.patient.module.healthcheckup;
 
 import static com.belvalin.hs.g.cn.patient.Backend.await;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.next;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.type;
+import static com.belvalin.hs.g.cn.patient.Backend.next;
+import static com.belvalin.hs.g.cn.patient.Backend.type;
 import static java.time.DayOfWeek.FRIDAY;
 import static java.time.DayOfWeek.MONDAY;
 import static java.time.DayOfWeek.WEDNESDAY;
@@ -34,7 +34,7 @@ public class PersonalInfoActivityTest {
         Bookings.signIn(backend.server);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class)
                 .putExtra("info", Bookings.freeSlot("examine", Bookings.nextDay(MONDAY, WEDNESDAY, FRIDAY))).putExtra("type", 2);
-        PersonalInfoActivity form = Bookings.start(PersonalInfoActivity.class, intent);
+        PersonalInfoActivity form = Backend.start(PersonalInfoActivity.class, intent);
         String[][] entries = {
                 {"310105201803011234", "", "请输入合法身份证号"},
                 {Bookings.CHILD_ID, "a123456789", "格式错误,出生证号首字母大写"},

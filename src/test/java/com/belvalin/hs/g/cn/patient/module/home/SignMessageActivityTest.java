@@ -1,9 +1,9 @@
 package com.belvalin.hs.g.cn.patient.module.home;
 
-import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.next;
+import static com.belvalin.hs.g.cn.patient.Backend.next;
 import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.pick;
-import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.start;
-import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.type;
+import static com.belvalin.hs.g.cn.patient.Backend.start;
+import static com.belvalin.hs.g.cn.patient.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,9 @@
 package com.belvalin.hs.g.cn.patient.module.home;
 
+import static com.belvalin.hs.g.cn.patient.Backend.next;
+import static com.belvalin.hs.g.cn.patient.Backend.start;
+import static com.belvalin.hs.g.cn.patient.Backend.text;
+import static com.belvalin.hs.g.cn.patient.Backend.type;
 import static com.belvalin.hs.g.cn.patient.Backend.await;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,22 +58,6 @@ public final class SignScreens {
         return account;
     }
 
-    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The next screen the activity started (consumed), or null. */
-    public static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
 
     /** Waits for the wheel picker offering this item, picks it and confirms. */
     public static void pick(final String item) {

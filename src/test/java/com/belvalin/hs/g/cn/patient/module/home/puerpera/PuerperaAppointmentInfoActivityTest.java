@@ -1,9 +1,9 @@
 package com.belvalin.hs.g.cn.patient.module.home.puerpera;
 
 import static com.belvalin.hs.g.cn.patient.Backend.await;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.next;
+import static com.belvalin.hs.g.cn.patient.Backend.next;
 import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.pick;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.type;
+import static com.belvalin.hs.g.cn.patient.Backend.type;
 import static java.time.DayOfWeek.FRIDAY;
 import static java.time.DayOfWeek.MONDAY;
 import static java.time.DayOfWeek.THURSDAY;
@@ -36,7 +36,7 @@ public class PuerperaAppointmentInfoActivityTest {
     public void onlyAWomansIdCardWithAWellFormedInsuranceCardGoesOnToTheApplication() {
         Bookings.signIn(backend.server);
         ReservationItem slot = Bookings.freeSlot("puerpera", Bookings.nextDay(MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY));
-        PuerperaAppointmentInfoActivity form = Bookings.start(PuerperaAppointmentInfoActivity.class,
+        PuerperaAppointmentInfoActivity form = Backend.start(PuerperaAppointmentInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PuerperaAppointmentInfoActivity.class).putExtra("info", slot).putExtra("extra_info", slot));
         type(form, R.id.et_name, "李娟");
         type(form, R.id.et_idcard, Bookings.MAN_ID);

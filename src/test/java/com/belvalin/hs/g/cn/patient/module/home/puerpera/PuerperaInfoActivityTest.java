@@ -1,10 +1,10 @@
 package com.belvalin.hs.g.cn.patient.module.home.puerpera;
 
 import static com.belvalin.hs.g.cn.patient.Backend.await;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.next;
+import static com.belvalin.hs.g.cn.patient.Backend.next;
 import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.pick;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.start;
-import static com.belvalin.hs.g.cn.patient.module.childhealth.Bookings.text;
+import static com.belvalin.hs.g.cn.patient.Backend.start;
+import static com.belvalin.hs.g.cn.patient.Backend.text;
 import static com.belvalin.hs.g.cn.patient.view.calendar.component.DayState.CURRENT_MONTH;
 import static java.time.DayOfWeek.FRIDAY;
 import static java.time.DayOfWeek.MONDAY;
@@ -90,9 +90,9 @@ public class PuerperaInfoActivityTest {
     }
 
     private static void fillAppointment(PuerperaAppointmentInfoActivity info) {
-        Bookings.type(info, R.id.et_name, "李娟");
-        Bookings.type(info, R.id.et_idcard, Bookings.WOMAN_ID);
-        Bookings.type(info, R.id.et_medical_insurance_card, "A1234567B");
+        Backend.type(info, R.id.et_name, "李娟");
+        Backend.type(info, R.id.et_idcard, Bookings.WOMAN_ID);
+        Backend.type(info, R.id.et_medical_insurance_card, "A1234567B");
         info.findViewById(R.id.ll_insurance_card_type).performClick();
         pick("社保");
         info.findViewById(R.id.btn_commit).performClick();

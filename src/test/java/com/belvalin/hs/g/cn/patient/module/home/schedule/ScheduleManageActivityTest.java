@@ -2,8 +2,8 @@ package com.belvalin.hs.g.cn.patient.module.home.schedule;
 
 import static com.belvalin.hs.g.cn.patient.Backend.await;
 import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.rowText;
-import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.start;
-import static com.belvalin.hs.g.cn.patient.module.home.SignScreens.text;
+import static com.belvalin.hs.g.cn.patient.Backend.start;
+import static com.belvalin.hs.g.cn.patient.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
