@@ -107,7 +107,8 @@ final class AccountRoutes {
             req.required(req.query("name"), "请输入姓名");
             idCard(req, req.query("identityNumber"));
             String host = req.header("Host") == null ? "127.0.0.1" : req.header("Host");
-            return "http://" + host + "/fusCN/verifyIdentity/certify?bizNo=" + PatientServer.randomHex(12);
+            return "http://" + host + "/fusCN/verifyIdentity/certify?bizNo=" + PatientServer.randomHex(12)
+                    + "&returnUrl=jkcn%3A%2F%2Fcertification";
         });
 
         // A9 real-name verification done

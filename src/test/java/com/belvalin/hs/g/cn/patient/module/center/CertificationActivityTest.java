@@ -72,7 +72,11 @@ public class CertificationActivityTest {
         assertTrue(uri.getQueryParameter("url"), uri.getQueryParameter("url").startsWith(backend.server.url() + "/fusCN/verifyIdentity/"));
         assertEquals("0", backend.server.user(MOBILE).verifyStatus);
 
-        controller.newIntent(new Intent(screen, CertificationActivity.class));
+        Uri certify = Uri.parse(uri.getQueryParameter("url"));
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(certify.getQueryParameter("returnUrl")));
+        assertEquals(CertificationActivity.class.getName(),
+                screen.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        controller.newIntent(back);
         await(screen::isFinishing);
 
         Account account = backend.server.user(MOBILE);
