@@ -168,10 +168,12 @@ public class BaseRecyclerView extends RecyclerView {
 
         private RecyclerView recyclerView;
 
+        private RecyclerView.AdapterDataObserver observer;
+
         public HeaderFooterAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
             this.adapter = adapter;
             this.recyclerView = recyclerView;
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(observer = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     HeaderFooterAdapter.this.notifyDataSetChanged();
@@ -181,7 +183,27 @@ public class BaseRecyclerView extends RecyclerView {
                 public void onItemRangeInserted(int positionStart, int itemCount) {
                     HeaderFooterAdapter.this.notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
                 }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    HeaderFooterAdapter.this.notifyItemRangeChanged(getHeaderCount() + positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    HeaderFooterAdapter.this.notifyItemRangeRemoved(getHeaderCount() + positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    HeaderFooterAdapter.this.notifyItemMoved(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+                }
             });
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            adapter.unregisterAdapterDataObserver(observer);
         }
 
         private static void ensureLayoutParams(View v) {
