@@ -21,7 +21,7 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.ViewHolder> ext
     public void appendData(List<E> data, int pageSize) {
         int start = getItemCount();
         items.addAll(data);
-        notifyItemRangeInserted(start, pageSize);
+        notifyItemRangeInserted(start, data.size());
     }
 
     public void setData(List<E> data) {
