@@ -111,11 +111,17 @@ public class BaseRecyclerView extends RecyclerView {
         this.headerView = headerView;
         if (wrapperAdapter != null) {
             wrapperAdapter.setHeaderView(headerView);
+            wrapperAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
+        if (adapter == null) {
+            wrapperAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
         wrapperAdapter = new BaseRecyclerView.HeaderFooterAdapter(this, adapter);
         wrapperAdapter.setOnItemClickListener2(onItemClickListener);
         wrapperAdapter.setOnItemLongClickListener2(onItemLongClickListener);
@@ -336,9 +342,10 @@ public class BaseRecyclerView extends RecyclerView {
                 vh.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isFixedPosition(position)) {
+                        int adapterPosition = vh.getAdapterPosition();
+                        if (!isFixedPosition(adapterPosition)) {
                             onItemClickListener
-                                    .onItemClick(recyclerView, v, wrappedPosition, getItemId(wrappedPosition));
+                                    .onItemClick(recyclerView, v, toWrappedPosition(adapterPosition), getItemId(adapterPosition));
                         }
                     }
                 });
@@ -348,9 +355,10 @@ public class BaseRecyclerView extends RecyclerView {
                 vh.itemView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        return !isFixedPosition(position)
+                        int adapterPosition = vh.getAdapterPosition();
+                        return !isFixedPosition(adapterPosition)
                                 && onItemLongClickListener
-                                .onItemLongClick(recyclerView, v, wrappedPosition, getItemId(wrappedPosition));
+                                .onItemLongClick(recyclerView, v, toWrappedPosition(adapterPosition), getItemId(adapterPosition));
                     }
                 });
             }
