@@ -148,6 +148,8 @@ public class CodeValueRadioGroup extends ViewGroup implements View.OnClickListen
 					childBox.setChecked(false);
 				}
 			}
+			checkedBox = null;
+			checkedCode = null;
 		}
 	}
 
@@ -345,12 +347,12 @@ public class CodeValueRadioGroup extends ViewGroup implements View.OnClickListen
 	}
 
 	public void setChoiceMode(boolean singleChoice){
-		this.singleChoice = singleChoice;
-		if(this.singleChoice){
+		if(singleChoice){
 			if(getCheckedCodes().size()>1){
 				this.clearChecked();
 			}
 		}
+		this.singleChoice = singleChoice;
 	}
 	
 	@Override

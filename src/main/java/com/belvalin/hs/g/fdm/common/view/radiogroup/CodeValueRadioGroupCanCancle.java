@@ -151,6 +151,8 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 					childBox.setChecked(false);
 				}
 			}
+			checkedBox = null;
+			checkedCode = null;
 		}
 	}
 
@@ -348,12 +350,12 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 	}
 
 	public void setChoiceMode(boolean singleChoice){
-		this.singleChoice = singleChoice;
-		if(this.singleChoice){
+		if(singleChoice){
 			if(getCheckedCodes().size()>1){
 				this.clearChecked();
 			}
 		}
+		this.singleChoice = singleChoice;
 	}
 	
 	@Override
