@@ -298,7 +298,7 @@ public class CodeValueRadioGroup extends ViewGroup implements View.OnClickListen
 					int childRight = 0;
 					int childBottom = 0;
 					childLeft = childMarginHorizontal +rowWidth + getPaddingLeft()+startOfLine[rowIndex];
-					childTop = totalHeight;
+					childTop = totalHeight + getPaddingTop();
 					childRight = childLeft + child.getMeasuredWidth();
 					childBottom = childTop + child.getMeasuredHeight();
 					child.layout(childLeft, childTop, childRight, childBottom);

@@ -301,7 +301,7 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 					int childRight = 0;
 					int childBottom = 0;
 					childLeft = childMarginHorizontal +rowWidth + getPaddingLeft()+startOfLine[rowIndex];
-					childTop = totalHeight;
+					childTop = totalHeight + getPaddingTop();
 					childRight = childLeft + child.getMeasuredWidth();
 					childBottom = childTop + child.getMeasuredHeight();
 					child.layout(childLeft, childTop, childRight, childBottom);
