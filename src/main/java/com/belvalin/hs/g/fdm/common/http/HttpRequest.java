@@ -61,7 +61,7 @@ public class HttpRequest {
         }
         if (null != headers) {
             for (String key : headers.keySet()) {
-                addParam(key, headers.get(key));
+                addHeader(key, headers.get(key));
             }
         }
     }

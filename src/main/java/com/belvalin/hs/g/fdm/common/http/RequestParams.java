@@ -25,7 +25,11 @@ public class RequestParams extends HttpRequest {
      * 批量添加 query 参数，map 可为 null
      */
     public void addParams(Map<String, String> map) {
-        addHeaders(map);
+        if (null != map) {
+            for (String key : map.keySet()) {
+                addParam(key, map.get(key));
+            }
+        }
     }
 
     public void addBodyParam(String name, String value) {
