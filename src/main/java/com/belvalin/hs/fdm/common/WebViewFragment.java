@@ -57,6 +57,7 @@ public class WebViewFragment extends BaseFragment {
     private RequestCallback<String> pageCallback;
     private RequestCallback<String> titleCallback;
     private boolean reloading = false;
+    private boolean loadFailed = false;
     private PhotoPicker photoPicker;
     public String currentUrl;
     private List<UrlInterceptor> interceptors = new ArrayList<>();
@@ -93,7 +94,9 @@ public class WebViewFragment extends BaseFragment {
                 super.onPageFinished(view, url);
                 if (webView != null) {
                     if (pageCallback != null) {
-                        pageCallback.onSuccess(url);
+                        if (!loadFailed) {
+                            pageCallback.onSuccess(url);
+                        }
                         pageCallback.onFinish();
                     }
                     if (reloading) {
@@ -107,6 +110,7 @@ public class WebViewFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loadFailed = false;
             }
 
             @Override
@@ -114,6 +118,7 @@ public class WebViewFragment extends BaseFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 view.stopLoading();
                 view.clearView();
+                loadFailed = true;
                 if (titleCallback != null) {
                     titleCallback.onFailure(new ApiException(errorCode, description));
                 }
@@ -154,7 +159,9 @@ public class WebViewFragment extends BaseFragment {
                     }
                 }
                 if (URLUtil.isValidUrl(url)) {
-                    webView.loadUrl(url, headers);
+                    // the headers go only to the host of the page they were given for
+                    String host = WebViewFragment.this.url == null ? null : Uri.parse(WebViewFragment.this.url).getHost();
+                    webView.loadUrl(url, host != null && host.equalsIgnoreCase(uri.getHost()) ? headers : null);
                 } else if (baseActivity.getString(R.string.scheme).equals(scheme)) {
                     BrowserUtils.openUrl(baseActivity, url);
                 } else {

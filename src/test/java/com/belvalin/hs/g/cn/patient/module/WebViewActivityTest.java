@@ -19,6 +19,7 @@ import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.api.AccountManager;
 import com.belvalin.hs.g.cn.patient.entity.User;
 import com.belvalin.hs.g.cn.patient.module.mine.LoginActivity;
+import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,10 @@ public class WebViewActivityTest {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.health-portal.example/fusCN/news?id=8"));
         assertEquals("https://www.health-portal.example/fusCN/news?id=8", web.getLastLoadedUrl());
         assertEquals("token-1", web.getLastAdditionalHttpHeaders().get("access-token"));
+        // a link to another site goes there without them
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.weather.example/today"));
+        assertEquals("https://www.weather.example/today", web.getLastLoadedUrl());
+        assertNull(web.getLastAdditionalHttpHeaders());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "jkcn://patient?doctorId=2001"));
         Intent scheme = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, scheme.getAction());
@@ -107,13 +112,20 @@ public class WebViewActivityTest {
         web.getWebChromeClient().onReceivedTitle(view, "关于家庭医生");
         assertEquals("关于家庭医生", title());
 
-        // a failed load offers a reload; the page's confirm() is answered through a dialog
+        // a failed load offers a reload and is not reported as loaded; the page's confirm() is answered through a dialog
+        RequestCallback<String> load = new RequestCallback<>();
+        activity.webFragment.loadWithCallback(load);
         web.getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+        assertFalse(load.success);
+        assertTrue(load.finished);
         View overlay = activity.findViewById(R.id.common_status_overlay);
         assertEquals("网络异常，点击重新加载", ((TextView) overlay.findViewById(R.id.common_status_message)).getText().toString());
         overlay.performClick();
         assertEquals(1, web.getReloadInvocations());
+        web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+        assertTrue(load.success);
         assertNull(activity.findViewById(R.id.common_status_overlay));
         List<Boolean> answers = new ArrayList<>();
         web.getWebChromeClient().onJsConfirm(view, web.getLastLoadedUrl(), "确定预约吗？", new JsResult(r -> answers.add(r.getResult())));
