@@ -80,7 +80,8 @@ public class PhotoLoader {
                 thumbnailFile.mkdirs();
             }
 
-            filePath = new File(thumbnailFile, new File(original).getName()).getAbsolutePath();
+            // named after the whole path: photos of the same name in other folders keep their own thumbnails
+            filePath = new File(thumbnailFile, Integer.toHexString(original.hashCode()) + "_" + new File(original).getName()).getAbsolutePath();
             BitmapWriter.save(bitmap, filePath);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();

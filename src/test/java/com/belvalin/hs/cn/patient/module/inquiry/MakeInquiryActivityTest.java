@@ -14,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -82,11 +84,15 @@ public class MakeInquiryActivityTest {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, album + "/");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor row = resolver.query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         row.moveToFirst();
-        File file = new File(row.getString(0));
+        // the file keeps the name given (the store adds a number to it)
+        File file = new File(new File(row.getString(0)).getParent(), name);
         row.close();
+        values.clear();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        resolver.update(photo, values, null, null);
         file.getParentFile().mkdirs();
         BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, rgb);
@@ -151,8 +157,9 @@ public class MakeInquiryActivityTest {
 
     @Test
     public void asksWithTwoPhotosPickedFromTheDeviceAndOpensTheInquiryTab() throws Exception {
+        // two photos of the same name in different albums
         addDevicePhoto("DCIM", "cough.png", 0xff0000);
-        addDevicePhoto("Pictures", "report.png", 0x00ff00);
+        addDevicePhoto("Pictures", "cough.png", 0x00ff00);
         PhotoPickActivity picker = openPicker(9);
         RecyclerView albums = (RecyclerView) picker.findViewById(R.id.rv_album_pick);
         RecyclerView photos = (RecyclerView) picker.findViewById(R.id.rv_photo_pick);
@@ -171,7 +178,7 @@ public class MakeInquiryActivityTest {
         confirm(picker);
         assertEquals(3, grid().getCount());
         List<String> thumbnails = thumbnails();
-        assertEquals(2, thumbnails.size());
+        assertEquals(2, new HashSet<>(thumbnails).size());
 
         EventBus.getDefault().register(this);
         try {
