@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.belvalin.hs.fdm.common.BaseApplication;
 import com.belvalin.hs.g.fdm.common.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -40,8 +41,9 @@ public class DialogUtils {
     private static final String DEFAULT_EMPTY = "暂无数据";
     private static final String DEFAULT_NETWORK_ERROR = "网络异常，点击重新加载";
 
-    private static final Map<Activity, Dialog> progressDialogs = new WeakHashMap<>();
-    private static final Map<Activity, List<Dialog>> dialogs = new WeakHashMap<>();
+    // dialogs hold their activity: held weakly, they leave the activity collectable
+    private static final Map<Activity, WeakReference<Dialog>> progressDialogs = new WeakHashMap<>();
+    private static final Map<Activity, List<WeakReference<Dialog>>> dialogs = new WeakHashMap<>();
 
     protected DialogUtils() {
     }
@@ -149,18 +151,19 @@ public class DialogUtils {
             return;
         }
         dialog.show();
-        List<Dialog> list = dialogs.get(activity);
+        List<WeakReference<Dialog>> list = dialogs.get(activity);
         if (list == null) {
             list = new ArrayList<>();
             dialogs.put(activity, list);
         }
-        Iterator<Dialog> iterator = list.iterator();
+        Iterator<WeakReference<Dialog>> iterator = list.iterator();
         while (iterator.hasNext()) {
-            if (!iterator.next().isShowing()) {
+            Dialog shown = iterator.next().get();
+            if (shown == null || !shown.isShowing()) {
                 iterator.remove();
             }
         }
-        list.add(dialog);
+        list.add(new WeakReference<>(dialog));
     }
 
     // ---------------------------------------------------------------- 加载框
@@ -188,13 +191,14 @@ public class DialogUtils {
         if (!canShow(activity)) {
             return;
         }
-        Dialog dialog = progressDialogs.get(activity);
+        WeakReference<Dialog> loading = progressDialogs.get(activity);
+        Dialog dialog = loading != null ? loading.get() : null;
         if (dialog == null) {
             dialog = new Dialog(activity, R.style.CommonProgressDialog);
             dialog.setContentView(R.layout.common_progress_dialog);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
-            progressDialogs.put(activity, dialog);
+            progressDialogs.put(activity, new WeakReference<>(dialog));
         }
         TextView messageView = (TextView) dialog.findViewById(R.id.common_progress_message);
         messageView.setText(TextUtils.isEmpty(message) ? DEFAULT_LOADING : message);
@@ -223,7 +227,8 @@ public class DialogUtils {
         if (activity == null) {
             return;
         }
-        dismissQuietly(progressDialogs.remove(activity));
+        WeakReference<Dialog> loading = progressDialogs.remove(activity);
+        dismissQuietly(loading != null ? loading.get() : null);
     }
 
     /**
@@ -234,10 +239,10 @@ public class DialogUtils {
             return;
         }
         dismissLoading(activity);
-        List<Dialog> list = dialogs.remove(activity);
+        List<WeakReference<Dialog>> list = dialogs.remove(activity);
         if (list != null) {
-            for (Dialog dialog : list) {
-                dismissQuietly(dialog);
+            for (WeakReference<Dialog> dialog : list) {
+                dismissQuietly(dialog.get());
             }
         }
     }
