@@ -12,6 +12,7 @@ public class LocationHelper {
     private static LocationHelper instance;
     private LocationClient locationClient = null;
     private BDLocationListener locationListener;
+    private LocationCallback locationCallback;
     private BDLocation lastLocation;
 
     public interface LocationCallback {
@@ -49,6 +50,7 @@ public class LocationHelper {
                 callback.onStart();
             }
             this.lastLocation = this.getLastLocation();
+            this.locationCallback = callback;
             if (this.locationClient == null) {
                 this.initLocationClient();
             }
@@ -60,8 +62,8 @@ public class LocationHelper {
                         if (bdLocation != null && (bdLocation.getLatitude() != 0d && bdLocation.getLongitude() != 0d)) {
                             lastLocation = bdLocation;
                         }
-                        if (callback != null) {
-                            callback.onLocation(bdLocation);
+                        if (locationCallback != null) {
+                            locationCallback.onLocation(bdLocation);
                         }
                         if (lastLocation != null) {
                             EventBus.getDefault().post(lastLocation);

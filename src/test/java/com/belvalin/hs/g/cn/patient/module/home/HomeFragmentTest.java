@@ -176,6 +176,11 @@ public class HomeFragmentTest {
         assertNull(click(R.id.tv_register));
         TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_msg);
         assertEquals("您的签约正在审核中。", msg.getText().toString());
+
+        // the home opened next, once there is a location, names the nearest centre
+        System.setProperty("patient.location", "31.2101,121.4356");
+        openHome();
+        await(() -> text(R.id.tv_sign_location).equals("长宁区新华街道社区卫生服务中心"));
     }
 
     @Test
