@@ -112,6 +112,7 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
                     }
                 }
             });
+            handler.sendEmptyMessage(0);
         }
     }
 
