@@ -21,7 +21,7 @@ public class AccountManager {
     public static int VERIFY_FAILED = 2;
     private User user;
     private HttpHelper http;
-    private static AccountManager instance;
+    private static volatile AccountManager instance;
 
     public AccountManager(){
         http = new HttpHelper();
@@ -91,8 +91,9 @@ public class AccountManager {
             @Override
             public void onSuccess(User obj) {
                 super.onSuccess(obj);
+                User loggedOut = user;
                 clearUser();
-                callback.onSuccess(user);
+                callback.onSuccess(loggedOut);
             }
 
             @Override
@@ -105,6 +106,7 @@ public class AccountManager {
             public void onFailure(Exception e) {
                 super.onFailure(e);
                 clearUser();
+                callback.onFailure(e);
             }
 
             @Override
