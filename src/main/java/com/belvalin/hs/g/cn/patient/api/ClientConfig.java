@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 public class ClientConfig {
     public static String MEDICAL_INSURANCE_CODE = "1";
     public static String SOCIAL_INSURANCE_CODE = "0";
-    private static ClientConfig instance;
+    private static volatile ClientConfig instance;
     private HttpUtil httpClient = new HttpUtil();
     public static String RESERVED_CODE_C = "002";
     public static String RESERVED_CODE_D = "003";
