@@ -7,8 +7,10 @@ import com.belvalin.hs.g.fdm.common.util.HttpUtil;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class MeasureApi {
@@ -18,7 +20,7 @@ public class MeasureApi {
     public float calculateBmi(float height, float weight) {
         float bmi = -1;
         try {
-            DecimalFormat f = new DecimalFormat("###.0");
+            DecimalFormat f = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US));
             f.setRoundingMode(RoundingMode.HALF_UP);
             bmi = Float.parseFloat(f.format(weight / (height * height / 10000f)));
         } catch (Exception e) {
