@@ -227,7 +227,7 @@ public class ImageContainer extends ViewGroup
                     }
                 }
             }
-            contentHeight = currentHeight;
+            contentHeight = currentHeight - getPaddingTop();
         }
 
         setMeasuredDimension(getPaddingLeft() + maxWidth + getPaddingRight(),
