@@ -28,8 +28,9 @@ public class DictAreaRepository {
         List<SimpleCodeValueItem> result = new ArrayList<>();
 
         try {
-            areaQuery.setParameter(0, parentId);
-            areas = areaQuery.list();
+            Query<DictArea> query = areaQuery.forCurrentThread();
+            query.setParameter(0, parentId);
+            areas = query.list();
         } catch (Exception e) {
             e.printStackTrace();
         }
