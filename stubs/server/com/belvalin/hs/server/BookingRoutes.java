@@ -13,8 +13,7 @@ import java.util.List;
 
 /**
  * The number sources are released at start (data.json "booking"); a booked source is no longer offered until the booking
- * is cancelled. The app's only callers of the reservation detail paths (H1/H3/H5) are its cancel buttons, so a GET of a
- * reservation by id cancels it. Tests read state here.
+ * is cancelled (through the registrations' cancel path, by the booking's order number). Tests read state here.
  */
 public final class BookingRoutes {
     private static final String CHILD = "/fusCN/api/childHealthCare";
@@ -65,10 +64,10 @@ public final class BookingRoutes {
             return ticket(b);
         });
 
-        // H3 / H1 / H5 (the app's cancel buttons) cancel a reservation, its number source is free again
-        s.route("GET " + CHILD + "/vaccination/{id}", req -> cancel(s, req, VACCINATE));
-        s.route("GET " + CHILD + "/physicalExamination/{id}", req -> cancel(s, req, EXAMINE));
-        s.route("GET " + GRAVIDA + "/{id}", req -> cancel(s, req, PUERPERA));
+        // H3 / H1 / H5 a reservation of the patient
+        s.route("GET " + CHILD + "/vaccination/{id}", req -> detail(s, req, VACCINATE));
+        s.route("GET " + CHILD + "/physicalExamination/{id}", req -> detail(s, req, EXAMINE));
+        s.route("GET " + GRAVIDA + "/{id}", req -> detail(s, req, PUERPERA));
     }
 
     // ---- state readable by tests ----
@@ -166,14 +165,28 @@ public final class BookingRoutes {
         return list;
     }
 
-    private static JSONObject cancel(PatientServer s, Request req, String service) throws ApiError {
+    private static JSONObject detail(PatientServer s, Request req, String service) throws ApiError {
         Account a = req.user();
         for (Object o : s.data.getJSONArray("bookings")) {
             JSONObject b = (JSONObject) o;
             if (b.getString("id").equals(req.path("id")) && b.getString("service").equals(service)
-                    && b.getString("account").equals(a.account) && "1".equals(b.getString("status"))) {
-                b.put("status", "2");
+                    && b.getString("account").equals(a.account)) {
                 return ticket(b);
+            }
+        }
+        throw new ApiError(PatientServer.CODE_FAIL, "预约记录不存在");
+    }
+
+    /** H7 with a booking's order number: cancels it ("1" booked -> "2" cancelled), its number source is free again. */
+    static void cancel(PatientServer s, Account a, String orderId) throws ApiError {
+        for (Object o : s.data.getJSONArray("bookings")) {
+            JSONObject b = (JSONObject) o;
+            if (b.getString("orderId").equals(orderId) && b.getString("account").equals(a.account)) {
+                if (!"1".equals(b.getString("status"))) {
+                    throw new ApiError(PatientServer.CODE_FAIL, "该预约不能取消");
+                }
+                b.put("status", "2");
+                return;
             }
         }
         throw new ApiError(PatientServer.CODE_FAIL, "预约记录不存在");

@@ -125,7 +125,7 @@ public final class RegistrationRoutes {
         // H8 the patient's registrations, newest first
         s.route("GET " + BASE + "/reservations", req -> registrations(s, req.user().account));
 
-        // H7 cancel a registration ("1" booked -> "2" returned), the number source is free again
+        // H7 cancel a registration ("1" booked -> "2" returned) or a booking, the number source is free again
         s.route("POST " + BASE + "/reservations/cancel/{orderId}", req -> {
             Account a = req.user();
             for (Object o : s.data.getJSONArray("registrations")) {
@@ -140,7 +140,9 @@ public final class RegistrationRoutes {
                     return null;
                 }
             }
-            throw new ApiError(PatientServer.CODE_FAIL, "预约记录不存在");
+            // the community centres' bookings (vaccination, child check-up, pregnancy card) are cancelled here too
+            BookingRoutes.cancel(s, a, req.path("orderId"));
+            return null;
         });
     }
 

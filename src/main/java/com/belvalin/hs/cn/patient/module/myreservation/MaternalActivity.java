@@ -43,7 +43,7 @@ public class MaternalActivity extends BaseActivity {
     private void cancelReservation(final PuerperaReservationInfo reservation) {
         if (reservation == null)
             return;
-        service.getAppointmentDetail(reservation.id, new ActivityCallback(this){
+        service.cancelReservation(reservation.no, new ActivityCallback(this){
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -43,7 +43,7 @@ public class VaccinationActivity extends BaseActivity {
     private void cancelReservation(final ReservationSuccessItem reservation) {
         if (reservation == null)
             return;
-        service.getVaccinationDetail(reservation.getId(), new ActivityCallback(this){
+        service.cancelReservation(reservation.getOrderId(), new ActivityCallback(this){
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

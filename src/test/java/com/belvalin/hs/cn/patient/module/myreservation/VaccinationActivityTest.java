@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belvalin.hs.g.cn.patient.Backend;
 import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.module.childhealth.Bookings;
+import com.belvalin.hs.server.BookingRoutes;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class VaccinationActivityTest {
     public Backend backend = new Backend();
 
     @Test
-    public void withoutReservationsTheEmptyStateShowsAndTappingItLoadsAgain() {
+    public void withoutReservationsTheEmptyStateShowsTappingItLoadsAgainAndCancellingEndsTheBooking() {
         Bookings.signIn(backend.server);
         VaccinationActivity screen = start(VaccinationActivity.class, new Intent(RuntimeEnvironment.getApplication(), VaccinationActivity.class));
         await(() -> screen.findViewById(R.id.common_status_overlay) != null
@@ -39,5 +40,10 @@ public class VaccinationActivityTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.reservation);
         await(() -> list.getAdapter().getItemCount() == 1 && screen.findViewById(R.id.common_status_overlay) == null);
         assertEquals(Bookings.CENTRE_NAME, Bookings.rowText(list, 0, R.id.jcName));
+
+        Bookings.row(list, 0).findViewById(R.id.cancel).performClick();
+        Bookings.answer("是否取消当前预约", true);
+        await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("2", BookingRoutes.bookings(backend.server, Bookings.MOBILE).get(0).getString("status"));
     }
 }
