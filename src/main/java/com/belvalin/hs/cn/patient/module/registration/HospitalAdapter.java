@@ -39,7 +39,7 @@ public class HospitalAdapter extends BaseListAdapter<RegisterHospitalItem, Recyc
             if (!TextUtils.isEmpty(hospitalItem.getHospitalPicture())) {
                 imageLoader.load(hospitalViewHolder.avatar, hospitalItem.getHospitalPicture());
             } else {
-                hospitalViewHolder.avatar.setBackgroundResource(R.mipmap.ic_register_doctor_default);
+                imageLoader.load(hospitalViewHolder.avatar, null, R.mipmap.ic_register_doctor_default);
             }
             hospitalViewHolder.nameText.setText(hospitalItem.getHospitalName());
             hospitalViewHolder.addressText.setText(hospitalItem.getHospitalAddress());

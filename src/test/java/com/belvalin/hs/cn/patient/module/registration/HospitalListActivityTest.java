@@ -4,11 +4,16 @@ import static com.belvalin.hs.cn.patient.module.registration.Registrations.row;
 import static com.belvalin.hs.cn.patient.module.registration.Registrations.text;
 import static com.belvalin.hs.g.cn.patient.Backend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.belvalin.hs.g.cn.patient.Backend;
 import com.belvalin.hs.g.cn.patient.R;
@@ -60,5 +65,16 @@ public class HospitalListActivityTest {
         row(list, 3).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("暂未接通", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowShowingAPictureReboundToAHospitalWithoutOneShowsTheDefault() {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ImageView avatar = holder.itemView.findViewById(R.id.iv);
+        avatar.setImageBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        Drawable picture = avatar.getDrawable();
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertNotNull(avatar.getDrawable());
+        assertNotSame(picture, avatar.getDrawable());
     }
 }
