@@ -210,7 +210,11 @@ public class DepartmentsListActivity extends BaseActivity {
             registerTypes.add(registerType1);
             registerTypes.add(registerType2);
 
-            registrationFragment = DepartmentFragment.newInstance(registerHospital);
+            // 重建后ViewPager沿用恢复的Fragment
+            registrationFragment = (DepartmentFragment) fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+            if (registrationFragment == null) {
+                registrationFragment = DepartmentFragment.newInstance(registerHospital);
+            }
         }
 
         @Override

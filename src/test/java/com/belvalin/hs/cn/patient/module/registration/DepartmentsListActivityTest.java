@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentsListActivityTest {
@@ -62,5 +63,19 @@ public class DepartmentsListActivityTest {
         assertEquals("内分泌科", expert.getStringExtra("deptname"));
         assertEquals("102", expert.getStringExtra("orderNumType"));
         assertEquals(Registrations.HOSPITAL, ((RegisterHospitalItem) expert.getSerializableExtra("hospital_info")).getHospitalId());
+    }
+
+    @Test
+    public void afterRecreationTheShownPageStillListsTheClinicTypes() {
+        Registrations.signIn(backend, "2");
+        ActivityController<DepartmentsListActivity> controller = Robolectric.buildActivity(DepartmentsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DepartmentsListActivity.class)
+                        .putExtra("hospital_info", Registrations.hospital())).setup();
+        RecyclerView types = controller.get().findViewById(R.id.rv_department2);
+        await(() -> types.getAdapter().getItemCount() == 2);
+        controller.recreate();
+        RecyclerView shown = controller.get().findViewById(R.id.rv_department2);
+        await(() -> shown.getAdapter().getItemCount() == 2);
+        assertEquals("专家门诊", text(row(shown, 1), R.id.tv_department_type));
     }
 }
