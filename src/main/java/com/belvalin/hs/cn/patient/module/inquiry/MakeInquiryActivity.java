@@ -78,6 +78,12 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
+        public void onFailure(Exception e) {
+            super.onFailure(e);
+            DialogUtils.showToast((Context) MakeInquiryActivity.this, "提交失败");
+        }
+
+        @Override
         public void onSuccess(String token) {
             super.onSuccess(token);
             List<String> paths = new ArrayList<>();
