@@ -49,6 +49,7 @@ public class WebViewActivity extends BaseActivity {
     private Map<String, String> queryParams;
 
     private boolean needCheckLogin = true;
+    private boolean rightButtonAdded;
 
     private void refreshArticle() {
         if ("article".equals(forType) && queryParams == null) {
@@ -188,7 +189,8 @@ public class WebViewActivity extends BaseActivity {
                 titleBar.setTitle(title);
             }
 
-            if (!TextUtils.isEmpty(rightButtonTitle)) {
+            if (!TextUtils.isEmpty(rightButtonTitle) && !rightButtonAdded) {
+                rightButtonAdded = true;
                 titleBar.addAction(new TextAction(rightButtonTitle) {
                     @Override
                     public void performAction(View view) {
@@ -241,7 +243,9 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onEvent(AccountChangeEvent event) {
         super.onEvent(event);
-        applyShareParams();
+        if (tokenRequired) {
+            applyShareParams();
+        }
         webFragment.reload();
         refreshArticle();
     }

@@ -111,6 +111,9 @@ public class WebViewActivityTest {
 
         web.getWebChromeClient().onReceivedTitle(view, "关于家庭医生");
         assertEquals("关于家庭医生", title());
+        // signing in reloads a page that needs no token without the account's headers
+        signIn("token-1");
+        assertNull(web.getLastAdditionalHttpHeaders());
 
         // a failed load offers a reload and is not reported as loaded; the page's confirm() is answered through a dialog
         RequestCallback<String> load = new RequestCallback<>();
