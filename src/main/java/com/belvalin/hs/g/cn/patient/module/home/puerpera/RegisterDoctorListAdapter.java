@@ -45,14 +45,16 @@ public class RegisterDoctorListAdapter extends BaseListAdapter {
             if (TextUtils.isEmpty(doctor.department)) {
                 holder.departmentText.setVisibility(View.GONE);
             } else {
+                holder.departmentText.setVisibility(View.VISIBLE);
                 holder.departmentText.setText(doctor.department);
             }
             if (TextUtils.isEmpty(doctor.duty)) {
                 holder.titleText.setVisibility(View.GONE);
             } else {
+                holder.titleText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(doctor.duty);
             }
-            String intro = "擅长  " + doctor.intro;
+            String intro = "擅长  " + (doctor.intro == null ? "" : doctor.intro);
             SpannableString sp = new SpannableString(intro);
             sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.gtc3)), 0, 2,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -12,16 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.belvalin.hs.g.cn.patient.Backend;
 import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.api.HospitalRepository;
+import com.belvalin.hs.g.cn.patient.entity.DoctorListData;
 import com.belvalin.hs.g.cn.patient.module.home.SignScreens;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoctorListActivityNewTest {
@@ -47,5 +51,16 @@ public class DoctorListActivityNewTest {
         assertTrue(doctors.isFinishing());
         assertEquals(250, shadowOf(doctors).getResultCode());
         assertEquals("2003", shadowOf(doctors).getResultIntent().getStringExtra("extra_doctor_id"));
+
+        // a row first bound to a doctor without department and duty shows both for the next doctor
+        DoctorListData.DoctorInfo bare = new DoctorListData.DoctorInfo(), full = new DoctorListData.DoctorInfo();
+        full.department = "全科";
+        full.duty = "主治医师";
+        RegisterDoctorListAdapter adapter = new RegisterDoctorListAdapter(doctors, Arrays.asList(bare, full));
+        RegisterDoctorListAdapter.RegisterDoctorViewHolder row = adapter.inflateViewHolder(list, 0);
+        adapter.bindDoctor(row, 0);
+        adapter.bindDoctor(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_department).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tv_title).getVisibility());
     }
 }
