@@ -121,7 +121,7 @@ public class DoctorsSignActivity extends BaseActivity {
     }
 
     private void selectDoctor(String doctorId) {
-
+        currentIndex = 0;
         for (int i = 0; i < doctors.size(); i++) {
             if (doctorId.equals(doctors.get(i).id)) {
                 currentIndex = i;
@@ -333,6 +333,12 @@ public class DoctorsSignActivity extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
 }
