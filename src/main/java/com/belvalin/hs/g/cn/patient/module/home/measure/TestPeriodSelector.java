@@ -57,6 +57,7 @@ public class TestPeriodSelector implements View.OnClickListener {
             case R.id.rb_sleep_bf:
                 int period = this.getSelectedPeriod();
                 if (this.listener != null && period != selectedPeriod) {
+                    selectedPeriod = period;
                     this.listener.onPeriodSelected(period);
                 }
                 break;
