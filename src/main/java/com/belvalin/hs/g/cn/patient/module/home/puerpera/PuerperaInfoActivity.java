@@ -89,7 +89,7 @@ public class PuerperaInfoActivity extends BaseActivity {
 
     private void handleBack() {
         if (currentStep > 0) {
-            showStep(--currentStep);
+            showStep(currentStep - 1);
         } else {
             DialogUtils.showConfirmDialog(this, "提示", "确定返回 ? ", "确定", new View.OnClickListener() {
                 @Override
@@ -101,13 +101,13 @@ public class PuerperaInfoActivity extends BaseActivity {
     }
 
     public void showStep(int step) {
+        int transition = step < currentStep ? 8194 : 4097;
         currentStep = step;
         hideAllFragments();
         updateNavigator();
         FragmentTransaction fragmentTransaction
                 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setTransition(4097);
-        fragmentTransaction.setTransition(8194);
+        fragmentTransaction.setTransition(transition);
         Fragment fragment
                 = getSupportFragmentManager().findFragmentByTag("PuerperaInfoActivity" + step);
         if (fragment == null) {
