@@ -270,7 +270,9 @@ public class TableView extends FrameLayout implements View.OnClickListener {
                 dateLabels.get(i).setTextColor(getResources().getColor(R.color.gtc18));
                 weekLabels.get(i).setTextColor(getResources().getColor(R.color.gtc18));
 
-                weekLabels.get(i).setTag(weekLabels.get(i).getText());
+                if (null == weekLabels.get(i).getTag()) {
+                    weekLabels.get(i).setTag(weekLabels.get(i).getText());
+                }
                 weekLabels.get(i).setText("今天");
             } else {
                 if (null != weekLabels.get(i).getTag()) {
