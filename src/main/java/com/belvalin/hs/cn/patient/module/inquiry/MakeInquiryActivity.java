@@ -1,7 +1,6 @@
 package com.belvalin.hs.cn.patient.module.inquiry;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -80,7 +79,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Exception e) {
             super.onFailure(e);
-            DialogUtils.showToast((Context) MakeInquiryActivity.this, "提交失败");
+            DialogUtils.showToast(MakeInquiryActivity.this, "提交失败");
         }
 
         @Override
@@ -120,7 +119,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Exception e) {
             super.onFailure(e);
-            DialogUtils.showToast((Context) MakeInquiryActivity.this, "提交失败");
+            DialogUtils.showToast(MakeInquiryActivity.this, "提交失败");
             DialogUtils.dismissLoading(MakeInquiryActivity.this);
         }
 
@@ -142,7 +141,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFailure(Exception e) {
             super.onFailure(e);
-            DialogUtils.showToast((Context) MakeInquiryActivity.this, "提交失败");
+            DialogUtils.showToast(MakeInquiryActivity.this, "提交失败");
         }
 
         @Override
@@ -175,7 +174,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
         boolean validate = true;
         describe = describeInput.getText().toString().trim();
         if (TextUtils.isEmpty(describe)) {
-            DialogUtils.showToast((Context) this, "请输入咨询内容");
+            DialogUtils.showToast(this, "请输入咨询内容");
             validate = false;
         }
         return validate;
@@ -222,7 +221,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onAddClick(int photoCount) {
                 if (photoCount >= 9) {
-                    DialogUtils.showToast((Context) MakeInquiryActivity.this, "最多上传9张图片");
+                    DialogUtils.showToast(MakeInquiryActivity.this, "最多上传9张图片");
                 } else {
                     photoPicker.setMaxCount(9 - photoCount);
                     photoPicker.show();

@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.center;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -64,13 +63,13 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 idCard = idCardInput.getText().toString().trim();
                 realName = nameInput.getText().toString().trim();
                 if (TextUtils.isEmpty(realName)) {
-                    DialogUtils.showToast((Context)this, "请输入姓名");
+                    DialogUtils.showToast(this, "请输入姓名");
                 } else if (InputChecker.containsEmoji(realName)) {
-                    DialogUtils.showToast((Context)this, "姓名不能输入表情文字");
+                    DialogUtils.showToast(this, "姓名不能输入表情文字");
                 } else if (TextUtils.isEmpty(idCard)) {
-                    DialogUtils.showToast((Context)this, "请输入身份证号码");
+                    DialogUtils.showToast(this, "请输入身份证号码");
                 } else if (!IdCardValidator.isValid(idCard)) {
-                    DialogUtils.showToast((Context)this, "身份证格式不合法");
+                    DialogUtils.showToast(this, "身份证格式不合法");
                 } else if (AccountManager.getInstance().getUser() != null && AccountManager.getInstance().isVerifyPending()){
                     if (!idCard.equals(AccountManager.getInstance().getUser().personcard) || !realName.equals(AccountManager.getInstance().getUser().name)) {
                         DialogHelper.showColoredConfirmDialog(this, "您的实名申请和签约信息不符，继续操作会覆盖签约信息哦。", Color.parseColor("#333333"),

@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.center;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -65,9 +64,9 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(contentInput.getText().toString().trim())) {
-                    DialogUtils.showToast((Context)MessageActivity.this, "意见反馈内容不能为空");
+                    DialogUtils.showToast(MessageActivity.this, "意见反馈内容不能为空");
                 } else if (InputChecker.containsEmoji(contentInput.getText().toString().trim())) {
-                    DialogUtils.showToast((Context)MessageActivity.this, "意见反馈内容不能输入表情文字");
+                    DialogUtils.showToast(MessageActivity.this, "意见反馈内容不能输入表情文字");
                 } else {
                     submitFeedback();
                 }

@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -375,7 +374,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.ll_sign:
                 if (AccountManager.getInstance().getUser().signing()) {
-                    DialogUtils.showMessage((Context) context, "您的签约正在审核中。");
+                    DialogUtils.showMessage(context, "您的签约正在审核中。");
                 } else {
                     startActivity(new Intent(context, DoctorsSignActivity.class).putExtra("extra_hospital_info", getSignHospital(true)));
                 }
@@ -408,7 +407,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.img_scan:
                 if (AccountManager.getInstance().getUser().signing()) {
-                    DialogUtils.showMessage((Context) context, "您的签约正在审核中。");
+                    DialogUtils.showMessage(context, "您的签约正在审核中。");
                 } else {
                     startActivity(new Intent(context, ScanActivity.class));
                 }

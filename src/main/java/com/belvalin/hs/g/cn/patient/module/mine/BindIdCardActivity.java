@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.mine;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,13 +39,13 @@ public class BindIdCardActivity extends BaseActivity implements View.OnClickList
         final String realName = nameInput.getText().toString().trim();
         final String idCard = idCardInput.getText().toString().trim();
         if (TextUtils.isEmpty(realName)) {
-            DialogUtils.showToast((Context) this, "请输入姓名");
+            DialogUtils.showToast(this, "请输入姓名");
         } else if (InputChecker.containsEmoji(realName)) {
-            DialogUtils.showToast((Context) this, "姓名不能输入表情文字");
+            DialogUtils.showToast(this, "姓名不能输入表情文字");
         } else if (TextUtils.isEmpty(idCard)) {
-            DialogUtils.showToast((Context) this, "请输入身份证号码");
+            DialogUtils.showToast(this, "请输入身份证号码");
         } else if (!IdCardValidator.isValid(idCard)) {
-            DialogUtils.showToast((Context) this, "身份证格式不合法");
+            DialogUtils.showToast(this, "身份证格式不合法");
         } else {
             AccountManager.getInstance().verifySign(realName, idCard, new ActivityCallback(this) {
                 @Override
@@ -54,7 +53,7 @@ public class BindIdCardActivity extends BaseActivity implements View.OnClickList
                     super.onFinish();
                     if (success) {
                         AccountManager.getInstance().updateVerification(realName, idCard, "2");
-                        DialogUtils.showToast((Context) BindIdCardActivity.this, "签约认证已提交");
+                        DialogUtils.showToast(BindIdCardActivity.this, "签约认证已提交");
                         finish();
                     }
                 }

@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.mine;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -45,22 +44,22 @@ public abstract class GetVerifyCodeActivity extends BaseActivity implements View
         final String mobile = mobileEdit.getText().toString().trim();
         final String verifyCode = verifyCodeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(mobileEdit.getText().toString().trim())) {
-            DialogUtils.showToast((Context) this, "请输入有效的手机号码！");
+            DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
 
         if (!InputChecker.isMobile(mobileEdit.getText().toString().trim())) {
-            DialogUtils.showToast((Context) this, "请输入有效的手机号码！");
+            DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            DialogUtils.showToast((Context) this, "验证码不能为空！");
+            DialogUtils.showToast(this, "验证码不能为空！");
             return;
         }
 
         if (!InputChecker.isVerifyCode(verifyCodeEdit.getText().toString().trim())) {
-            DialogUtils.showToast((Context) this, "无效的验证码，请重新输入");
+            DialogUtils.showToast(this, "无效的验证码，请重新输入");
             return;
         }
 
@@ -79,12 +78,12 @@ public abstract class GetVerifyCodeActivity extends BaseActivity implements View
     private void requestVerifyCode() {
         String mobile = mobileEdit.getText().toString();
         if (TextUtils.isEmpty(mobile)) {
-            DialogUtils.showToast((Context) this, "请输入有效的手机号码！");
+            DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
 
         if (!InputChecker.isMobile(mobile)) {
-            DialogUtils.showToast((Context) this, "请输入有效的手机号码！");
+            DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
 

@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.mine;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -99,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void requestVerifyCode() {
         String mobile = accountEdit.getText().toString().trim();
         if (!InputChecker.isMobile(mobile)) {
-            DialogUtils.showToast((Context) this, "请输入有效的手机号码！");
+            DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
 
@@ -133,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         User user = new User();
         user.account = accountEdit.getText().toString().trim();
         if (!InputChecker.isMobile(user.account)) {
-            DialogUtils.showToast((Context) this, "请输入有效的手机号码！");
+            DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
 
@@ -151,16 +150,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (codeLogin) {
             user.verify_code = verifyCodeEdit.getText().toString().trim();
             if (TextUtils.isEmpty(user.verify_code)) {
-                DialogUtils.showToast((Context) this, "验证码不能为空！");
+                DialogUtils.showToast(this, "验证码不能为空！");
             } else if (!InputChecker.isVerifyCode(user.verify_code)) {
-                DialogUtils.showToast((Context) this, "无效的验证码，请重新输入");
+                DialogUtils.showToast(this, "无效的验证码，请重新输入");
             } else {
                 AccountManager.getInstance().fastLogin(user, callback);
             }
         } else {
             user.pwd = passwordEdit.getText().toString();
             if (TextUtils.isEmpty(user.pwd)) {
-                DialogUtils.showToast((Context) this, "请输入密码！");
+                DialogUtils.showToast(this, "请输入密码！");
             } else {
                 AccountManager.getInstance().login(user, callback);
             }

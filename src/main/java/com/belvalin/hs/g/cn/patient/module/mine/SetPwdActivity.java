@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.mine;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -91,27 +90,27 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         final String password = passwordEdit.getText().toString();
         String pw_confirm = confirmPasswordEdit.getText().toString();
         if (!InputChecker.isMobile(mobile)) {
-            DialogUtils.showToast((Context) this, "请输入正确的手机号！");
+            DialogUtils.showToast(this, "请输入正确的手机号！");
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            DialogUtils.showToast((Context) this, "请输入验证码！");
+            DialogUtils.showToast(this, "请输入验证码！");
             return;
         }
 
         if (TextUtils.isEmpty(password)) {
-            DialogUtils.showToast((Context) this, "请输入密码！");
+            DialogUtils.showToast(this, "请输入密码！");
             return;
         }
 
         if (!InputChecker.isValidPassword(password)) {
-            DialogUtils.showToast((Context) this, "密码为长度为6-18位，数字、英文及字符组成，请重新输入！");
+            DialogUtils.showToast(this, "密码为长度为6-18位，数字、英文及字符组成，请重新输入！");
             return;
         }
 
         if (!password.equals(pw_confirm)) {
-            DialogUtils.showToast((Context) this, "两次输入的密码不一致！");
+            DialogUtils.showToast(this, "两次输入的密码不一致！");
             return;
         }
 

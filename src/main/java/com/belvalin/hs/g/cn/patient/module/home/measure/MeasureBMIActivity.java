@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.home.measure;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -105,7 +104,7 @@ public class MeasureBMIActivity extends BaseActivity {
 
     private void submit() {
         if (TextUtils.isEmpty(testTimeView.getText().toString().trim())) {
-            DialogUtils.showToast((Context) this, "请选择测量时间");
+            DialogUtils.showToast(this, "请选择测量时间");
             return;
         }
         new MeasureApi().submitBmi(String.valueOf(heightValue),

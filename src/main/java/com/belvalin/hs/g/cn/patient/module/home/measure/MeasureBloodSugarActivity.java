@@ -1,6 +1,5 @@
 package com.belvalin.hs.g.cn.patient.module.home.measure;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -111,11 +110,11 @@ public class MeasureBloodSugarActivity extends BaseActivity {
 
     private void submit() {
         if (TextUtils.isEmpty(testTimeView.getText().toString().trim())) {
-            DialogUtils.showToast((Context) this, "请选择测量时间");
+            DialogUtils.showToast(this, "请选择测量时间");
             return;
         }
         if (TextUtils.isEmpty(selectedPoint)) {
-            DialogUtils.showToast((Context) this, "请选择测量点");
+            DialogUtils.showToast(this, "请选择测量点");
             return;
         }
         new MeasureApi().submitBloodSugar(String.valueOf(glucoseValue),
