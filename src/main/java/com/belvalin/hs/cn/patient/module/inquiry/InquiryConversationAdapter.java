@@ -74,11 +74,11 @@ public class InquiryConversationAdapter extends BaseListAdapter<InquiryDetailInf
     }
 
     private void bindDoctorReplyHolder(DoctorReplyHolder holder, int position) {
-        holder.bind(getItemCount(), position, (InquiryDetailInfo.InquiryConversation) getItem(position), imageLoader);
+        holder.bind(getItemCount(), position, getItem(position), imageLoader);
     }
 
     private void bindUserReplyHolder(UserReplyHolder holder, int position) {
-        holder.bind(getItemCount(), position, (InquiryDetailInfo.InquiryConversation) getItem(position));
+        holder.bind(getItemCount(), position, getItem(position));
     }
 
     static class DoctorReplyHolder extends RecyclerView.ViewHolder {

@@ -42,7 +42,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
         if (photos != null && !photos.isEmpty()) {
             AccountManager.getInstance().fetchUploadToken(tokenCallback);
         } else {
-            new InquiryApi().submitQuestionWithImages(describe, (List<String>) null, new RequestCallback<String>() {
+            new InquiryApi().submitQuestionWithImages(describe, null, new RequestCallback<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();

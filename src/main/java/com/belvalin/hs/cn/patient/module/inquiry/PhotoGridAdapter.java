@@ -39,7 +39,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         int width = ScreenUtils.getScreenWidth();
         int margin = context.getResources().getDimensionPixelSize(R.dimen.S);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.XL);
-        itemSize = (int) ((width - margin * (columnCount - 1) - padding * 2) / columnCount);
+        itemSize = (width - margin * (columnCount - 1) - padding * 2) / columnCount;
     }
 
     public void setAddListener(OnAddPhotoListener listener) {

@@ -16,7 +16,6 @@ import com.belvalin.hs.g.fdm.common.util.UIHelper;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 import com.belvalin.hs.g.fdm.common.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +147,7 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
                     // 页面跳转至 DoctorOrderActivityNew
                     Intent intent = new Intent(ExpertClinicDoctorListActivity.this, DoctorOrderActivityNew.class);
                     intent.putExtra("enterType", "expertClinic");
-                    intent.putExtra("doctorInfo", (Serializable) doctors.get(position));
+                    intent.putExtra("doctorInfo", doctors.get(position));
                     intent.putExtra("hospitalInfo", hospitalInfo);
                     intent.putExtra("orderNumType", orderNumType);
                     intent.putExtra("deptName", deptName);

@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(new Intent(context, AppointmentActivity.class).putExtra("enterType", "puerpera").putExtra("info", getSignHospital(false)));
                 break;
             case R.id.tv_measure_detail:
-                intent = new Intent(new Intent(context, MeasureHomeNewActivity.class));
+                intent = new Intent(context, MeasureHomeNewActivity.class);
                 if (homeData != null) {
                     intent.putExtra("extra_bs_value", homeData.getLastBloodSugar())
                             .putExtra("extra_bp_value", homeData.getBloodPressure())

@@ -74,7 +74,7 @@ public class DoctorListActivityNew extends BaseActivity {
         recyclerView.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
-                setResult(250, new Intent().putExtra("extra_doctor_id", ((DoctorListData.DoctorInfo) doctorListData.getList().get(position)).id));
+                setResult(250, new Intent().putExtra("extra_doctor_id", doctorListData.getList().get(position).id));
                 finish();
             }
         });

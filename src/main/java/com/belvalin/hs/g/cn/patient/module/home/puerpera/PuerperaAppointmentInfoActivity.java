@@ -21,7 +21,6 @@ import com.belvalin.hs.cn.patient.util.IdCardValidator;
 import com.belvalin.hs.g.fdm.common.callback.ActivityCallback;
 import com.belvalin.hs.g.fdm.common.util.InputChecker;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
-import com.belvalin.hs.g.fdm.common.view.radiogroup.SimpleCodeValueItem;
 import com.belvalin.hs.g.fdm.common.view.wheelview.WheelView;
 
 import java.util.ArrayList;
@@ -72,8 +71,8 @@ public class PuerperaAppointmentInfoActivity extends BaseActivity implements Com
             cardTypePicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int index1, int index2, int index3) {
-                    cardTypeText.setTag(((SimpleCodeValueItem) DictProvider.getInstance().getInsuranceTypes().get(index1)).getCode());
-                    cardTypeText.setText(((SimpleCodeValueItem) DictProvider.getInstance().getInsuranceTypes().get(index1)).getText());
+                    cardTypeText.setTag(DictProvider.getInstance().getInsuranceTypes().get(index1).getCode());
+                    cardTypeText.setText(DictProvider.getInstance().getInsuranceTypes().get(index1).getText());
                 }
             });
         }
