@@ -238,7 +238,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && (requestCode == 3001)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE)) {
             photoPicker.handleResult(requestCode, resultCode, data, new PhotoCallbacks.PhotoPickCallback() {
                 @Override
                 public void onPhotosPicked(List<PhotoModel> photoModels) {

@@ -101,7 +101,7 @@ public class PuerperaInfoActivity extends BaseActivity {
     }
 
     public void showStep(int step) {
-        int transition = step < currentStep ? 8194 : 4097;
+        int transition = step < currentStep ? FragmentTransaction.TRANSIT_FRAGMENT_CLOSE : FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
         currentStep = step;
         hideAllFragments();
         updateNavigator();
