@@ -180,25 +180,25 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
             }
         });
         indicator.setOnMonthChangeListener(new CalendarIndicator.OnMonthChangeListener() {
-            private int lastPOSITION = 1000;
-            private int lastLOAD_POSITION = 1000;
+            private int lastPosition = 1000;
+            private int lastLoadPosition = 1000;
             private int currentOffset = 0;
 
             @Override
             public void onMonthSelected(int position) {
-                selectedDate.shiftMonth(position - lastPOSITION);
+                selectedDate.shiftMonth(position - lastPosition);
                 refreshDaySchedules(selectedDate.toString());
                 calendarAdapter.updatePage(selectedDate, position);
-                if (position < lastPOSITION) {
+                if (position < lastPosition) {
                     currentOffset--;
-                    lastPOSITION = position;
-                } else if (position > lastPOSITION) {
+                    lastPosition = position;
+                } else if (position > lastPosition) {
                     currentOffset++;
-                    lastPOSITION = position;
+                    lastPosition = position;
                     // Load further schedules once paging forward past the last loaded month
                     if (currentOffset >= 0) {
-                        if (lastPOSITION > lastLOAD_POSITION + monthOffset) {
-                            lastLOAD_POSITION = lastPOSITION;
+                        if (lastPosition > lastLoadPosition + monthOffset) {
+                            lastLoadPosition = lastPosition;
                             monthDate = formatMonthDate(currentOffset);
                             loadSchedules(hospital.getHospitalId(), startDate, monthDate);
                         }
