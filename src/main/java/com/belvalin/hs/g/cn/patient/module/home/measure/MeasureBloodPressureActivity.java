@@ -80,7 +80,7 @@ public class MeasureBloodPressureActivity extends BaseActivity {
                 .setValue(110)
                 .setThreshold(new float[][]{new float[]{60, 90}, new float[]{140, 250}})
                 .setRange(60, 250)
-                .setCanEqualMaxValue2(false)
+                .setCanEqualMaxValue(false)
                 .setValueListener(new MeasureGroup.ThresholdListener() {
                     @Override
                     public void onValueChanged(float value) {
@@ -93,7 +93,7 @@ public class MeasureBloodPressureActivity extends BaseActivity {
         MeasureGroup diastolicGroup = new MeasureGroup.MeasureGroupBuilder(this)
                 .setValue(80)
                 .setRange(30, 180)
-                .setCanEqualMaxValue2(false)
+                .setCanEqualMaxValue(false)
                 .setThreshold(new float[][]{new float[]{30, 60}, new float[]{90, 180}})
                 .setValueListener(new MeasureGroup.ThresholdListener() {
                     @Override

@@ -56,7 +56,7 @@ public class MeasureBloodSugarActivity extends BaseActivity {
 
     private void applyThreshold(MeasureThresholdEntity threshold) {
         if (threshold == null || thresholdPicker == null) return;
-        thresholdPicker.setCanEqualMaxValue2(threshold.twoWay);
+        thresholdPicker.setCanEqualMaxValue(threshold.twoWay);
         thresholdPicker.setThreshold(threshold.ranges);
         valuePicker.refreshColor();
         valuePicker.getRuler().setThreshold(threshold);
@@ -100,7 +100,7 @@ public class MeasureBloodSugarActivity extends BaseActivity {
                     });
             MeasureThresholdEntity thresholdEntity = measureRepository.getThresholdEntity(meal);
             if (thresholdEntity != null) {
-                thresholdPicker.setCanEqualMaxValue2(thresholdEntity.twoWay);
+                thresholdPicker.setCanEqualMaxValue(thresholdEntity.twoWay);
             }
             valuePicker = thresholdPicker.build();
         }

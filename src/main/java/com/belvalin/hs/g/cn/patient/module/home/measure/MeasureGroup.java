@@ -78,13 +78,13 @@ public class MeasureGroup {
 
                     // 根据所取范围变化字体颜色
                     if (builder.thresholdRange != null) {
-                        Boolean ISover;
+                        Boolean isOver;
                         if (builder.getCanEqualMaxValue()) {
-                            ISover = value > builder.thresholdRange[1][0];
+                            isOver = value > builder.thresholdRange[1][0];
                         } else {
-                            ISover = value >= builder.thresholdRange[1][0];
+                            isOver = value >= builder.thresholdRange[1][0];
                         }
-                        if (value < builder.thresholdRange[0][1] || ISover) {
+                        if (value < builder.thresholdRange[0][1] || isOver) {
                             view.setCurrentColor(R.color.measure_abnormal_value);
                         } else {
                             view.setCurrentColor(R.color.measure_normal_value);
@@ -144,13 +144,13 @@ public class MeasureGroup {
     public void refreshColor() {
         if (builder != null && builder.thresholdRange != null && ruler != null) {
             float currentVal = ruler.getCurrentVal();
-            Boolean ISover;
+            Boolean isOver;
             if (builder.getCanEqualMaxValue()) {
-                ISover = currentVal > builder.thresholdRange[1][0];
+                isOver = currentVal > builder.thresholdRange[1][0];
             } else {
-                ISover = currentVal >= builder.thresholdRange[1][0];
+                isOver = currentVal >= builder.thresholdRange[1][0];
             }
-            if (currentVal < builder.thresholdRange[0][1] || ISover) {
+            if (currentVal < builder.thresholdRange[0][1] || isOver) {
                 view.setCurrentColor(R.color.measure_abnormal_value);
             } else {
                 view.setCurrentColor(R.color.measure_normal_value);
@@ -227,7 +227,7 @@ public class MeasureGroup {
             return this;
         }
 
-        public MeasureGroupBuilder setCanEqualMaxValue2(boolean canEqualMaxValue) {
+        public MeasureGroupBuilder setCanEqualMaxValue(boolean canEqualMaxValue) {
             this.canEqualMaxValue = canEqualMaxValue;
             return this;
         }
