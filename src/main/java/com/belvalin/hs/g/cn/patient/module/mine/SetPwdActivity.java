@@ -49,7 +49,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void fetchUserInfo() {
+    private void logoutAndClose() {
         AccountManager.getInstance().logout(new RequestCallback<User>() {
             @Override
             public void onStart() {
@@ -88,7 +88,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
     private void submitPassword() {
         final String password = passwordEdit.getText().toString();
-        String pw_confirm = confirmPasswordEdit.getText().toString();
+        String confirmPassword = confirmPasswordEdit.getText().toString();
         if (!InputChecker.isMobile(mobile)) {
             DialogUtils.showToast(this, "请输入正确的手机号！");
             return;
@@ -109,7 +109,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        if (!password.equals(pw_confirm)) {
+        if (!password.equals(confirmPassword)) {
             DialogUtils.showToast(this, "两次输入的密码不一致！");
             return;
         }
@@ -142,7 +142,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                                 .putExtra("extra_account", mobile));
                         finish();
                     } else if (2 == type) {
-                        fetchUserInfo();
+                        logoutAndClose();
                     }
                 }
             });
