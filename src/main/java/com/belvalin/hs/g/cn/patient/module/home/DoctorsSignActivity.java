@@ -151,26 +151,26 @@ public class DoctorsSignActivity extends BaseActivity {
             View textView = view.findViewById(R.id.tuijian);
             textView.setVisibility(View.INVISIBLE);
             //头像
-            CircleImageView iv_head = (CircleImageView) view.findViewById(R.id.iv_head);
-            imageLoader.display(iv_head, doctor.avatar, R.mipmap.ic_doctor_default);
+            CircleImageView avatarView = (CircleImageView) view.findViewById(R.id.iv_head);
+            imageLoader.display(avatarView, doctor.avatar, R.mipmap.ic_doctor_default);
 
             //名字
             ((TextView) view.findViewById(R.id.doctor_name)).setText(doctor.name);
 
             //科室
-            TextView keshi = (TextView) view.findViewById(R.id.keshi);
+            TextView departmentView = (TextView) view.findViewById(R.id.keshi);
             if (!TextUtils.isEmpty(doctor.department)) {
-                keshi.setText(doctor.department);
+                departmentView.setText(doctor.department);
             } else {
-                keshi.setVisibility(View.GONE);
+                departmentView.setVisibility(View.GONE);
             }
 
             //医师
-            TextView yishi = (TextView) view.findViewById(R.id.yishi);
+            TextView dutyView = (TextView) view.findViewById(R.id.yishi);
             if (!TextUtils.isEmpty(doctor.duty)) {
-                yishi.setText(doctor.duty);
+                dutyView.setText(doctor.duty);
             } else {
-                yishi.setVisibility(View.GONE);
+                dutyView.setVisibility(View.GONE);
             }
 
             //擅长
