@@ -41,8 +41,7 @@ public class DepartmentFragment extends BaseFragment {
     @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         hospitalInfo = (RegisterHospitalItem) getArguments().getSerializable("hospital_info");
-        View view = inflater.inflate(R.layout.fragment_department, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_department, null);
     }
 
 

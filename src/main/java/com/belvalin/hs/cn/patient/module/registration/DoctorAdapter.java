@@ -72,8 +72,7 @@ public class DoctorAdapter extends BaseListAdapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        DoctorViewHolder holderReally = (DoctorViewHolder) holder;
-        bindDoctor(holderReally, position);
+        bindDoctor((DoctorViewHolder) holder, position);
     }
 
     public void bindDoctor(final DoctorViewHolder holder, final int position) {
@@ -98,7 +97,6 @@ public class DoctorAdapter extends BaseListAdapter {
     public DoctorViewHolder createDoctorViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_register_doctor_list, parent, false);
         // 创建ViewHolder
-        DoctorViewHolder viewHolder = new DoctorViewHolder(v);
-        return viewHolder;
+        return new DoctorViewHolder(v);
     }
 }

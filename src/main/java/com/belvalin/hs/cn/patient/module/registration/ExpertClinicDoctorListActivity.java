@@ -90,7 +90,6 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
             @Override
             public void onSuccess(List<RegisterDoctorItem> result) {
                 super.onSuccess(result);
-                int pageSize = result.size();
                 if (result.size() == 0) {
                     showEmpty(true);
                 } else {

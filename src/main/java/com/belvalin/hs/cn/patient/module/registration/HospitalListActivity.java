@@ -51,7 +51,6 @@ public class HospitalListActivity extends BaseActivity {
             @Override
             public void onSuccess(List<RegisterHospitalItem> result) {
                 super.onSuccess(result);
-                int pageSize = result.size();
                 if (result.size() == 0) {
                     showEmpty(true, "抱歉, 您找的信息开小差了\n请刷新或重新搜索", R.mipmap.wifi_no);
                 } else {

@@ -97,15 +97,12 @@ public class ScanActivity extends BaseActivity {
     CodeUtils.AnalyzeCallback callback = new CodeUtils.AnalyzeCallback() {
         @Override
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
-            Intent resultIntent = new Intent();
-            Bundle bundle = new Bundle();
             handleResult(result);
             finish();
         }
 
         @Override
         public void onAnalyzeFailed() {
-            Intent intent = new Intent();
             DialogUtils.showToast(ScanActivity.this, "二维码解析失败");
             finish();
         }

@@ -49,8 +49,7 @@ public class DoctorListAdapter extends BaseListAdapter {
 
     public DoctorViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_doctor_list, parent, false);
-        DoctorViewHolder holder = new DoctorViewHolder(v);
-        return holder;
+        return new DoctorViewHolder(v);
     }
 
     public static class DoctorViewHolder extends RecyclerView.ViewHolder {

@@ -65,8 +65,7 @@ public class RegisterDoctorListAdapter extends BaseListAdapter {
 
     public RegisterDoctorViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_register_doctor_list, parent, false);
-        RegisterDoctorViewHolder holder = new RegisterDoctorViewHolder(v);
-        return holder;
+        return new RegisterDoctorViewHolder(v);
     }
 
     public static class RegisterDoctorViewHolder extends RecyclerView.ViewHolder {
