@@ -13,8 +13,7 @@ public class SignUtils {
     private static final char[] HEX_CHARS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     private static String digestToHex(String algorithm, byte[] data) {
-        char[] hexChars = digestHexChars(algorithm, data);
-        return new String(hexChars);
+        return new String(digestHexChars(algorithm, data));
     }
 
     private static String joinValues(Collection iterable, String separator) {
@@ -100,7 +99,7 @@ public class SignUtils {
 	 * 计算digest方法值，并返回16进制char数组
 	 */
 	private static char[] digestHexChars(String algorithm, byte[] data) {
-		return toHexChars(digest2(algorithm, data));
+		return toHexChars(digest(algorithm, data));
 	}
 
     /**
@@ -124,7 +123,7 @@ public class SignUtils {
 	 * @param	data 数据
 	 * @return 信息摘要
 	 */
-	private static byte[] digest2(String algorithm, byte[] data) {
+	private static byte[] digest(String algorithm, byte[] data) {
 		MessageDigest digest = getMessageDigest(algorithm);
 		return digest.digest(data);
 	}
