@@ -106,9 +106,9 @@ public class SignMessageActivity extends BaseActivity implements View.OnClickLis
         nextButton.setOnClickListener(this);
         cardTypeWheel.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int selectedIndex, int category, int len) {
-                cardTypeText.setText(cardTypes.get(selectedIndex).getText());
-                cardTypeText.setTag(cardTypes.get(selectedIndex).getCode());
+            public void onItemSelected(int index, int option2, int option3) {
+                cardTypeText.setText(cardTypes.get(index).getText());
+                cardTypeText.setTag(cardTypes.get(index).getCode());
             }
         });
     }

@@ -104,7 +104,7 @@ public class AddressPicker implements View.OnClickListener {
     private void initListeners() {
         provincePicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int index, int measuredHeight, int selectedIndex) {
+            public void onItemSelected(int index, int option2, int option3) {
                 String code = provinceItems.get(index).getCode();
                 if (TextUtils.isEmpty(code) || !code.equals(provinceText.getTag())) {
                     clearText(cityText);
@@ -118,7 +118,7 @@ public class AddressPicker implements View.OnClickListener {
         });
         cityPicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int index, int measuredHeight, int selectedIndex) {
+            public void onItemSelected(int index, int option2, int option3) {
                 String code = cityItems.get(index).getCode();
                 if (TextUtils.isEmpty(code) || !code.equals(cityText.getTag())) {
                     clearText(districtText);
@@ -132,7 +132,7 @@ public class AddressPicker implements View.OnClickListener {
 
         areaPicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int index, int measuredHeight, int selectedIndex) {
+            public void onItemSelected(int index, int option2, int option3) {
                 String code = areaItems.get(index).getCode();
                 if (TextUtils.isEmpty(code) || !code.equals(districtText.getTag())) {
                     clearText(townText);
@@ -151,7 +151,7 @@ public class AddressPicker implements View.OnClickListener {
 
         streetPicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int index, int measuredHeight, int selectedIndex) {
+            public void onItemSelected(int index, int option2, int option3) {
                 String code = streetItems.get(index).getCode();
                 if (TextUtils.isEmpty(code) || !code.equals(townText.getTag())) {
                     clearText(countryText);
@@ -163,7 +163,7 @@ public class AddressPicker implements View.OnClickListener {
 
         villagePicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(int index, int measuredHeight, int selectedIndex) {
+            public void onItemSelected(int index, int option2, int option3) {
                 String code = villageItems.get(index).getCode();
                 countryText.setText(villageItems.get(index).getText());
                 countryText.setTag(code);
