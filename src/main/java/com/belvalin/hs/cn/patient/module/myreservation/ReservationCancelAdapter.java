@@ -54,12 +54,12 @@ public class ReservationCancelAdapter extends BaseListAdapter<ReservationSuccess
         private TextView timeView;
         private Button cancelButton;
 
-        public ReservationCancelViewHolder(View inflate) {
-            super(inflate);
-            mainView = (RelativeLayout) inflate.findViewById(R.id.main_view);
-            nameView = (TextView) inflate.findViewById(R.id.jcName);
-            timeView = (TextView) inflate.findViewById(R.id.jcTime);
-            cancelButton = (Button) inflate.findViewById(R.id.cancel);
+        public ReservationCancelViewHolder(View itemView) {
+            super(itemView);
+            mainView = (RelativeLayout) itemView.findViewById(R.id.main_view);
+            nameView = (TextView) itemView.findViewById(R.id.jcName);
+            timeView = (TextView) itemView.findViewById(R.id.jcTime);
+            cancelButton = (Button) itemView.findViewById(R.id.cancel);
         }
 
 
