@@ -23,7 +23,7 @@ public class Account {
     public String signType = "";
     public String signDoctorId = "";
     public String signHospitalId = "";
-    /** The signing request (C1) as submitted, or null. */
+    /** The signing request as submitted, or null. */
     public JSONObject signRequest;
 
     /** Measurements as posted (with postDate), oldest first. */

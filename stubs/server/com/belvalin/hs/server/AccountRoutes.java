@@ -14,7 +14,7 @@ final class AccountRoutes {
     }
 
     static void register(final PatientServer s) {
-        // A7 send a verification code
+        // send a verification code
         s.route("GET " + BASE + "/verification-code", req -> {
             String mobile = mobile(req, req.query("mobile"));
             String type = req.query("codeType") == null ? "" : req.query("codeType");
@@ -25,7 +25,7 @@ final class AccountRoutes {
             return null;
         });
 
-        // A8 check a verification code (kept for the register / reset call that follows)
+        // check a verification code (kept for the register / reset call that follows)
         s.route("GET " + BASE + "/verification-code/verify", req -> {
             String mobile = mobile(req, req.query("mobile"));
             String code = req.required(req.query("verificationCode"), "请输入验证码");
@@ -37,7 +37,7 @@ final class AccountRoutes {
             return null;
         });
 
-        // A1 register
+        // register
         s.route("POST " + BASE + "/account/register", req -> {
             String mobile = mobile(req, req.body("account"));
             String password = req.required(req.body("password"), "请输入密码");
@@ -50,7 +50,7 @@ final class AccountRoutes {
             return null;
         });
 
-        // A2 login by password, A3 login by SMS code
+        // login by password, login by SMS code
         s.route("GET " + BASE + "/account/login", req -> {
             String mobile = req.required(req.query("account"), "请输入手机号");
             Account a = s.accounts.get(mobile);
@@ -69,14 +69,14 @@ final class AccountRoutes {
             return a.toUser(s.login(mobile));
         });
 
-        // A4 logout
+        // logout
         s.route("DELETE " + BASE + "/account/logout", req -> {
             req.user();
             s.tokens.remove(req.token());
             return null;
         });
 
-        // A6 password reset
+        // password reset
         s.route("POST " + BASE + "/account/password/reset", req -> {
             String mobile = mobile(req, req.body("account"));
             String code = req.required(req.body("verificationCode"), "请输入验证码");
@@ -90,7 +90,7 @@ final class AccountRoutes {
             return null;
         });
 
-        // A5 feedback
+        // feedback
         s.route("POST " + BASE + "/feedback", req -> {
             Account a = req.user();
             String content = req.required(req.body("content"), "请输入反馈内容");
@@ -101,7 +101,7 @@ final class AccountRoutes {
             return null;
         });
 
-        // A10 real-name certification page (opened through Alipay)
+        // real-name certification page (opened through Alipay)
         s.route("GET " + BASE + "/verifyIdentity/url", req -> {
             req.user();
             req.required(req.query("name"), "请输入姓名");
@@ -111,7 +111,7 @@ final class AccountRoutes {
                     + "&returnUrl=jkcn%3A%2F%2Fcertification";
         });
 
-        // A9 real-name verification done
+        // real-name verification done
         s.route("GET " + BASE + "/verifyIdentity", req -> {
             Account a = req.user();
             String name = req.required(req.query("name"), "请输入姓名");
@@ -121,7 +121,7 @@ final class AccountRoutes {
             return a.toUser(req.token());
         });
 
-        // A11 sign verification (bind ID card): recorded, pending review
+        // sign verification (bind ID card): recorded, pending review
         s.route("POST " + BASE + "/account/sign/verify", req -> {
             Account a = req.user();
             String name = req.required(req.body("name"), "请输入姓名");
@@ -131,7 +131,7 @@ final class AccountRoutes {
             return a.toUser(req.token());
         });
 
-        // A12 Qiniu upload token
+        // Qiniu upload token
         s.route("GET /fusCN/files/uploadtoken", req -> {
             req.user();
             return QiniuRoutes.uploadToken(s);

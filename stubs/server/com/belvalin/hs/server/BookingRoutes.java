@@ -29,20 +29,20 @@ public final class BookingRoutes {
         s.data.put("bookingSources", release(s.data));
         s.data.put("bookings", new JSONArray());
 
-        // V2 free number sources of a centre, startDate <= day < endDate
+        // free number sources of a centre, startDate <= day < endDate
         s.route("GET " + CHILD + "/vaccination/schedulingInfo", req -> schedule(s, req, VACCINATE));
         s.route("GET " + CHILD + "/physicalExamination/schedulingInfo", req -> schedule(s, req, EXAMINE));
         s.route("GET " + GRAVIDA + "/schedule", req -> schedule(s, req, PUERPERA));
 
-        // V1 / X1 book a number source for a child
+        // book a number source for a child
         s.route("POST " + CHILD + "/vaccination/reservation", req -> ticket(reserve(s, req, VACCINATE)));
         s.route("POST " + CHILD + "/physicalExamination/reservation", req -> ticket(reserve(s, req, EXAMINE)));
 
-        // H4 / H2 the patient's reservations
+        // the patient's reservations
         s.route("GET " + CHILD + "/vaccination/list", req -> list(s, req.user(), VACCINATE));
         s.route("GET " + CHILD + "/physicalExamination/list", req -> list(s, req.user(), EXAMINE));
 
-        // G3 may this woman book the card at this centre on this day
+        // may this woman book the card at this centre on this day
         s.route("GET " + GRAVIDA + "/check", req -> {
             req.user();
             checkNoAppointment(s, req.required(req.query("idcardNo"), "请填写身份证号"),
@@ -50,10 +50,10 @@ public final class BookingRoutes {
             return null;
         });
 
-        // H6 the patient's pregnancy-card appointments
+        // the patient's pregnancy-card appointments
         s.route("GET " + GRAVIDA + "/list", req -> list(s, req.user(), PUERPERA));
 
-        // G1 the pregnancy-card application (the four steps' form) books its number source
+        // the pregnancy-card application (the four steps' form) books its number source
         s.route("POST " + GRAVIDA, req -> {
             JSONObject form = req.body();
             checkNoAppointment(s, req.required(form.getString("idcardNo"), "请填写身份证号"),
@@ -64,7 +64,7 @@ public final class BookingRoutes {
             return ticket(b);
         });
 
-        // H3 / H1 / H5 a reservation of the patient
+        // a reservation of the patient
         s.route("GET " + CHILD + "/vaccination/{id}", req -> detail(s, req, VACCINATE));
         s.route("GET " + CHILD + "/physicalExamination/{id}", req -> detail(s, req, EXAMINE));
         s.route("GET " + GRAVIDA + "/{id}", req -> detail(s, req, PUERPERA));
@@ -177,7 +177,7 @@ public final class BookingRoutes {
         throw new ApiError(PatientServer.CODE_FAIL, "预约记录不存在");
     }
 
-    /** H7 with a booking's order number: cancels it ("1" booked -> "2" cancelled), its number source is free again. */
+    /** Cancelling with a booking's order number: cancels it ("1" booked -> "2" cancelled), its number source is free again. */
     static void cancel(PatientServer s, Account a, String orderId) throws ApiError {
         for (Object o : s.data.getJSONArray("bookings")) {
             JSONObject b = (JSONObject) o;

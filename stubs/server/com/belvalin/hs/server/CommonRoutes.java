@@ -20,7 +20,7 @@ final class CommonRoutes {
     static void register(final PatientServer s) {
         final String publicKey = newPublicKey();
 
-        // D1 configuration: hospital-list version, common keys, app update
+        // configuration: hospital-list version, common keys, app update
         s.route("GET " + BASE + "/dict/version", req -> {
             JSONObject config = new JSONObject(true);
             config.put("hospital", s.data.getString("hospitalVersion"));
@@ -34,7 +34,7 @@ final class CommonRoutes {
             return config;
         });
 
-        // R1 hospital list
+        // hospital list
         s.route("GET " + BASE + "/hospital", req -> {
             JSONArray list = new JSONArray();
             for (Object o : s.data.getJSONArray("hospitals")) {
@@ -48,7 +48,7 @@ final class CommonRoutes {
             return list;
         });
 
-        // M1 home: banner, signed doctor and today's schedule, last measurements
+        // home: banner, signed doctor and today's schedule, last measurements
         s.route("GET " + BASE + "/home", req -> {
             Account a = req.user();
             JSONObject home = new JSONObject(true);
@@ -75,7 +75,7 @@ final class CommonRoutes {
             return home;
         });
 
-        // M2 electronic health record (the app only triggers it)
+        // electronic health record (the app only triggers it)
         s.route("POST " + BASE + "/HealthRecord", req -> {
             req.user();
             return null;

@@ -87,7 +87,7 @@ public final class InquiryRoutes {
         final InquiryRoutes q = new InquiryRoutes(s);
         BY_SERVER.put(s, q);
 
-        // I2 follow-up to an answer (answerId) / I3 new question with the keys of its uploaded photos
+        // follow-up to an answer (answerId) / new question with the keys of its uploaded photos
         s.route("POST " + BASE + "/question", req -> {
             Account a = req.user();
             String content = req.required(req.body("content"), "请输入咨询内容");
@@ -110,7 +110,7 @@ public final class InquiryRoutes {
             return null;
         });
 
-        // I4 my questions, newest first, paged by more_params {page}
+        // my questions, newest first, paged by more_params {page}
         s.route("GET " + BASE + "/questions", req -> {
             Account a = req.user();
             List<Question> mine = q.questions(a.account);
@@ -136,7 +136,7 @@ public final class InquiryRoutes {
             return data;
         });
 
-        // I1 one question: text, photo URLs and the doctors' answers
+        // one question: text, photo URLs and the doctors' answers
         s.route("GET " + BASE + "/question/{questionId}", req -> {
             Question question = q.ownQuestion(req.user(), req.path("questionId"));
             JSONObject data = new JSONObject(true);
@@ -157,7 +157,7 @@ public final class InquiryRoutes {
             return data;
         });
 
-        // I6 the conversation with one doctor about a question
+        // the conversation with one doctor about a question
         s.route("GET " + BASE + "/doctor/{doctorId}/question/{questionId}", req -> {
             Question question = q.ownQuestion(req.user(), req.path("questionId"));
             JSONArray rows = new JSONArray();
@@ -171,7 +171,7 @@ public final class InquiryRoutes {
             return rows;
         });
 
-        // I5 adopt an answer (the question is then answered)
+        // adopt an answer (the question is then answered)
         s.route("POST " + BASE + "/question/{answerId}/adopt", req -> {
             Answer answer = q.ownAnswer(req.user(), req.path("answerId"));
             for (Question question : q.questions) {
@@ -245,7 +245,7 @@ public final class InquiryRoutes {
         throw new ApiError(PatientServer.CODE_FAIL, "回答不存在");
     }
 
-    /** An answer (I1) or a conversation row (I6). */
+    /** An answer of a question or a conversation row. */
     private JSONObject row(Answer answer, Message m) {
         JSONObject doctor = s.doctor(answer.doctorId);
         JSONObject row = new JSONObject(true);

@@ -25,7 +25,7 @@ final class MeasureRoutes {
     }
 
     static void register(final PatientServer s) {
-        // E1 the latest values, as the overview shows them
+        // the latest values, as the overview shows them
         s.route("GET " + BASE, req -> {
             Account a = req.user();
             JSONObject d = new JSONObject(true);
@@ -35,7 +35,7 @@ final class MeasureRoutes {
             return d;
         });
 
-        // E2 add a blood sugar
+        // add a blood sugar
         s.route("POST " + BASE + "/bloodsugar", req -> {
             Account a = req.user();
             JSONObject m = entry(req, "fpg");
@@ -44,7 +44,7 @@ final class MeasureRoutes {
             return null;
         });
 
-        // E3 add a blood pressure (pointInTime 1 before breakfast, 2 before sleep)
+        // add a blood pressure (pointInTime 1 before breakfast, 2 before sleep)
         s.route("POST " + BASE + "/pressure", req -> {
             Account a = req.user();
             JSONObject m = entry(req, "systolic", "diastolic");
@@ -53,13 +53,13 @@ final class MeasureRoutes {
             return null;
         });
 
-        // E5 add height (cm) and weight (kg)
+        // add height (cm) and weight (kg)
         s.route("POST " + BASE + "/bmi", req -> {
             req.user().bmis.add(entry(req, "height", "weight"));
             return null;
         });
 
-        // E6 blood sugar history by day
+        // blood sugar history by day
         s.route("GET " + BASE + "/bloodsugar", req -> page(req, req.user().bloodSugars, m -> {
             JSONObject r = new JSONObject(true);
             r.put("fpg", m.getString("fpg"));
@@ -68,7 +68,7 @@ final class MeasureRoutes {
             return r;
         }));
 
-        // E7 blood pressure history by day
+        // blood pressure history by day
         s.route("GET " + BASE + "/pressure", req -> page(req, req.user().pressures, m -> {
             JSONObject r = new JSONObject(true);
             r.put("pressure", m.getString("systolic") + "/" + m.getString("diastolic"));
@@ -78,7 +78,7 @@ final class MeasureRoutes {
             return r;
         }));
 
-        // E8 BMI history by day
+        // BMI history by day
         s.route("GET " + BASE + "/bmi", req -> page(req, req.user().bmis, m -> {
             JSONObject r = new JSONObject(true);
             r.put("height", m.getString("height"));
@@ -87,7 +87,7 @@ final class MeasureRoutes {
             return r;
         }));
 
-        // E4 all three kinds by day
+        // all three kinds by day
         s.route("GET " + BASE + "/recentHistory", req -> {
             Account a = req.user();
             List<JSONObject> all = new ArrayList<>();

@@ -79,7 +79,7 @@ public class PatientServer {
         }
     }
 
-    /** A feedback text (A5). */
+    /** A feedback text. */
     public static class Feedback {
         public final String account, content;
         public final long time;
@@ -164,14 +164,14 @@ public class PatientServer {
         return accounts.get(account);
     }
 
-    /** Creates an account directly (as A1 would), for tests that start logged in. */
+    /** Creates an account directly (as registering would), for tests that start logged in. */
     public synchronized Account addUser(String account, String password) {
         Account a = new Account(String.valueOf(nextUserId++), account, password, randomHex(16));
         accounts.put(account, a);
         return a;
     }
 
-    /** Issues a fresh login token for an existing account (as A2 would). */
+    /** Issues a fresh login token for an existing account (as logging in would). */
     public synchronized String login(String account) {
         if (!accounts.containsKey(account)) {
             throw new IllegalArgumentException("no account " + account);
@@ -194,17 +194,17 @@ public class PatientServer {
         return url() + "/files/" + key;
     }
 
-    /** Changes the hospital-list version answered by D1 (the app then refetches the list). */
+    /** Changes the hospital-list version answered by the configuration path (the app then refetches the list). */
     public synchronized void setHospitalVersion(String version) {
         data.put("hospitalVersion", version);
     }
 
-    /** Approves the account's pending signing (C1) as the doctor would: signStatus "2" with the requested doctor and hospital. */
+    /** Approves the account's pending signing request as the doctor would: signStatus "2" with the requested doctor and hospital. */
     public synchronized Account approveSigning(String account) {
         return SignRoutes.approve(this, account);
     }
 
-    /** Publishes a new app version in D1 (the app then offers the update). */
+    /** Publishes a new app version in the configuration (the app then offers the update). */
     public synchronized void setAppVersion(String version, boolean force) {
         data.getJSONObject("appUpdate").put("appVersion", version);
         data.getJSONObject("appUpdate").put("forceUpdate", force);

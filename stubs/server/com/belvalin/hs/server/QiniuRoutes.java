@@ -82,7 +82,7 @@ final class QiniuRoutes {
         });
     }
 
-    /** A12: "ak:sign:urlsafe-base64(policy)", policy {"scope":"patient","deadline":now+3600}. */
+    /** The upload token: "ak:sign:urlsafe-base64(policy)", policy {"scope":"patient","deadline":now+3600}. */
     static String uploadToken(PatientServer s) {
         JSONObject policy = new JSONObject(true);
         policy.put("scope", BUCKET);

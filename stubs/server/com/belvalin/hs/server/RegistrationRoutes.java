@@ -23,7 +23,7 @@ public final class RegistrationRoutes {
         s.data.put("numSources", releaseNumSources(s.data));
         s.data.put("registrations", new JSONArray());
 
-        // P1 class-A hospitals
+        // class-A hospitals
         s.route("GET " + BASE, req -> {
             req.user();
             JSONArray list = new JSONArray();
@@ -40,13 +40,13 @@ public final class RegistrationRoutes {
             return list;
         });
 
-        // P2 departments of a hospital
+        // departments of a hospital
         s.route("GET " + BASE + "/{hospitalId}/depts", req -> {
             req.user();
             return hospital(s, req.path("hospitalId")).getJSONArray("departments").clone();
         });
 
-        // P3 expert doctors of a department
+        // expert doctors of a department
         s.route("GET " + BASE + "/{hospitalId}/depts/{deptCode}/doctors", req -> {
             req.user();
             JSONObject h = hospital(s, req.path("hospitalId"));
@@ -67,7 +67,7 @@ public final class RegistrationRoutes {
             return list;
         });
 
-        // P5 number sources of a department (general clinic) or of one of its doctors (expert clinic), startDate <= day < endDate
+        // number sources of a department (general clinic) or of one of its doctors (expert clinic), startDate <= day < endDate
         s.route("GET " + BASE + "/{hospitalId}/depts/{deptCode}/numSource", req -> {
             req.user();
             hospital(s, req.path("hospitalId"));
@@ -86,7 +86,7 @@ public final class RegistrationRoutes {
             return list;
         });
 
-        // P4 book a number source (only for a patient whose family-doctor signing is approved)
+        // book a number source (only for a patient whose family-doctor signing is approved)
         s.route("POST " + BASE + "/{hospitalId}/depts/{deptCode}/numSource", req -> {
             Account a = req.user();
             JSONObject h = hospital(s, req.path("hospitalId"));
@@ -122,10 +122,10 @@ public final class RegistrationRoutes {
             return null;
         });
 
-        // H8 the patient's registrations, newest first
+        // the patient's registrations, newest first
         s.route("GET " + BASE + "/reservations", req -> registrations(s, req.user().account));
 
-        // H7 cancel a registration ("1" booked -> "2" returned) or a booking, the number source is free again
+        // cancel a registration ("1" booked -> "2" returned) or a booking, the number source is free again
         s.route("POST " + BASE + "/reservations/cancel/{orderId}", req -> {
             Account a = req.user();
             for (Object o : s.data.getJSONArray("registrations")) {
@@ -162,7 +162,7 @@ public final class RegistrationRoutes {
         }
     }
 
-    /** The registrations of an account as H8 lists them (newest first), copies. */
+    /** The registrations of an account as their list shows them (newest first), copies. */
     public static List<JSONObject> registrations(PatientServer s, String account) {
         synchronized (s) {
             List<JSONObject> list = new ArrayList<>();

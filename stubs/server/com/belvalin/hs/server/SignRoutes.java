@@ -12,7 +12,7 @@ import java.time.temporal.TemporalAdjusters;
 
 final class SignRoutes {
     private static final String BASE = "/fusCN/api";
-    /** Doctors per page of G4 (small, so that the few doctors of the start data fill more than one page). */
+    /** Doctors per page of the paged doctor list (small, so that the few doctors of the start data fill more than one page). */
     private static final int PAGE_SIZE = 2;
     private static final String[] DAY_NAMES = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 
@@ -20,7 +20,7 @@ final class SignRoutes {
     }
 
     static void register(final PatientServer s) {
-        // G2 all doctors of a hospital (the signing pager)
+        // all doctors of a hospital (the signing pager)
         s.route("GET " + BASE + "/hospital/v2/{hospitalId}/doctor", req -> {
             req.user();
             JSONArray list = new JSONArray();
@@ -30,7 +30,7 @@ final class SignRoutes {
             return list;
         });
 
-        // G4 doctors of a hospital, paged; more_params = {page}
+        // doctors of a hospital, paged; more_params = {page}
         s.route("GET " + BASE + "/hospital/{hospitalId}/doctor", req -> {
             req.user();
             JSONArray doctors = hospital(s, req.path("hospitalId")).getJSONArray("doctors");
@@ -58,7 +58,7 @@ final class SignRoutes {
             return result;
         });
 
-        // C2 open hospitals of a level ("01" community centres B1, "02" A2, "03" A3)
+        // open hospitals of a level ("01" community centres B1, "02" A2, "03" A3)
         s.route("GET " + BASE + "/hospital/level/{level}", req -> {
             req.user();
             String level = req.path("level");
@@ -78,7 +78,7 @@ final class SignRoutes {
             return list;
         });
 
-        // C1 signing request: recorded, pending the doctor's approval; answers the new signStatus
+        // signing request: recorded, pending the doctor's approval; answers the new signStatus
         s.route("POST " + BASE + "/sign", req -> {
             Account a = req.user();
             if ("2".equals(a.signStatus)) {
@@ -114,7 +114,7 @@ final class SignRoutes {
             return a.signStatus;
         });
 
-        // S1 a doctor's schedule from startDate to endDate (published up to the end of next week); code 1 = none
+        // a doctor's schedule from startDate to endDate (published up to the end of next week); code 1 = none
         s.route("GET " + BASE + "/scheduling", req -> {
             req.user();
             JSONObject doctor = s.doctor(req.required(req.query("doctorid"), "请选择医生"));
@@ -140,7 +140,7 @@ final class SignRoutes {
         });
     }
 
-    /** Approves the account's pending signing as the doctor would: signed ("2") with the requested doctor, 1+1+1 (C1 takes a hospital of each level). */
+    /** Approves the account's pending signing as the doctor would: signed ("2") with the requested doctor, 1+1+1 (the request takes a hospital of each level). */
     static Account approve(PatientServer s, String account) {
         Account a = s.accounts.get(account);
         if (a == null || !"3".equals(a.signStatus) || a.signRequest == null) {
