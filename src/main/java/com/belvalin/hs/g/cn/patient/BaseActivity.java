@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public abstract class BaseActivity extends com.belvalin.hs.fdm.common.BaseActivity {
 
-    public boolean useRootLayout() {
+    public boolean startMainIfTaskRoot() {
         boolean handled = false;
         if (isTaskRoot() && !(BaseActivity.this instanceof MainActivity)) {
             startActivity(new Intent(BaseActivity.this, MainActivity.class));
@@ -30,7 +30,7 @@ public abstract class BaseActivity extends com.belvalin.hs.fdm.common.BaseActivi
 
     @Override
     protected boolean shouldInit() {
-        if (setupContentLayout()) {
+        if (isLoginRequired()) {
             if (!AccountManager.getInstance().isRegistered()) {
                 startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return false;
@@ -39,19 +39,19 @@ public abstract class BaseActivity extends com.belvalin.hs.fdm.common.BaseActivi
         return true;
     }
 
-    protected boolean setupContentLayout() {
+    protected boolean isLoginRequired() {
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        useRootLayout();
+        startMainIfTaskRoot();
         super.onBackPressed();
     }
 
     @Subscribe
     public void onEvent(AccountChangeEvent event) {
-        if (!event.isLogin && setupContentLayout()) {
+        if (!event.isLogin && isLoginRequired()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }

@@ -206,7 +206,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean setupContentLayout() {
+    protected boolean isLoginRequired() {
         return needCheckLogin;
     }
 

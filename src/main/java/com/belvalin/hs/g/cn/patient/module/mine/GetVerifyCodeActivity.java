@@ -98,7 +98,7 @@ public abstract class GetVerifyCodeActivity extends BaseActivity implements View
     }
 
     @Override
-    protected boolean setupContentLayout() {
+    protected boolean isLoginRequired() {
         return false;
     }
 

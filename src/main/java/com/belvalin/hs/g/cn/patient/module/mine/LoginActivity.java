@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private CountDownTimer countDownTimer;
 
     @Override
-    protected boolean setupContentLayout() {
+    protected boolean isLoginRequired() {
         return false;
     }
 

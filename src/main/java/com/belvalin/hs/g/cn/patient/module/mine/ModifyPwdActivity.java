@@ -11,7 +11,7 @@ import com.belvalin.hs.g.cn.patient.api.AccountManager;
 public class ModifyPwdActivity extends GetVerifyCodeActivity {
 
     @Override
-    protected boolean setupContentLayout() {
+    protected boolean isLoginRequired() {
         return true;
     }
 

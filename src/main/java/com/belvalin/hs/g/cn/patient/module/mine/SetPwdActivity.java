@@ -170,7 +170,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean setupContentLayout() {
+    protected boolean isLoginRequired() {
         return false;
     }
 

@@ -34,7 +34,7 @@ public class ProtocolActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean setupContentLayout() {
+    protected boolean isLoginRequired() {
         return false;
     }
 }
