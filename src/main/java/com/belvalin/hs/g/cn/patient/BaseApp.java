@@ -25,7 +25,7 @@ public class BaseApp extends BaseApplication {
     public boolean needsSync;
 
     public static final Object lock = new Object();
-    private void isMainProcess() {
+    private void installDictDatabase() {
         new Thread() {
             @Override
             public void run() {
@@ -61,14 +61,14 @@ public class BaseApp extends BaseApplication {
         Logger.warnEnabled = false;
         Logger.errorEnabled = false;
 
-        isMainProcess();
-        appHelper = new LocationHelper(this.getApplicationContext());
+        installDictDatabase();
+        locationHelper = new LocationHelper(this.getApplicationContext());
         SDKInitializer.initialize(this.getApplicationContext());
         //二维码
         ZXingLibrary.init(this);
     }
 
-    public LocationHelper appHelper;
+    public LocationHelper locationHelper;
 
     public static Context getContext() {
         return getInstance();

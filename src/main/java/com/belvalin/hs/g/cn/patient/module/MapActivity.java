@@ -69,7 +69,7 @@ public class MapActivity extends BaseActivity {
     private HospitalRepository hospitalLocator;
 
     private void startLocating() {
-        locationService = ((BaseApp) getApplication()).appHelper;
+        locationService = ((BaseApp) getApplication()).locationHelper;
         BDLocation last = locationService.getLastLocation();
         if (last != null) {
             onLocationReceived(last);
