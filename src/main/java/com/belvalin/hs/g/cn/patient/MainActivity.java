@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
         try {
             final HospitalRepository repository = new HospitalRepository();
             final String localVersion = repository.getHospitalVersion(this);
-            final String latestVersion = DictRepository.getInstance().getHospital();
+            final String latestVersion = DictRepository.getInstance().getHospitalVersion();
 
             if (!TextUtils.isEmpty(latestVersion) &&
                     repository.hasCachedHospitals() &&

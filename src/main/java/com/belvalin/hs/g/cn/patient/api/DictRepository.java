@@ -61,8 +61,8 @@ public class DictRepository {
     public AppConfig.AppUpdate getAppUpdate(){
         return appConfigCache.getAppUpdate();
     }
-    public String getHospital(){
-        return appConfigCache.getHospital();
+    public String getHospitalVersion(){
+        return appConfigCache.getHospitalVersion();
     }
 
     public interface UpdateCallback {

@@ -106,7 +106,7 @@ public class HospitalRepository {
                         super.onSuccess(result);
                         cacheHospitals(result);
 
-                        String version = DictRepository.getInstance().getHospital();
+                        String version = DictRepository.getInstance().getHospitalVersion();
                         if (!TextUtils.isEmpty(version)) {
                             saveHospitalVersion(BaseApp.getInstance(), version);
                         }

@@ -16,7 +16,7 @@ public class AppConfigCache {
     public void saveAppConfig(AppConfig appConfig){
         CacheUtil.putObject(BaseApp.getInstance(),"key_app_config",appConfig);
     }
-    public String getHospital(){
+    public String getHospitalVersion(){
         AppConfig cache=CacheUtil.getObject(BaseApp.getInstance(),"key_app_config", AppConfig.class);
         if(cache!=null){
             return cache.hospital;
