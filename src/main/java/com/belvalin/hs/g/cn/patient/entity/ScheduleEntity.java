@@ -43,7 +43,7 @@ public class ScheduleEntity {
         this.afternoon = afternoon;
     }
 
-    public String getMoriningScheduleText() {
+    public String getMorningScheduleText() {
         return TextUtils.isEmpty(morning) ? "休息" : morning;
     }
 

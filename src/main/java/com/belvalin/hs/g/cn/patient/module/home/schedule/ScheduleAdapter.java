@@ -37,7 +37,7 @@ public class ScheduleAdapter extends BaseListAdapter {
 
         if (entity != null) {
             holder.dayOfWeekView.setText(entity.getDayOfWeek());
-            holder.morningView.setText(entity.getMoriningScheduleText());
+            holder.morningView.setText(entity.getMorningScheduleText());
             holder.afternoonView.setText(entity.getAfternoonScheduleText());
         }
     }
