@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class LiveAddressItem implements Serializable {
 
-    public String mTvProvince;
-    public String mTvCity;
-    public String mTvArea;
-    public String mTvStreet;
-    public String mTvVillage;
-    public String mTvProvinceCode;
-    public String mTvCityCode;
-    public String mTvAreaCode;
-    public String mTvStreetCode;
-    public String mTvVillageCode;
-    public String mDetailText;
+    public String province;
+    public String city;
+    public String area;
+    public String street;
+    public String village;
+    public String provinceCode;
+    public String cityCode;
+    public String areaCode;
+    public String streetCode;
+    public String villageCode;
+    public String detailAddress;
 
 }

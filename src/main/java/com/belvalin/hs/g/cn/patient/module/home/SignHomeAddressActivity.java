@@ -40,17 +40,17 @@ public class SignHomeAddressActivity extends BaseActivity {
         if (liveAddress == null) {
             liveAddress = new LiveAddressItem();
         }
-        liveAddress.mTvProvince = addressPicker.getSelectedName(0);
-        liveAddress.mTvProvinceCode = addressPicker.getSelectedCode(0);
-        liveAddress.mTvCity = addressPicker.getSelectedName(1);
-        liveAddress.mTvCityCode = addressPicker.getSelectedCode(1);
-        liveAddress.mTvArea = addressPicker.getSelectedName(2);
-        liveAddress.mTvAreaCode = addressPicker.getSelectedCode(2);
-        liveAddress.mTvStreet = addressPicker.getSelectedName(3);
-        liveAddress.mTvStreetCode = addressPicker.getSelectedCode(3);
-        liveAddress.mTvVillage = addressPicker.getSelectedName(4);
-        liveAddress.mTvVillageCode = addressPicker.getSelectedCode(4);
-        liveAddress.mDetailText = addressPicker.getSelectedName(5);
+        liveAddress.province = addressPicker.getSelectedName(0);
+        liveAddress.provinceCode = addressPicker.getSelectedCode(0);
+        liveAddress.city = addressPicker.getSelectedName(1);
+        liveAddress.cityCode = addressPicker.getSelectedCode(1);
+        liveAddress.area = addressPicker.getSelectedName(2);
+        liveAddress.areaCode = addressPicker.getSelectedCode(2);
+        liveAddress.street = addressPicker.getSelectedName(3);
+        liveAddress.streetCode = addressPicker.getSelectedCode(3);
+        liveAddress.village = addressPicker.getSelectedName(4);
+        liveAddress.villageCode = addressPicker.getSelectedCode(4);
+        liveAddress.detailAddress = addressPicker.getSelectedName(5);
     }
 
     @Override
@@ -58,31 +58,31 @@ public class SignHomeAddressActivity extends BaseActivity {
         if (getIntent().getSerializableExtra("address_info") != null) {
             liveAddress = (LiveAddressItem) getIntent().getSerializableExtra("address_info");
             if (liveAddress != null) {
-                if (!TextUtils.isEmpty(liveAddress.mTvProvince)) {
-                    provinceText.setText(liveAddress.mTvProvince);
-                    provinceText.setTag(liveAddress.mTvProvinceCode);
+                if (!TextUtils.isEmpty(liveAddress.province)) {
+                    provinceText.setText(liveAddress.province);
+                    provinceText.setTag(liveAddress.provinceCode);
                 }
-                if (!TextUtils.isEmpty(liveAddress.mTvCity)) {
-                    cityText.setText(liveAddress.mTvCity);
-                    cityText.setTag(liveAddress.mTvCityCode);
+                if (!TextUtils.isEmpty(liveAddress.city)) {
+                    cityText.setText(liveAddress.city);
+                    cityText.setTag(liveAddress.cityCode);
                 }
-                if (!TextUtils.isEmpty(liveAddress.mTvArea)) {
-                    districtText.setText(liveAddress.mTvArea);
-                    districtText.setTag(liveAddress.mTvAreaCode);
+                if (!TextUtils.isEmpty(liveAddress.area)) {
+                    districtText.setText(liveAddress.area);
+                    districtText.setTag(liveAddress.areaCode);
                 }
-                if (!TextUtils.isEmpty(liveAddress.mTvStreet)) {
-                    townText.setText(liveAddress.mTvStreet);
-                    townText.setTag(liveAddress.mTvStreetCode);
+                if (!TextUtils.isEmpty(liveAddress.street)) {
+                    townText.setText(liveAddress.street);
+                    townText.setTag(liveAddress.streetCode);
                 }
-                if (!TextUtils.isEmpty(liveAddress.mTvVillage)) {
-                    countryText.setText(liveAddress.mTvVillage);
-                    countryText.setTag(liveAddress.mTvVillageCode);
+                if (!TextUtils.isEmpty(liveAddress.village)) {
+                    countryText.setText(liveAddress.village);
+                    countryText.setTag(liveAddress.villageCode);
                 }
-                if (!TextUtils.isEmpty(liveAddress.mDetailText)) {
-                    detailedAddressEdit.setText(liveAddress.mDetailText);
+                if (!TextUtils.isEmpty(liveAddress.detailAddress)) {
+                    detailedAddressEdit.setText(liveAddress.detailAddress);
                 }
             }
-            addressPicker.setSelectedRegion(liveAddress.mTvProvince, liveAddress.mTvCity, liveAddress.mTvArea, liveAddress.mTvStreet, liveAddress.mTvVillage);
+            addressPicker.setSelectedRegion(liveAddress.province, liveAddress.city, liveAddress.area, liveAddress.street, liveAddress.village);
         }
     }
 

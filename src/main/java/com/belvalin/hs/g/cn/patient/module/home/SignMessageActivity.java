@@ -194,12 +194,12 @@ public class SignMessageActivity extends BaseActivity implements View.OnClickLis
         signMessage.setCardKind((String) cardTypeText.getTag());
         signMessage.setCardId(cardNumberEdit.getText().toString());
         signMessage.setMobilePhone(mobileEdit.getText().toString());
-        signMessage.setAddressProvince(liveAddress.mTvProvince);
-        signMessage.setAddressCity(liveAddress.mTvCity);
-        signMessage.setAddressCounty(liveAddress.mTvArea);
-        signMessage.setAddressTown(liveAddress.mTvStreet);
-        signMessage.setAddressCommittee(liveAddress.mTvVillage);
-        signMessage.setAddressOther(liveAddress.mDetailText);
+        signMessage.setAddressProvince(liveAddress.province);
+        signMessage.setAddressCity(liveAddress.city);
+        signMessage.setAddressCounty(liveAddress.area);
+        signMessage.setAddressTown(liveAddress.street);
+        signMessage.setAddressCommittee(liveAddress.village);
+        signMessage.setAddressOther(liveAddress.detailAddress);
     }
 
     private void showToast(String message) {
@@ -221,7 +221,7 @@ public class SignMessageActivity extends BaseActivity implements View.OnClickLis
                     case 1:
                         if (data.getExtras().getSerializable("address_info") != null) {
                             liveAddress = (LiveAddressItem) data.getExtras().getSerializable("address_info");
-                            addressText.setText(liveAddress.mTvProvince + liveAddress.mTvCity + liveAddress.mTvArea + liveAddress.mTvStreet + liveAddress.mTvVillage + liveAddress.mDetailText);
+                            addressText.setText(liveAddress.province + liveAddress.city + liveAddress.area + liveAddress.street + liveAddress.village + liveAddress.detailAddress);
                         }
                         break;
                 }
