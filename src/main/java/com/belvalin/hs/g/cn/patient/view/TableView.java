@@ -131,9 +131,9 @@ public class TableView extends FrameLayout implements View.OnClickListener {
         return Weekday.fromIndex(val - 1);
     }
 
-    private Date nextWeekDate(Date from, int timeRange) {
+    private Date nextWeekDate(Date from, int dayOffset) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(getDayOfWeekDate(from, timeRange));
+        cal.setTime(getDayOfWeekDate(from, dayOffset));
         cal.add(Calendar.DAY_OF_YEAR, 7);
         return cal.getTime();
     }
@@ -255,9 +255,9 @@ public class TableView extends FrameLayout implements View.OnClickListener {
         return formatter.format(date);
     }
 
-    private Date previousWeekDate(Date from, int timeRange) {
+    private Date previousWeekDate(Date from, int dayOffset) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(getDayOfWeekDate(from, timeRange));
+        cal.setTime(getDayOfWeekDate(from, dayOffset));
         cal.add(Calendar.DAY_OF_YEAR, -7);
         return cal.getTime();
     }
@@ -295,7 +295,7 @@ public class TableView extends FrameLayout implements View.OnClickListener {
         return formatter.format(date);
     }
 
-    private Date getDayOfWeekDate(Date date, int timeRange) {
+    private Date getDayOfWeekDate(Date date, int dayOffset) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
@@ -304,10 +304,10 @@ public class TableView extends FrameLayout implements View.OnClickListener {
         }
 
         cal.setFirstDayOfWeek(Calendar.MONDAY);
-        int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
-        // 取该周星期一（星期日算作前一周）之后第 timeRange 天的日期
-        cal.add(Calendar.DATE, cal.getFirstDayOfWeek() - day_of_week + timeRange);
+        // 取该周星期一（星期日算作前一周）之后第 dayOffset 天的日期
+        cal.add(Calendar.DATE, cal.getFirstDayOfWeek() - dayOfWeek + dayOffset);
         return cal.getTime();
     }
 
