@@ -1,6 +1,7 @@
 package com.belvalin.hs.g.cn.patient.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputType;
@@ -44,7 +45,7 @@ public class MeasureValueView extends LinearLayout implements MeasureView {
         float density = context.getResources().getDisplayMetrics().density;
 
         valueView = new EditText(context);
-        valueView.setBackgroundColor(0);
+        valueView.setBackgroundColor(Color.TRANSPARENT);
         valueView.setGravity(Gravity.CENTER);
         valueView.setSingleLine(true);
         valueView.setMinEms(2);

@@ -51,7 +51,7 @@ public class MiddleRadioButton extends RadioButton
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         int mode = MeasureSpec.getMode(widthMeasureSpec);
-        if (MeasureSpec.AT_MOST == mode || mode == 0)
+        if (MeasureSpec.AT_MOST == mode || mode == MeasureSpec.UNSPECIFIED)
         {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), MeasureSpec.EXACTLY);
         }
