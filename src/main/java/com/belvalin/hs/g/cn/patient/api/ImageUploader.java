@@ -103,7 +103,7 @@ public class ImageUploader {
         }
 
         @Override
-        public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+        public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
             if (responseInfo != null && responseInfo.isOK()) {
                 if (jsonObject != null) {
                     try {
