@@ -212,7 +212,7 @@ public class ImageContainer extends ViewGroup
                 info.height = childView.getMeasuredHeight();
                 info.x = currentWidth;
                 info.y = currentHeight;
-                currentWidth += childView.getMeasuredWidth() + spacing * 2;;
+                currentWidth += childView.getMeasuredWidth() + spacing * 2;
 
                 if (i + 1 == size)
                 {
