@@ -23,8 +23,8 @@ import com.belvalin.hs.g.cn.patient.module.childhealth.CalendarIndicator;
 import com.belvalin.hs.g.cn.patient.module.childhealth.OnItemClickListener;
 import com.belvalin.hs.cn.patient.module.myreservation.OutpatientRegisterActivity;
 import com.belvalin.hs.cn.patient.util.DialogHelper;
-import com.belvalin.hs.g.cn.patient.view.calendar.adapter.CalendarAdapter;
-import com.belvalin.hs.g.cn.patient.view.calendar.adapter.CalendarMode;
+import com.belvalin.hs.g.cn.patient.view.calendar.component.CalendarAdapter;
+import com.belvalin.hs.g.cn.patient.view.calendar.component.CalendarMode;
 import com.belvalin.hs.g.cn.patient.view.calendar.listener.CalendarListener;
 import com.belvalin.hs.g.cn.patient.view.calendar.model.CalendarDate;
 import com.belvalin.hs.g.cn.patient.view.calendar.view.MonthPager;
@@ -199,7 +199,7 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
             public void onMonthSelected(int position) {
                 calendarMonth.addMonths(position - lastPosition);
                 updateSchedulesFor(calendarMonth.toString());
-                calendarAdapter.updateMonth(calendarMonth, position);
+                calendarAdapter.updatePage(calendarMonth, position);
 
                 if (position < lastPosition) {    // scroll backwards
                     monthsForward--;
@@ -232,7 +232,7 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
         CalendarListener calendarListener = new CalendarListener() {
             @Override
             public void onMonthChanged(int position) {
-                monthPager.setCurrentMonth(position);
+                monthPager.moveToPage(position);
             }
 
             @Override

@@ -54,7 +54,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         CalendarListener calendarOnSelectListener = new CalendarListener() {
 
             @Override
-            public void onMonthSelected(int position) {
+            public void onMonthChanged(int position) {
                 monthPager.moveToPage(position);
             }
 
@@ -186,7 +186,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
 
             @Override
             public void onMonthSelected(int position) {
-                selectedDate.shiftMonth(position - lastPosition);
+                selectedDate.addMonths(position - lastPosition);
                 refreshDaySchedules(selectedDate.toString());
                 calendarAdapter.updatePage(selectedDate, position);
                 if (position < lastPosition) {

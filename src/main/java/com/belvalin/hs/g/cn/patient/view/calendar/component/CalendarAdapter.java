@@ -121,10 +121,6 @@ public class CalendarAdapter extends PagerAdapter {
         refreshPages();
     }
 
-    public void updateMonth(CalendarDate date, int position) {
-        updatePage(date, position);
-    }
-
     public void setSelectedDate(CalendarDate date) {
         selectedDate = copy(date);
         refreshPages();

@@ -16,9 +16,5 @@ public interface CalendarListener {
      * 点击了上个月（-1）或下个月（1）的日期，在 onDateSelected 之前回调
      */
     default void onMonthChanged(int offset) {
-        onMonthSelected(offset);
-    }
-
-    default void onMonthSelected(int offset) {
     }
 }

@@ -42,10 +42,6 @@ public class CalendarDate implements Serializable {
         day = Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
-    public void shiftMonth(int months) {
-        addMonths(months);
-    }
-
     public boolean isSameDay(CalendarDate other) {
         return other != null && year == other.year && month == other.month && day == other.day;
     }

@@ -63,10 +63,6 @@ public class MonthPager extends ViewPager {
         setCurrentItem(currentPosition + offset);
     }
 
-    public void setCurrentMonth(int offset) {
-        moveToPage(offset);
-    }
-
     public interface OnMonthPageListener {
         void onMonthSelected(int position);
 
