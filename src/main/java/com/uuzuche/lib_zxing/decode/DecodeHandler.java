@@ -26,13 +26,13 @@ final class DecodeHandler extends Handler {
 
     private static final String TAG = DecodeHandler.class.getSimpleName();
 
-    private final CaptureFragment activity;
+    private final CaptureFragment fragment;
     private final MultiFormatReader decoder;
 
-    DecodeHandler(CaptureFragment activity, Hashtable<DecodeHintType, Object> hints) {
+    DecodeHandler(CaptureFragment fragment, Hashtable<DecodeHintType, Object> hints) {
         decoder = new MultiFormatReader();
         decoder.setHints(hints);
-        this.activity = activity;
+        this.fragment = fragment;
     }
 
     @Override
@@ -80,13 +80,13 @@ final class DecodeHandler extends Handler {
             long end = System.currentTimeMillis();
             Log.d(TAG, "Found barcode " + "(" + (end - start) + " ms):\n"
                     + rawResult.toString());
-            Message message = Message.obtain(activity.getHandler(), R.id.decode_succeeded, rawResult);
+            Message message = Message.obtain(fragment.getHandler(), R.id.decode_succeeded, rawResult);
             Bundle bundle = new Bundle();
             bundle.putParcelable("barcode_bitmap", source.renderCroppedGreyscaleBitmap());
             message.setData(bundle);
             message.sendToTarget();
         } else {
-            Message message = Message.obtain(activity.getHandler(), R.id.decode_failed);
+            Message message = Message.obtain(fragment.getHandler(), R.id.decode_failed);
             message.sendToTarget();
         }
     }

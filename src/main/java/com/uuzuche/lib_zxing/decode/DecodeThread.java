@@ -14,13 +14,13 @@ import java.util.concurrent.CountDownLatch;
 
 public final class DecodeThread extends Thread {
 
-    private final CaptureFragment activity;
+    private final CaptureFragment fragment;
     private final Hashtable<DecodeHintType, Object> hints;
     private Handler handler;
     private final CountDownLatch latch;
 
-    public DecodeThread(CaptureFragment activity, Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
-        this.activity = activity;
+    public DecodeThread(CaptureFragment fragment, Vector<BarcodeFormat> decodeFormats, String characterSet, ResultPointCallback resultPointCallback) {
+        this.fragment = fragment;
         latch = new CountDownLatch(1);
 
         hints = new Hashtable<>(3);
@@ -54,7 +54,7 @@ public final class DecodeThread extends Thread {
     @Override
     public void run() {
         Looper.prepare();
-        handler = new DecodeHandler(activity, hints);
+        handler = new DecodeHandler(fragment, hints);
         latch.countDown();
         Looper.loop();
     }
