@@ -73,8 +73,8 @@ public class DictProvider {
         return items;
     }
 
-    public boolean isPassportNumber(String passportNo) {
-        return Pattern.compile("^[A-Z][0-9]{7}[A-Z0-9]$").matcher(passportNo).matches();
+    public boolean isSocialInsuranceCardNo(String cardNo) {
+        return Pattern.compile("^[A-Z][0-9]{7}[A-Z0-9]$").matcher(cardNo).matches();
     }
 
     public List<SimpleCodeValueItem> getYesNoOptions() {

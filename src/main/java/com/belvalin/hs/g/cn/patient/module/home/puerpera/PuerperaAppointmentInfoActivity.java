@@ -169,7 +169,7 @@ public class PuerperaAppointmentInfoActivity extends BaseActivity implements Com
                     DialogUtils.showMessage(this, "医保卡格式不合法");
                     return false;
                 } else if (cardTypeManager.isSocialInsurance(cardTypeCode)
-                        && !cardTypeManager.isPassportNumber(cardNo)) {
+                        && !cardTypeManager.isSocialInsuranceCardNo(cardNo)) {
                     DialogUtils.showMessage(this, "社保卡格式不合法");
                     return false;
                 }
