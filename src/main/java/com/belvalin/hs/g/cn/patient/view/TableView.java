@@ -324,12 +324,8 @@ public class TableView extends FrameLayout implements View.OnClickListener {
     }
 
     public String getEndDate() {
-        String ret = null;
-
         Date date = (Date) dateLabels.get(6).getTag();
-        ret = formatDate(date);
-
-        return ret;
+        return formatDate(date);
     }
 
     public String getStartDate() {
