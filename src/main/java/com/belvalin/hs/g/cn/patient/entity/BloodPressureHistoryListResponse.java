@@ -22,9 +22,9 @@ public class BloodPressureHistoryListResponse extends BaseListResponse<BloodPres
 
             String result = "血压";
             String time = pointInTime;
-            if (String.valueOf(1).equals(time)) {
+            if ("1".equals(time)) {
                 result = "血压(早餐前)";
-            } else if (String.valueOf(2).equals(time)) {
+            } else if ("2".equals(time)) {
                 result = "血压(睡觉前)";
             }
             return result;

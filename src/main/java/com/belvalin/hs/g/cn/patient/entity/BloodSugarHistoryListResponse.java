@@ -22,17 +22,17 @@ public class BloodSugarHistoryListResponse extends BaseListResponse<BloodSugarHi
 
             String result = "血糖";
             String time = pointInTime;
-            if (String.valueOf(1).equals(time)) {
+            if ("1".equals(time)) {
                 result = "血糖(早餐前)";
-            } else if (String.valueOf(2).equals(time)) {
+            } else if ("2".equals(time)) {
                 result = "血糖(早餐后)";
-            } else if (String.valueOf(3).equals(time)) {
+            } else if ("3".equals(time)) {
                 result = "血糖(午餐前)";
-            } else if (String.valueOf(4).equals(time)) {
+            } else if ("4".equals(time)) {
                 result = "血糖(午餐后)";
-            } else if (String.valueOf(5).equals(time)) {
+            } else if ("5".equals(time)) {
                 result = "血糖(晚餐前)";
-            } else if (String.valueOf(6).equals(time)) {
+            } else if ("6".equals(time)) {
                 result = "血糖(晚餐后)";
             }
             return result;
