@@ -51,7 +51,7 @@ public class DictProvider {
         List<SimpleCodeValueItem> items = new ArrayList<>();
         items.add(new SimpleCodeValueItem(SOCIAL_INSURANCE, "社保"));
         items.add(new SimpleCodeValueItem(MEDICAL_INSURANCE, "医保"));
-        items.add(new SimpleCodeValueItem("2", "自费就诊"));
+        items.add(new SimpleCodeValueItem(SELF_PAY, "自费就诊"));
         items.add(new SimpleCodeValueItem("9", "其他卡"));
         return items;
     }
@@ -80,7 +80,7 @@ public class DictProvider {
     public List<SimpleCodeValueItem> getYesNoOptions() {
         List<SimpleCodeValueItem> options = new ArrayList<>();
         options.add(new SimpleCodeValueItem("1", "有"));
-        options.add(new SimpleCodeValueItem(SELF_PAY, "无"));
+        options.add(new SimpleCodeValueItem("2", "无"));
         return options;
     }
 }
