@@ -123,8 +123,8 @@ public class BaseRecyclerView extends RecyclerView {
             return;
         }
         wrapperAdapter = new BaseRecyclerView.HeaderFooterAdapter(this, adapter);
-        wrapperAdapter.setOnItemClickListener2(onItemClickListener);
-        wrapperAdapter.setOnItemLongClickListener2(onItemLongClickListener);
+        wrapperAdapter.setOnItemClickListener(onItemClickListener);
+        wrapperAdapter.setOnItemLongClickListener(onItemLongClickListener);
         wrapperAdapter.setHeaderView(headerView);
         wrapperAdapter.setFooterView(footerView);
         wrapperAdapter.setBackgroundRes(listSelector);
@@ -140,14 +140,14 @@ public class BaseRecyclerView extends RecyclerView {
     public void setOnItemClickListener(BaseRecyclerView.OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         if (wrapperAdapter != null) {
-            wrapperAdapter.setOnItemClickListener2(onItemClickListener);
+            wrapperAdapter.setOnItemClickListener(onItemClickListener);
         }
     }
 
     public void setOnItemLongClickListener(BaseRecyclerView.OnItemLongClickListener onItemLongClickListener) {
         this.onItemLongClickListener = onItemLongClickListener;
         if (wrapperAdapter != null) {
-            wrapperAdapter.setOnItemLongClickListener2(onItemLongClickListener);
+            wrapperAdapter.setOnItemLongClickListener(onItemLongClickListener);
         }
     }
 
@@ -309,11 +309,11 @@ public class BaseRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void onViewRecycled(RecyclerView.ViewHolder view) {
-            if (view instanceof HeaderFooterViewHolder) {
-                super.onViewRecycled(view);
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            if (holder instanceof HeaderFooterViewHolder) {
+                super.onViewRecycled(holder);
             } else {
-                adapter.onViewRecycled(view);
+                adapter.onViewRecycled(holder);
             }
         }
 
@@ -368,11 +368,11 @@ public class BaseRecyclerView extends RecyclerView {
             }
         }
 
-        public void setOnItemClickListener2(OnItemClickListener onItemClickListener) {
+        public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
             this.onItemClickListener = onItemClickListener;
         }
 
-        public void setOnItemLongClickListener2(OnItemLongClickListener onItemLongClickListener) {
+        public void setOnItemLongClickListener(OnItemLongClickListener onItemLongClickListener) {
             this.onItemLongClickListener = onItemLongClickListener;
         }
 
