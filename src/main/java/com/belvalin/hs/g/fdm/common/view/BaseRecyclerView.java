@@ -58,7 +58,7 @@ public class BaseRecyclerView extends RecyclerView {
 
             recyclerStyle = typedArray.getInt(R.styleable.BaseRecyclerView_recyclerStyle, 0);
             numColumns = typedArray.getInt(R.styleable.BaseRecyclerView_android_numColumns, 1);
-            orientation = typedArray.getInt(R.styleable.BaseRecyclerView_android_orientation, 1);
+            orientation = typedArray.getInt(R.styleable.BaseRecyclerView_android_orientation, LinearLayoutManager.VERTICAL);
 
             verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.BaseRecyclerView_android_verticalSpacing, 0);
             horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.BaseRecyclerView_android_horizontalSpacing, 0);
@@ -92,13 +92,13 @@ public class BaseRecyclerView extends RecyclerView {
         }
 
         // orientation 0 is horizontal, anything else is vertical
-        if (orientation == 0) {
-            ListDividerDecoration headerFooterDecoration = new ListDividerDecoration(context, 0, divider, dividerHeight);
+        if (orientation == LinearLayoutManager.HORIZONTAL) {
+            ListDividerDecoration headerFooterDecoration = new ListDividerDecoration(context, LinearLayoutManager.HORIZONTAL, divider, dividerHeight);
             headerFooterDecoration.setFooterDividersEnabled(footerDividersEnabled);
             headerFooterDecoration.setHeaderDividersEnabled(headerDividersEnabled);
             addItemDecoration(headerFooterDecoration);
         } else {
-            ListDividerDecoration headerFooterDecoration = new ListDividerDecoration(context, 1, divider, dividerHeight);
+            ListDividerDecoration headerFooterDecoration = new ListDividerDecoration(context, LinearLayoutManager.VERTICAL, divider, dividerHeight);
             headerFooterDecoration.setFooterDividersEnabled(footerDividersEnabled);
             headerFooterDecoration.setHeaderDividersEnabled(headerDividersEnabled);
             addItemDecoration(headerFooterDecoration);

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -60,7 +61,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (hasDividerAfter(parent, parent.getChildAdapterPosition(view))) {
-            if (orientation == 0) {
+            if (orientation == LinearLayoutManager.HORIZONTAL) {
                 outRect.set(0, 0, dividerHeight, 0);
             } else {
                 outRect.set(0, 0, 0, dividerHeight);
@@ -79,7 +80,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == 0) {
+            if (orientation == LinearLayoutManager.HORIZONTAL) {
                 int left = child.getRight() + lp.rightMargin + Math.round(child.getTranslationX());
                 divider.setBounds(left, child.getTop(), left + dividerHeight, child.getBottom());
             } else {
