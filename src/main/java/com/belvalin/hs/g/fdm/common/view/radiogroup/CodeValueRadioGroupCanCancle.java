@@ -186,17 +186,16 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 	 * @return 返回的每个选择项为code,多个以","隔开
 	 */
 	public String getCheckedCode() {
-		List<String> result = new ArrayList<String>();
 		if (singleChoice && !TextUtils.isEmpty(checkedCode)) {
 			return checkedCode;
 		} else {
-			StringBuilder result2 = new StringBuilder();
+			StringBuilder result = new StringBuilder();
 			for (int i = 0; i < childBoxes.size(); i++) {
 				if (childBoxes.get(i).isChecked()) {
-					result2.append((String)childBoxes.get(i).getTag()).append(",");
+					result.append((String)childBoxes.get(i).getTag()).append(",");
 				}
 			}
-			return result2.length() > 0 ? result2.substring(0, result2.length() - 1) : "";
+			return result.length() > 0 ? result.substring(0, result.length() - 1) : "";
 		}
 	}
 	/**
@@ -221,30 +220,30 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 		try {
 			if (singleChoice) {
 				
-				String text = (String) v.getTag();
+				String code = (String) v.getTag();
 				boolean isChecked = ((CheckBox)v).isChecked();
 				if (checkedBox != null ) {
 					checkedBox.setChecked(false);
-				}else if (checkedBox != null && text.equals(checkedBox.getTag())) {
+				}else if (checkedBox != null && code.equals(checkedBox.getTag())) {
  					checkedBox.setChecked(true);
  					return ;
 				}
 				// select or deselect
 				if (isChecked) {
 					checkedBox = (CheckBox) v;
-					checkedCode = text;
+					checkedCode = code;
 				} else {
 					checkedBox = null;
 					checkedCode = null;
 				}
 				if (listener != null){
-					listener.onCheckedChanged(this, text, isChecked);
+					listener.onCheckedChanged(this, code, isChecked);
 				}
 			} else {
-				String text = (String) v.getTag();
+				String code = (String) v.getTag();
 				CheckBox childBox = (CheckBox) v;
 				if (listener != null){
-					listener.onCheckedChanged(this, text, childBox.isChecked());
+					listener.onCheckedChanged(this, code, childBox.isChecked());
 				}
 			}
 		} catch (Exception e) {
@@ -259,12 +258,12 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 			int startOfLine[] = new int[rowCount+1];
 			if(childCount>0){
 				//获取整体对齐方式下每行的起始位置
-				if(gravity!=GRAVITY_START){
+				if(gravity!=GRAVITY_LEFT){
 					for(int i=0;i<childCount;i++){
 						final View child = getChildAt(i);
 						if (child.getMeasuredWidth() + 2 * childMarginHorizontal + rowWidth + getPaddingLeft() + getPaddingRight() > this.getWidth()) {
-							if(gravity==GRAVITY_TOP){
-								startOfLine[rowIndex] = (int) ((this.getWidth() - rowWidth) / 2);
+							if(gravity==GRAVITY_CENTER){
+								startOfLine[rowIndex] = (this.getWidth() - rowWidth) / 2;
 							}else{
 								startOfLine[rowIndex] = this.getWidth() - rowWidth;
 							}
@@ -273,8 +272,8 @@ public class CodeValueRadioGroupCanCancle extends ViewGroup implements View.OnCl
 						}
 						rowWidth += child.getMeasuredWidth() + 2 * childMarginHorizontal;
 						if(i == childCount-1){
-							if(gravity==GRAVITY_TOP){
-								startOfLine[rowIndex] = (int) ((this.getWidth() - rowWidth) / 2);
+							if(gravity==GRAVITY_CENTER){
+								startOfLine[rowIndex] = (this.getWidth() - rowWidth) / 2;
 							}else{
 								startOfLine[rowIndex] = this.getWidth() - rowWidth;
 							}
