@@ -31,14 +31,14 @@ public class PhotoLoader {
     }
 
     private synchronized Bitmap rotateByExif(String imgPath, Bitmap bitmap) {
-        Bitmap b = bitmap;
+        Bitmap rotated = bitmap;
         File imageFile = new File(imgPath);
         if (imageFile != null && imageFile.exists()) {
             ExifInterface exif;
             try {
                 exif = new ExifInterface(imageFile.getPath());
             } catch (Throwable e) {
-                return b;
+                return rotated;
             }
             int degree = 0;
             int orientation = exif.getAttributeInt(
@@ -58,13 +58,13 @@ public class PhotoLoader {
             if (degree != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);
-                b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix,
+                rotated = Bitmap.createBitmap(rotated, 0, 0, rotated.getWidth(), rotated.getHeight(), matrix,
                         true);
                 bitmap.recycle();
             }
         }
 
-        return b;
+        return rotated;
     }
 
     private String createThumbnail(String original, int requiredWidth, int requiredHeight) {
@@ -74,14 +74,14 @@ public class PhotoLoader {
         String filePath = null;
         if (bitmap != null) {
             bitmap = rotateByExif(original, bitmap);
-            File thumbnailFile = new File(AppConfig.THUMBNAIL_DIR);
+            File thumbnailDir = new File(AppConfig.THUMBNAIL_DIR);
 
-            if (!thumbnailFile.exists()) {
-                thumbnailFile.mkdirs();
+            if (!thumbnailDir.exists()) {
+                thumbnailDir.mkdirs();
             }
 
             // named after the whole path: photos of the same name in other folders keep their own thumbnails
-            filePath = new File(thumbnailFile, Integer.toHexString(original.hashCode()) + "_" + new File(original).getName()).getAbsolutePath();
+            filePath = new File(thumbnailDir, Integer.toHexString(original.hashCode()) + "_" + new File(original).getName()).getAbsolutePath();
             BitmapWriter.save(bitmap, filePath);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
