@@ -19,8 +19,8 @@ public class CircleImageView extends RoundedImageView {
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
-        setOval(a.getBoolean(R.styleable.RoundedImageView_riv_oval, true));
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
+        setOval(typedArray.getBoolean(R.styleable.RoundedImageView_riv_oval, true));
+        typedArray.recycle();
     }
 }

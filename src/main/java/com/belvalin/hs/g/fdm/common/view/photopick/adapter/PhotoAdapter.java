@@ -77,8 +77,8 @@ public class PhotoAdapter extends BaseListAdapter<PhotoModel, RecyclerView.ViewH
 
         switch (model.getType()) {
             case 0: {
-                CameraViewHolder cvh = (CameraViewHolder) holder;
-                cvh.textView.setOnClickListener(new View.OnClickListener() {
+                CameraViewHolder cameraHolder = (CameraViewHolder) holder;
+                cameraHolder.textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (null != cameraClickListener) cameraClickListener.onCameraClick(position);
@@ -88,10 +88,10 @@ public class PhotoAdapter extends BaseListAdapter<PhotoModel, RecyclerView.ViewH
             }
 
             case 1: {
-                PhotoViewHolder pvh = (PhotoViewHolder) holder;
-                final ImageView imageView = pvh.imageView;
-                final CheckBox checkBox = pvh.checkBox;
-                final View coverView = pvh.coverView;
+                PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+                final ImageView imageView = photoHolder.imageView;
+                final CheckBox checkBox = photoHolder.checkBox;
+                final View coverView = photoHolder.coverView;
 
                 imageLoader.display(imageView, model.getOriginalPath(), ImageLoader.ImageSize.SMALL);
                 imageView.setOnClickListener(new View.OnClickListener() {

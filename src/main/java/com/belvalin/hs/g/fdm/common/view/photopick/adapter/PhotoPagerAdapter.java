@@ -27,7 +27,7 @@ public class PhotoPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup vGroup) {
+    public View getView(int position, View convertView, ViewGroup container) {
         PagerViewHolder viewHolder;
 
         if (null == convertView) {
