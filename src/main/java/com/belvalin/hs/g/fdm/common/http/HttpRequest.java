@@ -161,7 +161,7 @@ public class HttpRequest {
                 requestBuilder.method(method, builder.build());
             }
         } else {
-            requestBuilder.method(method, (RequestBody) null);
+            requestBuilder.method(method, null);
         }
 
         return requestBuilder.build();
@@ -197,12 +197,12 @@ public class HttpRequest {
 
     public void prepareBody() {
         if (TextUtils.isEmpty(body) && formFields != null) {
-            JSONObject params = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
                 for (NameValue item : formFields) {
-                    params.put(item.getName(), item.getValue());
+                    json.put(item.getName(), item.getValue());
                 }
-                body = params.toString();
+                body = json.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
