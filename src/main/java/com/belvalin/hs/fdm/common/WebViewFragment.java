@@ -68,8 +68,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, Bundle bundle) {
-        View view = inflater.inflate(R.layout.fragment_webview, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_webview, null);
     }
 
     @Override
@@ -357,7 +356,7 @@ public class WebViewFragment extends BaseFragment {
         pageCallback = callback;
     }
 
-    public boolean canGoBack() {
+    public boolean goBack() {
         boolean result = false;
         if (webView.canGoBack()) {
             webView.goBack();

@@ -227,7 +227,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!webFragment.canGoBack()) {
+        if (!webFragment.goBack()) {
             super.onBackPressed();
         }
     }
