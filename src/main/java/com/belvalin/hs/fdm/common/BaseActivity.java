@@ -79,8 +79,8 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
      * 为true时直接打开，不添加启动标志
      * @param intent
      */
-    public void startActivityDirect(Intent intent,boolean lock) {
-        if (lock) {
+    public void startActivityDirect(Intent intent,boolean direct) {
+        if (direct) {
             super.startActivity(intent);
         } else {
             startActivity(intent);
