@@ -281,17 +281,17 @@ public class CodeValueRadioGroup extends ViewGroup implements View.OnClickListen
 					rowWidth = 0;
 				}
 				//如果子元素数量大于0，对每个子元素进行layout
-				int headTop = 0;
+				int rowHeight = 0;
 				int totalHeight = 0;
 				for (int i = 0; i < childCount; i++) {
 					final View child = getChildAt(i);
 					if (child.getMeasuredWidth() + 2 * childMarginHorizontal + rowWidth + getPaddingLeft() + getPaddingRight() > getWidth()) {
 						rowIndex++;
 						rowWidth = 0;
-						totalHeight += headTop + childMarginVertical;
-						headTop = child.getMeasuredHeight();
+						totalHeight += rowHeight + childMarginVertical;
+						rowHeight = child.getMeasuredHeight();
 					}
-					headTop = Math.max(child.getMeasuredHeight(), headTop);
+					rowHeight = Math.max(child.getMeasuredHeight(), rowHeight);
 					int childLeft = 0;
 					int childTop = 0;
 					int childRight = 0;
@@ -323,7 +323,7 @@ public class CodeValueRadioGroup extends ViewGroup implements View.OnClickListen
 		}
 		childCount = getChildCount();
 		int totalHeight = 0;
-		int headTop = 0;
+		int rowHeight = 0;
 		int rowCount = 0;
 		int rowWidth = 0;
 		if(childCount>0){
@@ -332,16 +332,16 @@ public class CodeValueRadioGroup extends ViewGroup implements View.OnClickListen
 				measureChild(child, widthMeasureSpec, heightMeasureSpec);//heightMeasureSize对应传入的heightModel，包括wrap_content和fill_parent(match_parent)两种
 				if (child.getMeasuredWidth() + 2 * childMarginHorizontal + rowWidth + getPaddingLeft() + getPaddingRight() > this.getMeasuredWidth()) {
 						rowCount++;
-						totalHeight += headTop;
-						headTop = child.getMeasuredHeight();
+						totalHeight += rowHeight;
+						rowHeight = child.getMeasuredHeight();
 						rowWidth = 0;
 				}
-				headTop = Math.max(child.getMeasuredHeight(), headTop);
+				rowHeight = Math.max(child.getMeasuredHeight(), rowHeight);
 				rowWidth += child.getMeasuredWidth() + 2 * childMarginHorizontal;
 			}
 			this.rowCount = rowCount;
 		}
-		totalHeight += headTop + (rowCount+1)*childMarginVertical+  childMarginVertical + getPaddingBottom() + getPaddingTop();
+		totalHeight += rowHeight + (rowCount+1)*childMarginVertical+  childMarginVertical + getPaddingBottom() + getPaddingTop();
 		setMeasuredDimension(getMeasuredWidth(), totalHeight);
 	}
 
