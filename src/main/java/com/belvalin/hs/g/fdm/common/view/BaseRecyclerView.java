@@ -161,8 +161,8 @@ public class BaseRecyclerView extends RecyclerView {
 
         private RecyclerView.Adapter adapter;
 
-        private com.belvalin.hs.g.fdm.common.view.BaseRecyclerView.OnItemClickListener onItemClickListener;
-        private com.belvalin.hs.g.fdm.common.view.BaseRecyclerView.OnItemLongClickListener onItemLongClickListener;
+        private OnItemClickListener onItemClickListener;
+        private OnItemLongClickListener onItemLongClickListener;
 
         private View headerView;
         private View footerView;
