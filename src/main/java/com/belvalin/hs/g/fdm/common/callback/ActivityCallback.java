@@ -14,7 +14,7 @@ public class ActivityCallback<T> extends RequestCallback<T> {
     }
 
     private boolean isActivityGone() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed() ? true : activity.isFinishing();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed() || activity.isFinishing();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class NoScrollViewPager extends ViewPager {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollBlocked ? false : super.onInterceptTouchEvent(ev);
+        return !scrollBlocked && super.onInterceptTouchEvent(ev);
     }
 
     /**
@@ -33,7 +33,7 @@ public class NoScrollViewPager extends ViewPager {
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return scrollBlocked ? false : super.onTouchEvent(ev);
+        return !scrollBlocked && super.onTouchEvent(ev);
     }
 
 }
