@@ -145,7 +145,7 @@ public class AddressPicker implements View.OnClickListener {
                     DialogUtils.showToast(context, "该区县暂无街道，请手动输入");
                 }
                 streetLayout.setEnabled(list != null && !list.isEmpty());
-                villageLayout.setEnabled(!(list == null || list.isEmpty()) && true);
+                villageLayout.setEnabled(!(list == null || list.isEmpty()));
             }
         });
 
