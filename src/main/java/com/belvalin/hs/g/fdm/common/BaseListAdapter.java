@@ -23,24 +23,4 @@ public abstract class BaseListAdapter<E, VH extends RecyclerView.ViewHolder> ext
         items.addAll(data);
         notifyItemRangeInserted(start, data.size());
     }
-
-    public void setData(List<E> data) {
-        setItems(data);
-    }
-
-    public void refreshList(List<E> data) {
-        setItems(data);
-    }
-
-    public void setConversations(List<E> data) {
-        setItems(data);
-    }
-
-    public void updateList(List<E> data, int type) {
-        updateItems(data, type);
-    }
-
-    public void refreshData(List<E> data, int type) {
-        updateItems(data, type);
-    }
 }

@@ -95,7 +95,7 @@ public class InquiryDetailActivity extends BaseActivity {
             adapter = new InquiryConversationAdapter(this, conversations);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setConversations(conversations);
+            adapter.setItems(conversations);
         }
     }
 

@@ -86,7 +86,7 @@ public class InquiryListFragment extends BaseFragment {
                         adapter = new InquiryListAdapter(context, response.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshData(response.getList(), operate);
+                        adapter.updateItems(response.getList(), operate);
                     }
                 }
 

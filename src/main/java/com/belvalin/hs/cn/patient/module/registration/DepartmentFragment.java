@@ -85,7 +85,7 @@ public class DepartmentFragment extends BaseFragment {
         this.deptCode = deptCode;
         this.deptName = deptName;
         if (adapter != null & this.registerTypes != null) {
-            adapter.setData(this.registerTypes);
+            adapter.setItems(this.registerTypes);
         }
     }
 

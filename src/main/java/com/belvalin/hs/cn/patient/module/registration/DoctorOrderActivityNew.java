@@ -319,7 +319,7 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
         if (scheduleList.size() > 0) {
             moneyView.setText(scheduleList.get(0).getVisitCost());
         }
-        scheduleAdapter.setData(scheduleList);
+        scheduleAdapter.setItems(scheduleList);
     }
 
     private List<DoctorOrderItem> getSchedulesOn(String date) {

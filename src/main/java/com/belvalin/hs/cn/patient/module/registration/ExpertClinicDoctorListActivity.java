@@ -98,7 +98,7 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
                         doctorAdapter = new DoctorAdapter(ExpertClinicDoctorListActivity.this, result);
                         doctorRecyclerView.setAdapter(doctorAdapter);
                     } else {
-                        doctorAdapter.setData(result);
+                        doctorAdapter.setItems(result);
                     }
                 }
 

@@ -59,7 +59,7 @@ public class HospitalListActivity extends BaseActivity {
                         adapter = new HospitalAdapter(HospitalListActivity.this, result);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.setData(result);
+                        adapter.setItems(result);
                     }
                 }
 

@@ -163,7 +163,7 @@ public class MapActivity extends BaseActivity {
                 adapter = new HospitalAdapter(this, hospitals);
                 hospitalList.setAdapter(adapter);
             } else {
-                adapter.setData(hospitals);
+                adapter.setItems(hospitals);
             }
             ObjectAnimator.ofFloat(hospitalList, "translationY", -hospitalList.getHeight())
                     .setDuration(400)

@@ -80,7 +80,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         if (scheduleDates.contains(selectDate)) {
             dailySchedules = (ArrayList<ScheduleItem>) filterSchedulesByDate(selectDate);
         }
-        scheduleAdapter.setData(dailySchedules);
+        scheduleAdapter.setItems(dailySchedules);
     }
 
     private void loadSchedules(final String hospitalId, final String startDate, final String monthDate) {

@@ -71,7 +71,7 @@ public class BloodPressureHistoryFragment extends BaseFragment {
                         adapter = new BloodPressureHistoryAdapter(BloodPressureHistoryFragment.this.context, bloodPressureHistory.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(bloodPressureHistory.getList(), count);
+                        adapter.updateItems(bloodPressureHistory.getList(), count);
                     }
                 }
             }

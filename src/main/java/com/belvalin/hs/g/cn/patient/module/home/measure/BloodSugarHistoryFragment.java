@@ -72,7 +72,7 @@ public class BloodSugarHistoryFragment extends BaseFragment {
                         adapter = new BloodSugarHistoryAdapter(BloodSugarHistoryFragment.this.context, bloodSugarHistory.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(bloodSugarHistory.getList(), count);
+                        adapter.updateItems(bloodSugarHistory.getList(), count);
                     }
                 }
             }

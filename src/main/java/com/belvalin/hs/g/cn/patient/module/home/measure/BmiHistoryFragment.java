@@ -73,7 +73,7 @@ public class BmiHistoryFragment extends BaseFragment{
                         adapter = new BmiHistoryAdapter(BmiHistoryFragment.this.context, bmiHistory.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateList(bmiHistory.getList(), count);
+                        adapter.updateItems(bmiHistory.getList(), count);
                     }
                 }
             }

@@ -84,7 +84,7 @@ public class DoctorListActivity extends BaseActivity {
                         adapter = new DoctorListAdapter(DoctorListActivity.this, doctorListData.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshList(doctorListData.getList());
+                        adapter.setItems(doctorListData.getList());
                     }
                 }
             }

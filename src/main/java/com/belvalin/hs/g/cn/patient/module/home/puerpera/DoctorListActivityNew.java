@@ -105,7 +105,7 @@ public class DoctorListActivityNew extends BaseActivity {
                         adapter = new RegisterDoctorListAdapter(DoctorListActivityNew.this, doctorListData.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refreshList(doctorListData.getList());
+                        adapter.setItems(doctorListData.getList());
                     }
                 }
             }
