@@ -87,12 +87,6 @@ public class SignUtils {
         }
     }
 
-    public static String signParams(List<KeyValuePair> parameters, String secret) {
-        String paramStr = buildParamString(parameters);
-        paramStr = paramStr + "+" + secret + "+" + "YOUR_SIGN_SALT";
-        return md5(paramStr.getBytes());
-    }
-    
     //-----digest方法
 
 	/**

@@ -113,7 +113,7 @@ public class SignedRequestParams extends RequestParams {
                 }
                 addHeader("signature", SignUtils.sign(new ArrayList<KeyValuePair>(headers), sb.toString()));
             }else{
-                addHeader("signature", SignUtils.signParams(new ArrayList<KeyValuePair>(headers), getQueryString(true)));
+                addHeader("signature", SignUtils.sign(new ArrayList<KeyValuePair>(headers), getQueryString(true)));
             }
         }catch (Exception e){
             e.printStackTrace();
