@@ -26,10 +26,6 @@ public class IdCardValidator {
         return false;
     }
 
-    public static boolean isValidIdCard(String idCard) {
-        return isValid(idCard);
-    }
-
     /**
      * 性别：18位号码第17位、15位号码第15位，奇数为男（"1"），偶数为女（"2"）；无法判断时返回null
      */

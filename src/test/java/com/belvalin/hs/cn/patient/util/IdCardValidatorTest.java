@@ -11,7 +11,7 @@ public class IdCardValidatorTest {
     @Test
     public void acceptsRealNumbersWithTheirCheckCharacter() {
         assertTrue(IdCardValidator.isValid("310105199003071236"));
-        assertTrue(IdCardValidator.isValidIdCard("11010519491231002x"));
+        assertTrue(IdCardValidator.isValid("11010519491231002x"));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class SignMessageActivity extends BaseActivity implements View.OnClickLis
             return false;
         }
         if (!TextUtils.isEmpty(idCardEdit.getText().toString())
-                && !IdCardValidator.isValidIdCard(idCardEdit.getText().toString())) {
+                && !IdCardValidator.isValid(idCardEdit.getText().toString())) {
             showToast("请输入正确的身份证号码");
             return false;
         }

@@ -148,7 +148,7 @@ public class PuerperaAppointmentInfoActivity extends BaseActivity implements Com
         } else if (TextUtils.isEmpty(idCardEdit.getText().toString().trim())) {
             DialogUtils.showMessage(this, "请输入身份证号");
             return false;
-        } else if (!IdCardValidator.isValidIdCard(idCardEdit.getText().toString().trim())) {
+        } else if (!IdCardValidator.isValid(idCardEdit.getText().toString().trim())) {
             DialogUtils.showMessage(this, "身份证号码格式不合法");
             return false;
         } else if (!"2".equals(IdCardValidator.getGender(idCardEdit.getText().toString().trim()))) {
