@@ -59,8 +59,7 @@ public class DateUtils { // 日期工具类
         }
         cal.setTime(d);
         cal.add(Calendar.DATE, days);
-        Date nextDay = cal.getTime();
-        return DATE_FORMAT.format(nextDay);
+        return DATE_FORMAT.format(cal.getTime());
     }
 
     /**
@@ -71,15 +70,5 @@ public class DateUtils { // 日期工具类
      */
     public static String subtractDays(String from, int n) {
         return shiftDate(from, -n);
-    }
-
-    /**
-     * 计算某个日期n天后的日期
-     * @param from 日期，以格式 yyyy-MM-dd 提供
-     * @param n 向后移动n天
-     * @return 后n天日期
-     */
-    public static String addDays(String from, int n) {
-        return shiftDate(from, n);
     }
 }

@@ -177,8 +177,8 @@ public class ScheduleManageActivity extends BaseActivity implements View.OnClick
 
             case R.id.tv_right_controller:
                 //下一周
-                loadSchedules(DateUtils.addDays(endDate, 1),
-                        DateUtils.addDays(endDate, 7));
+                loadSchedules(DateUtils.shiftDate(endDate, 1),
+                        DateUtils.shiftDate(endDate, 7));
                 break;
         }
     }
