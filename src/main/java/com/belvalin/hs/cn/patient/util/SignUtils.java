@@ -59,9 +59,7 @@ public class SignUtils {
 
         while (iterator.hasNext()) {
             KeyValuePair param = (KeyValuePair) iterator.next();
-            Object[] oParts = new Object[]{param.getKey(), param.getValue()};
-            String part = String.format("%s=%s", oParts);
-            parts.add(part);
+            parts.add(String.format("%s=%s", param.getKey(), param.getValue()));
         }
         return joinValues(parts, "&");
     }
@@ -118,7 +116,6 @@ public class SignUtils {
 	 * @return 信息摘要
 	 */
 	private static byte[] digest(String algorithm, byte[] data) {
-		MessageDigest digest = getMessageDigest(algorithm);
-		return digest.digest(data);
+		return getMessageDigest(algorithm).digest(data);
 	}
 }
