@@ -28,20 +28,20 @@ public class DialogHelper {
 	 * @param width    为0时按屏幕宽度计算
 	 * @param height   为0时按屏幕高度计算
 	 */
-	public static Dialog createDialog(Context mContext, View contentView,
+	public static Dialog createDialog(Context context, View contentView,
 			int width, int height, boolean isTouchOutsideCanceled) {
-		Dialog mDialog = new Dialog(mContext, R.style.FullScreenDialog);
+		Dialog dialog = new Dialog(context, R.style.FullScreenDialog);
 		
 		int widthPixels = (width == 0 ? ScreenUtils.getScreenWidth()*480/720 : width);
 		int heightPixels = (height == 0 ? ScreenUtils.getScreenHeight()*260/1280 : height);
-		mDialog.setContentView(contentView, new ViewGroup.LayoutParams(
+		dialog.setContentView(contentView, new ViewGroup.LayoutParams(
 				widthPixels, heightPixels));
-		mDialog.setCanceledOnTouchOutside(isTouchOutsideCanceled);
-		mDialog.setCancelable(true);
-		if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
-			mDialog.show();
+		dialog.setCanceledOnTouchOutside(isTouchOutsideCanceled);
+		dialog.setCancelable(true);
+		if (context instanceof Activity && !((Activity) context).isFinishing()) {
+			dialog.show();
 		}
-		return mDialog;
+		return dialog;
 	}
 
 	/**
