@@ -151,9 +151,9 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                             mFirstWheelView.setCyclic(false);
                             mFirstWheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(int options1, int option2, int options3) {
-                                    mFirstText.setText(entity.get(options1).hospitalName);
-                                    mFirstText.setTag(entity.get(options1).hospitalId);
+                                public void onItemSelected(int index, int option2, int option3) {
+                                    mFirstText.setText(entity.get(index).hospitalName);
+                                    mFirstText.setTag(entity.get(index).hospitalId);
                                 }
                             });
                         }
@@ -180,9 +180,9 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                             mSecondWheelView.setCyclic(false);
                             mSecondWheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(int options1, int option2, int options3) {
-                                    mSecondText.setText(entity.get(options1).hospitalName);
-                                    mSecondText.setTag(entity.get(options1).hospitalId);
+                                public void onItemSelected(int index, int option2, int option3) {
+                                    mSecondText.setText(entity.get(index).hospitalName);
+                                    mSecondText.setTag(entity.get(index).hospitalId);
                                 }
                             });
                         }
@@ -208,9 +208,9 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                             mThirdWheelView.setCyclic(false);
                             mThirdWheelView.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(int options1, int option2, int options3) {
-                                    mThirdText.setText(entity.get(options1).hospitalName);
-                                    mThirdText.setTag(entity.get(options1).hospitalId);
+                                public void onItemSelected(int index, int option2, int option3) {
+                                    mThirdText.setText(entity.get(index).hospitalName);
+                                    mThirdText.setTag(entity.get(index).hospitalId);
                                 }
                             });
                         }

@@ -70,9 +70,9 @@ public class PuerperaAppointmentInfoActivity extends BaseActivity implements Com
             cardTypePicker.setCyclic(false);
             cardTypePicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(int index1, int index2, int index3) {
-                    cardTypeText.setTag(DictProvider.getInstance().getInsuranceTypes().get(index1).getCode());
-                    cardTypeText.setText(DictProvider.getInstance().getInsuranceTypes().get(index1).getText());
+                public void onItemSelected(int index, int option2, int option3) {
+                    cardTypeText.setTag(DictProvider.getInstance().getInsuranceTypes().get(index).getCode());
+                    cardTypeText.setText(DictProvider.getInstance().getInsuranceTypes().get(index).getText());
                 }
             });
         }
