@@ -17,8 +17,8 @@ import java.util.List;
 public class OrderListAdapter extends BaseListAdapter<OrderInfoItem, RecyclerView.ViewHolder> {
     private ItemCancelListener<OrderInfoItem> listener;
 
-    public OrderListAdapter(Context mContext, List<OrderInfoItem> list) {
-        super(mContext, list);
+    public OrderListAdapter(Context context, List<OrderInfoItem> list) {
+        super(context, list);
     }
 
     @Override

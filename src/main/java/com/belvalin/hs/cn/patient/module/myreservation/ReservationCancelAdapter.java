@@ -18,7 +18,7 @@ public class ReservationCancelAdapter extends BaseListAdapter<ReservationSuccess
 
     private ItemCancelListener<ReservationSuccessItem> listener;
 
-    public ReservationCancelAdapter(Context context, List list) {
+    public ReservationCancelAdapter(Context context, List<ReservationSuccessItem> list) {
         super(context, list);
     }
 

@@ -18,8 +18,8 @@ public class ReservationListAdapter extends BaseListAdapter<ReservationSuccessIt
 
     private ItemCancelListener<ReservationSuccessItem> listener;
 
-    public ReservationListAdapter(Context mContext, List<ReservationSuccessItem> list) {
-        super(mContext, list);
+    public ReservationListAdapter(Context context, List<ReservationSuccessItem> list) {
+        super(context, list);
     }
 
     @Override
