@@ -84,7 +84,7 @@ public class DepartmentFragment extends BaseFragment {
         this.registerTypes = registerTypes;
         this.deptCode = deptCode;
         this.deptName = deptName;
-        if (adapter != null & this.registerTypes != null) {
+        if (adapter != null && this.registerTypes != null) {
             adapter.setItems(this.registerTypes);
         }
     }
@@ -102,9 +102,9 @@ public class DepartmentFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            DepartmentItem.RegisterType departmentItem = items.get(position);
+            DepartmentItem.RegisterType registerType = items.get(position);
             DepartmentViewHolder departmentViewHolder = (DepartmentViewHolder) holder;
-            departmentViewHolder.nameText.setText(departmentItem.getOutPatName());
+            departmentViewHolder.nameText.setText(registerType.getOutPatName());
         }
 
         public class DepartmentViewHolder extends RecyclerView.ViewHolder {

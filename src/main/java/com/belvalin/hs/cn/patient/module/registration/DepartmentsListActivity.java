@@ -26,7 +26,7 @@ import java.util.List;
 
 public class DepartmentsListActivity extends BaseActivity {
 
-    private HospitalApi departmentPresenter;
+    private HospitalApi hospitalApi;
     private DepartmentPagerAdapter pagerAdapter;
 
 
@@ -99,7 +99,7 @@ public class DepartmentsListActivity extends BaseActivity {
     }
 
     private void loadDepartments() {
-        departmentPresenter.listDepartments(registerHospital.getHospitalId(), new PagedApiCallback<DepartmentItem>(this) {
+        hospitalApi.listDepartments(registerHospital.getHospitalId(), new PagedApiCallback<DepartmentItem>(this) {
             @Override
             public void onSuccess(List<DepartmentItem> departmentItems) {
                 super.onSuccess(departmentItems);
@@ -126,7 +126,7 @@ public class DepartmentsListActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        departmentPresenter = new HospitalApi();
+        hospitalApi = new HospitalApi();
         loadDepartments();
     }
 
@@ -200,15 +200,15 @@ public class DepartmentsListActivity extends BaseActivity {
         public DepartmentPagerAdapter(FragmentManager fm) {
             super(fm);
 
-            DepartmentItem.RegisterType registerType1 = new DepartmentItem().new RegisterType();
-            registerType1.setOrderNumType("100");
-            registerType1.setOutPatName("普通门诊");
-            DepartmentItem.RegisterType registerType2 = new DepartmentItem().new RegisterType();
-            registerType2.setOrderNumType("102");
-            registerType2.setOutPatName("专家门诊");
+            DepartmentItem.RegisterType generalClinic = new DepartmentItem().new RegisterType();
+            generalClinic.setOrderNumType("100");
+            generalClinic.setOutPatName("普通门诊");
+            DepartmentItem.RegisterType expertClinic = new DepartmentItem().new RegisterType();
+            expertClinic.setOrderNumType("102");
+            expertClinic.setOutPatName("专家门诊");
 
-            registerTypes.add(registerType1);
-            registerTypes.add(registerType2);
+            registerTypes.add(generalClinic);
+            registerTypes.add(expertClinic);
 
             // 重建后ViewPager沿用恢复的Fragment
             registrationFragment = (DepartmentFragment) fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
