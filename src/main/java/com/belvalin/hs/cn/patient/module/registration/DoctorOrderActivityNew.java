@@ -36,7 +36,6 @@ import com.belvalin.hs.g.fdm.common.view.CircleImageView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +59,6 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
     private CalendarIndicator indicator;
     private CalendarAdapter calendarAdapter;
     private CalendarDate calendarMonth;
-    private Date today = new Date();
     private BaseRecyclerView recyclerView;
     private List<DoctorOrderItem> allOrderItems;
     // 门诊层相关提示布局
