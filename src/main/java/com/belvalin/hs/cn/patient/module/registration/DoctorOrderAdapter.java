@@ -23,11 +23,8 @@ public class DoctorOrderAdapter extends BaseListAdapter<DoctorOrderItem, Recycle
     private final String morningCode = "1";//上午 时间段
     private final String afternoonCode = "2"; //下午 时间段
 
-    private Context context;
-
     public DoctorOrderAdapter(Context context, List<DoctorOrderItem> data) {
         super(context, data);
-        this.context = context;
     }
 
     public void setListener(OnItemClickListener<DoctorOrderItem> listener) {
