@@ -65,18 +65,18 @@ public class MapActivity extends BaseActivity {
     private HospitalAdapter adapter;
     private List<HospitalItem> hospitals;
     private boolean isFirstLocate = true;
-    private LocationHelper locationService;
-    private HospitalRepository hospitalLocator;
+    private LocationHelper locationHelper;
+    private HospitalRepository hospitalRepository;
 
     private void startLocating() {
-        locationService = ((BaseApp) getApplication()).locationHelper;
-        BDLocation last = locationService.getLastLocation();
+        locationHelper = ((BaseApp) getApplication()).locationHelper;
+        BDLocation last = locationHelper.getLastLocation();
         if (last != null) {
             onLocationReceived(last);
         }
-        locationService.registerListener(locationListener);
+        locationHelper.registerListener(locationListener);
 //        开始定位
-        locationService.startLocation();
+        locationHelper.startLocation();
     }
 
     private void setupItemClick() {
@@ -93,7 +93,7 @@ public class MapActivity extends BaseActivity {
                             public void onClick(View v) {
                                 switch (enterType) {
                                     case "order":
-                                        setResult(0xfa, new Intent().putExtra("hospital", item));
+                                        setResult(250, new Intent().putExtra("hospital", item));
                                         finish();
                                         break;
                                     case "sign":
@@ -101,7 +101,7 @@ public class MapActivity extends BaseActivity {
                                                 .putExtra("hospital_id", item.getHospitalId()));
                                         break;
                                     case "homeDoctor_sign":
-                                        setResult(0xfa, new Intent().putExtra("hospital", item));
+                                        setResult(250, new Intent().putExtra("hospital", item));
                                         finish();
                                         break;
                                 }
@@ -137,11 +137,11 @@ public class MapActivity extends BaseActivity {
                     .zoom(15.5f);
             baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         }
-        if (hospitalLocator != null) {
+        if (hospitalRepository != null) {
             if ("recently".equals(enterType)) {
-                hospitals = hospitalLocator.getNearbyHospitals(location);
+                hospitals = hospitalRepository.getNearbyHospitals(location);
             } else {
-                hospitals = hospitalLocator.getNearbyClassB1Hospitals(location);
+                hospitals = hospitalRepository.getNearbyClassB1Hospitals(location);
 
                 if("order".equals(enterType)){
                     // move this hospital to the top of the list
@@ -202,7 +202,7 @@ public class MapActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle bundle) {
-        hospitalLocator = new HospitalRepository();
+        hospitalRepository = new HospitalRepository();
         startLocating();
         if ("recently".equals(enterType))
             titleBar.setTitle("免费测量点");
@@ -225,18 +225,18 @@ public class MapActivity extends BaseActivity {
         setContentView(R.layout.activity_map);
         mapView = (MapView) findViewById(R.id.map);
         hospitalList = (BaseRecyclerView) findViewById(R.id.rec_hospital);
-        rootView = ((RelativeLayout) findViewById(R.id.root_view));
+        rootView = (RelativeLayout) findViewById(R.id.root_view);
         initMap();
         setupItemClick();
     }
 
     @Override
     protected void onDestroy() {
-        if (locationService != null) {
+        if (locationHelper != null) {
             //  停止监听
-            locationService.unregisterListener(locationListener);
+            locationHelper.unregisterListener(locationListener);
             //  停止定位
-            locationService.stopLocation();
+            locationHelper.stopLocation();
         }
         // 关闭定位图层
         if (baiduMap != null)
