@@ -185,11 +185,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         Uri uri = Uri.parse("alipays://");
         intent.setData(uri);
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
-        if (list != null && list.size() > 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return list != null && list.size() > 0;
     }
 
     @Override
