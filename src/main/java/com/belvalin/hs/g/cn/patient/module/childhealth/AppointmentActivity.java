@@ -41,7 +41,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
     private MonthPager monthPager;
     private BaseRecyclerView scheduleList;
     private ScheduleAdapter scheduleAdapter;
-    private ReservationApi repository;
+    private ReservationApi reservationApi;
     private Set<String> scheduleDates = new HashSet<>();
     private CalendarAdapter calendarAdapter;
     private String startDate;
@@ -71,8 +71,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
     private String getTomorrowDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, 1);
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return mSimpleDateFormat.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
     private void refreshDaySchedules(String selectDate) {
@@ -87,7 +86,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         monthPager.post(new Runnable() {
             @Override
             public void run() {
-                repository.getSchedule(enterType, hospitalId, startDate, monthDate, new RequestCallback<ScheduleItem>() {
+                reservationApi.getSchedule(enterType, hospitalId, startDate, monthDate, new RequestCallback<ScheduleItem>() {
                     @Override
                     public void onSuccess(List<ScheduleItem> rows) {
                         super.onSuccess(rows);
@@ -168,8 +167,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, position + 1 + monthOffset);
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return mSimpleDateFormat.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
     private void setupListeners() {
@@ -220,7 +218,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        repository = new ReservationApi();
+        reservationApi = new ReservationApi();
         scheduleAdapter = new ScheduleAdapter(this, dailySchedules);
         scheduleList.setAdapter(scheduleAdapter);
         scheduleAdapter.setOnItemClickListener(this);
