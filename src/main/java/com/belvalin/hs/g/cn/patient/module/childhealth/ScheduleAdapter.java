@@ -21,11 +21,9 @@ public class ScheduleAdapter extends BaseListAdapter<ScheduleItem, RecyclerView.
     private final String morningCode = "1";
     private final String afternoonCode = "2";
     private OnItemClickListener<ScheduleItem> itemClickListener;
-    private Context context;
 
     public ScheduleAdapter(Context context, List<ScheduleItem> list) {
         super(context, list);
-        this.context = context;
     }
 
     @Override
@@ -54,7 +52,7 @@ public class ScheduleAdapter extends BaseListAdapter<ScheduleItem, RecyclerView.
                 }
 
                 viewHolder.doctorText.setText(item.getResourceName());
-                viewHolder.timeText.setText((item.getStartTime() + "-" + item.getEndTime()));
+                viewHolder.timeText.setText(item.getStartTime() + "-" + item.getEndTime());
             }
             viewHolder.reserveButton.setTag(item);
         }
