@@ -44,8 +44,7 @@ public class CalendarIndicator extends LinearLayout implements View.OnClickListe
 
     private void initMonth() {
         CalendarDate today = new CalendarDate();
-        String monthFormat = today.format();
-        dateText.setText(monthFormat);
+        dateText.setText(today.format());
         monthPager.setCurrentItem(MonthPager.CENTER_POSITION);
         monthPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
@@ -75,8 +74,7 @@ public class CalendarIndicator extends LinearLayout implements View.OnClickListe
                     if (dayItems.get(position % dayItems.size()) != null) {
                         CalendarDate seedDate = dayItems.get(position % dayItems.size())
                                 .getSeedDate();
-                        String dateTime = seedDate.format();
-                        dateText.setText(dateTime);
+                        dateText.setText(seedDate.format());
                     }
                     listener.onMonthScrolled(position, positionOffset, positionOffsetPixels);
                 }

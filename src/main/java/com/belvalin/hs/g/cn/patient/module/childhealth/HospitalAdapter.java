@@ -41,7 +41,7 @@ public class HospitalAdapter extends BaseListAdapter<HospitalItem, RecyclerView.
             imageLoader.display(viewHolder.hospitalImage, data.getHospitalPicture());
             viewHolder.nameText.setText(data.getHospitalName());
             viewHolder.addressText.setText(data.getHospitalAddress());
-            String distance = "距您" + String.valueOf(data.getDistance()) + "km";
+            String distance = "距您" + data.getDistance() + "km";
             SpannableString format = new SpannableString(distance);
             format.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.gtc7)), 2, format.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.distanceText.setText(format);
