@@ -46,7 +46,7 @@ public class DoctorsSignActivity extends BaseActivity {
 
     private GravidaApi doctorService;
 
-    private HospitalRepository hospitalService;
+    private HospitalRepository hospitalRepository;
 
     private Context context;
     private ImageLoader imageLoader;
@@ -148,8 +148,8 @@ public class DoctorsSignActivity extends BaseActivity {
         pageViews = new ArrayList<>();
         for (final DoctorInfo doctor : doctors) {
             View view = View.inflate(this, R.layout.item_viewpager_doctoer, null);
-            View textView = view.findViewById(R.id.tuijian);
-            textView.setVisibility(View.INVISIBLE);
+            View recommendTag = view.findViewById(R.id.tuijian);
+            recommendTag.setVisibility(View.INVISIBLE);
             //头像
             CircleImageView avatarView = (CircleImageView) view.findViewById(R.id.iv_head);
             imageLoader.display(avatarView, doctor.avatar, R.mipmap.ic_doctor_default);
@@ -176,8 +176,8 @@ public class DoctorsSignActivity extends BaseActivity {
             //擅长
             ((TextView) view.findViewById(R.id.good_at_treatment_content)).setText(doctor.intro);
 
-            RelativeLayout button = (RelativeLayout) view.findViewById(R.id.liji_sign);
-            button.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout signButton = (RelativeLayout) view.findViewById(R.id.liji_sign);
+            signButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -237,9 +237,9 @@ public class DoctorsSignActivity extends BaseActivity {
 
 
         if (hospital == null && !TextUtils.isEmpty(hospitalId)) {
-            hospitalService = new HospitalRepository();
+            hospitalRepository = new HospitalRepository();
 
-            hospitalService.fetchHospitals(new RequestCallback<HospitalItem>() {
+            hospitalRepository.fetchHospitals(new RequestCallback<HospitalItem>() {
                 @Override
                 public boolean shouldShowLoading() {
                     return false;
