@@ -26,18 +26,18 @@ public class ScanActivity extends BaseActivity {
 
     private void requestCameraPermission() {
         // 判断权限是否开启
-        if (ContextCompat.checkSelfPermission(ScanActivity.this, android.Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(ScanActivity.this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // 请求权限
             ActivityCompat.requestPermissions(ScanActivity.this,
-                    new String[]{android.Manifest.permission.CAMERA},
+                    new String[]{Manifest.permission.CAMERA},
                     66);
         }
     }
 
 
     public void handleResult(String result) {
-        String hospitalid = "", doctorid = "";
+        String hospitalId = "", doctorId = "";
         if (!TextUtils.isEmpty(result) && result.startsWith("jkcn://patient?")) {
             String argument = result.substring("jkcn://patient?".length());  // hospitalid=xxx&doctorid=xxx
             if (!TextUtils.isEmpty(argument)) {
@@ -45,22 +45,22 @@ public class ScanActivity extends BaseActivity {
                 if (arguments != null && arguments.length >= 1) {
                     String firstArg = arguments[0];
                     if (!TextUtils.isEmpty(firstArg) && firstArg.startsWith("hospitalid=")) {
-                        hospitalid = firstArg.substring("hospitalid=".length());
+                        hospitalId = firstArg.substring("hospitalid=".length());
                     } else if (!TextUtils.isEmpty(firstArg) && firstArg.startsWith("doctorid=")) {
-                        doctorid = firstArg.substring("doctorid=".length());
+                        doctorId = firstArg.substring("doctorid=".length());
                     }
                     if (arguments.length == 2) {
                         String secondArg = arguments[1];
                         if (!TextUtils.isEmpty(secondArg) && secondArg.startsWith("doctorid=")) {
-                            doctorid = secondArg.substring("doctorid=".length());
+                            doctorId = secondArg.substring("doctorid=".length());
                         } else if (!TextUtils.isEmpty(secondArg) && secondArg.startsWith("hospitalid=")) {
-                            hospitalid = secondArg.substring("hospitalid=".length());
+                            hospitalId = secondArg.substring("hospitalid=".length());
                         }
                     }
-                    if (!TextUtils.isEmpty(hospitalid)) {
+                    if (!TextUtils.isEmpty(hospitalId)) {
                         startActivity(new Intent(this, DoctorsSignActivity.class)
-                                .putExtra("extra_hospital_id", hospitalid)
-                                .putExtra("extra_doctor_id", doctorid));
+                                .putExtra("extra_hospital_id", hospitalId)
+                                .putExtra("extra_doctor_id", doctorId));
                         return;
                     }
                 }
