@@ -34,7 +34,7 @@ public class SignHomeAddressActivity extends BaseActivity {
     // 乡镇/街道
     private TextView townText;
     // 村/居委会
-    private TextView countryText;
+    private TextView villageText;
 
     private void fillLiveAddress() {
         if (liveAddress == null) {
@@ -75,8 +75,8 @@ public class SignHomeAddressActivity extends BaseActivity {
                     townText.setTag(liveAddress.streetCode);
                 }
                 if (!TextUtils.isEmpty(liveAddress.village)) {
-                    countryText.setText(liveAddress.village);
-                    countryText.setTag(liveAddress.villageCode);
+                    villageText.setText(liveAddress.village);
+                    villageText.setTag(liveAddress.villageCode);
                 }
                 if (!TextUtils.isEmpty(liveAddress.detailAddress)) {
                     detailedAddressEdit.setText(liveAddress.detailAddress);
@@ -111,7 +111,7 @@ public class SignHomeAddressActivity extends BaseActivity {
         cityText = (TextView) findViewById(R.id.tv_city);
         districtText = (TextView) findViewById(R.id.tv_district);
         townText = (TextView) findViewById(R.id.et_town);
-        countryText = (TextView) findViewById(R.id.et_country);
+        villageText = (TextView) findViewById(R.id.et_country);
         detailedAddressEdit = (EditText) findViewById(R.id.et_detailed_address);
 
         addressPicker = new AddressPicker(this, findViewById(R.id.ll_address_info));
