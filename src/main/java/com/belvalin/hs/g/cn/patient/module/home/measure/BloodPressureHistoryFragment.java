@@ -19,7 +19,7 @@ public class BloodPressureHistoryFragment extends BaseFragment {
     private BaseRecyclerView recyclerView;
     private BloodPressureHistoryAdapter adapter;
     private BloodPressureHistoryListResponse bloodPressureHistory;
-    private MeasureApi dataRepository;
+    private MeasureApi measureApi;
     @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_blood_pressure_history, null);
@@ -45,7 +45,7 @@ public class BloodPressureHistoryFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        dataRepository = new MeasureApi();
+        measureApi = new MeasureApi();
         bloodPressureHistory = new BloodPressureHistoryListResponse();
         loadBloodPressureHistory(0);
     }
@@ -58,7 +58,7 @@ public class BloodPressureHistoryFragment extends BaseFragment {
         if (mode == 2) {
             map = bloodPressureHistory.more_params;
         }
-        dataRepository.getBloodPressureHistory(map, new PagedApiCallback<BloodPressureHistoryListResponse>(refreshView, mode) {
+        measureApi.getBloodPressureHistory(map, new PagedApiCallback<BloodPressureHistoryListResponse>(refreshView, mode) {
             @Override
             public void onSuccess(BloodPressureHistoryListResponse response) {
                 super.onSuccess(response);

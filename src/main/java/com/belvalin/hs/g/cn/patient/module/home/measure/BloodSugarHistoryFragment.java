@@ -19,7 +19,7 @@ public class BloodSugarHistoryFragment extends BaseFragment {
     private BaseRecyclerView recyclerView;
     private BloodSugarHistoryAdapter adapter;
     private BloodSugarHistoryListResponse bloodSugarHistory;
-    private MeasureApi dataRepository;
+    private MeasureApi measureApi;
     @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_blood_sugar_history, null);
@@ -46,7 +46,7 @@ public class BloodSugarHistoryFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        dataRepository = new MeasureApi();
+        measureApi = new MeasureApi();
         bloodSugarHistory = new BloodSugarHistoryListResponse();
         loadBloodSugarHistory(0);
     }
@@ -59,7 +59,7 @@ public class BloodSugarHistoryFragment extends BaseFragment {
         if (mode == 2) {
             map = bloodSugarHistory.more_params;
         }
-        dataRepository.getBloodSugarHistory(map, new PagedApiCallback<BloodSugarHistoryListResponse>(refreshView, mode) {
+        measureApi.getBloodSugarHistory(map, new PagedApiCallback<BloodSugarHistoryListResponse>(refreshView, mode) {
             @Override
             public void onSuccess(BloodSugarHistoryListResponse response) {
                 super.onSuccess(response);

@@ -19,7 +19,7 @@ public class BmiHistoryFragment extends BaseFragment{
     private BaseRecyclerView recyclerView;
     private BmiHistoryAdapter adapter;
     private BMIHistoryListResponse bmiHistory;
-    private MeasureApi dataRepository;
+    private MeasureApi measureApi;
 
     @Override
     protected View createView(LayoutInflater inflater, Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class BmiHistoryFragment extends BaseFragment{
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        dataRepository = new MeasureApi();
+        measureApi = new MeasureApi();
         bmiHistory = new BMIHistoryListResponse();
         loadBmiHistory(0);
     }
@@ -60,7 +60,7 @@ public class BmiHistoryFragment extends BaseFragment{
         if (mode == 2) {
             map = bmiHistory.more_params;
         }
-        dataRepository.getBmiHistory(map, new PagedApiCallback<BMIHistoryListResponse>(refreshView, mode) {
+        measureApi.getBmiHistory(map, new PagedApiCallback<BMIHistoryListResponse>(refreshView, mode) {
             @Override
             public void onSuccess(BMIHistoryListResponse response) {
                 super.onSuccess(response);

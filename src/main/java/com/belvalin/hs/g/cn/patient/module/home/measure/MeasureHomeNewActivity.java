@@ -22,11 +22,11 @@ public class MeasureHomeNewActivity extends BaseActivity implements View.OnClick
     private TextView bloodPressureView;
     private TextView bloodSugarView;
     private TextView bmiView;
-    private MeasureApi dataRepository;
+    private MeasureApi measureApi;
 
 
     private void loadRecentMeasures(){
-        dataRepository.getMeasures(new RequestCallback<RecentMeasureData>(){
+        measureApi.getMeasures(new RequestCallback<RecentMeasureData>(){
             @Override
             public void onSuccess(RecentMeasureData data) {
                 super.onSuccess(data);
@@ -51,7 +51,7 @@ public class MeasureHomeNewActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData(Bundle saveInstanceState) {
-        dataRepository = new MeasureApi();
+        measureApi = new MeasureApi();
 
         bloodPressureValue = getIntent().getStringExtra("extra_bp_value");
         bloodSugarValue = getIntent().getStringExtra("extra_bs_value");
