@@ -29,7 +29,7 @@ public class MeasureBMIActivity extends BaseActivity {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private LinearLayout weightContainer;
     private LinearLayout heightContainer;
-    private MeasureApi measureRepository;
+    private MeasureApi measureApi;
     private int heightValue = 170;
     private int weightValue = 70;
     private MeasureGroup.MeasureGroupBuilder heightPicker;
@@ -37,13 +37,13 @@ public class MeasureBMIActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        measureRepository = new MeasureApi();
+        measureApi = new MeasureApi();
         dateWheelPicker = new DateWheelPicker(this, DateWheelPicker.DateType.YEAR_MONTH_DAY,
                 1900, Calendar.getInstance().get(Calendar.YEAR));
         dateWheelPicker.bindTextView(testTimeView);
         setupPickers();
         testTimeView.setText(dateFormat.format(new Date()));
-        bmiView.setText(measureRepository.getBmiLabel(heightValue, weightValue));
+        bmiView.setText(measureApi.getBmiLabel(heightValue, weightValue));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MeasureBMIActivity extends BaseActivity {
                     @Override
                     public void onValueChanged(float value) {
                         heightValue = (int) value;
-                        bmiView.setText(measureRepository.getBmiLabel(heightValue, weightValue));
+                        bmiView.setText(measureApi.getBmiLabel(heightValue, weightValue));
                     }
                 });
         heightContainer.removeAllViews();
@@ -95,7 +95,7 @@ public class MeasureBMIActivity extends BaseActivity {
                     @Override
                     public void onValueChanged(float value) {
                         weightValue = (int) value;
-                        bmiView.setText(measureRepository.getBmiLabel(heightValue, weightValue));
+                        bmiView.setText(measureApi.getBmiLabel(heightValue, weightValue));
                     }
                 });
         weightContainer.removeAllViews();
@@ -117,8 +117,7 @@ public class MeasureBMIActivity extends BaseActivity {
                         if (success) {
                             MeasureBMIActivity.this.finish();
                             EventBus.getDefault().post(new MeasureSuccessEvent(3,
-                                    MeasureBMIActivity.this.measureRepository.getBmiLabel(MeasureBMIActivity.this.heightValue,
-                                            MeasureBMIActivity.this.weightValue)));
+                                    measureApi.getBmiLabel(heightValue, weightValue)));
                         }
                     }
                 });

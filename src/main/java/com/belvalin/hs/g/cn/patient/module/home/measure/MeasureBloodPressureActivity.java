@@ -32,11 +32,11 @@ public class MeasureBloodPressureActivity extends BaseActivity {
     private int systolicValue = 110;
     private int diastolicValue = 80;
     private String selectedPoint;
-    private MeasureApi measureRepository;
+    private MeasureApi measureApi;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        measureRepository = new MeasureApi();
+        measureApi = new MeasureApi();
         dateWheelPicker = new DateWheelPicker(this, DateWheelPicker.DateType.YEAR_MONTH_DAY,
                 1900, Calendar.getInstance().get(Calendar.YEAR));
         dateWheelPicker.bindTextView(testTimeView);

@@ -31,13 +31,13 @@ public class MeasureBloodSugarActivity extends BaseActivity {
     private LinearLayout contentContainer;
     private float glucoseValue = 6.0f;
     private String selectedPoint;
-    private MeasureApi measureRepository;
+    private MeasureApi measureApi;
     private MeasureGroup.MeasureGroupBuilder thresholdPicker;
     private MeasureGroup valuePicker;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        measureRepository = new MeasureApi();
+        measureApi = new MeasureApi();
         dateWheelPicker = new DateWheelPicker(this, DateWheelPicker.DateType.YEAR_MONTH_DAY,
                 1900, Calendar.getInstance().get(Calendar.YEAR));
         dateWheelPicker.bindTextView(testTimeView);
@@ -45,7 +45,7 @@ public class MeasureBloodSugarActivity extends BaseActivity {
         periodSelector.setOnMealSelectedListener(new MealRadioController.OnMealSelectedListener() {
             @Override
             public void onMealSelected(int meal) {
-                MeasureThresholdEntity thresholdEntity = measureRepository.getThresholdEntity(meal);
+                MeasureThresholdEntity thresholdEntity = measureApi.getThresholdEntity(meal);
                 applyThreshold(thresholdEntity);
                 selectedPoint = String.valueOf(meal);
             }
@@ -98,7 +98,7 @@ public class MeasureBloodSugarActivity extends BaseActivity {
                             glucoseValue = value;
                         }
                     });
-            MeasureThresholdEntity thresholdEntity = measureRepository.getThresholdEntity(meal);
+            MeasureThresholdEntity thresholdEntity = measureApi.getThresholdEntity(meal);
             if (thresholdEntity != null) {
                 thresholdPicker.setCanEqualMaxValue(thresholdEntity.twoWay);
             }

@@ -17,12 +17,12 @@ public class MeasureHistoryActivity extends BaseActivity {
     private PullToRefreshView refreshView;
     private BaseRecyclerView recyclerView;
     private MeasureHistoryAdapter adapter;
-    private MeasureApi measureRepository;
+    private MeasureApi measureApi;
     private MeasureHistoryListResponse historyResponse;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        measureRepository = new MeasureApi();
+        measureApi = new MeasureApi();
         historyResponse = new MeasureHistoryListResponse();
         loadHistory(0);
     }
@@ -33,7 +33,7 @@ public class MeasureHistoryActivity extends BaseActivity {
         if (loadType == 2) {
             map = historyResponse.more_params;
         }
-        measureRepository.getRecentHistory(map, new PagedApiCallback<MeasureHistoryListResponse>(refreshView, loadType) {
+        measureApi.getRecentHistory(map, new PagedApiCallback<MeasureHistoryListResponse>(refreshView, loadType) {
             @Override
             public void onSuccess(MeasureHistoryListResponse response) {
                 super.onSuccess(response);

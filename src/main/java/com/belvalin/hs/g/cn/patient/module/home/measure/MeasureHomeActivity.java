@@ -18,13 +18,13 @@ public class MeasureHomeActivity extends BaseActivity implements View.OnClickLis
 
     private LinearLayout latestDataContainer;
     private LayoutInflater inflater;
-    private MeasureApi measureRepository;
+    private MeasureApi measureApi;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
         inflater = LayoutInflater.from(this);
-        measureRepository = new MeasureApi();
-        addHistoryItems(measureRepository.getSampleHistory());
+        measureApi = new MeasureApi();
+        addHistoryItems(measureApi.getSampleHistory());
     }
 
     @Override
