@@ -55,8 +55,8 @@ public class MeasureGroup {
 
     private View createRulerView() {
         ruler = builder.createRuler();
-        View ruleView = ruler.getView();
-        ruleView.post(new Runnable() {
+        View rulerView = ruler.getView();
+        rulerView.post(new Runnable() {
             @Override
             public void run() {
                 ruler.setRange(builder.min, builder.max);
@@ -78,7 +78,7 @@ public class MeasureGroup {
 
                     // 根据所取范围变化字体颜色
                     if (builder.thresholdRange != null) {
-                        Boolean isOver;
+                        boolean isOver;
                         if (builder.getCanEqualMaxValue()) {
                             isOver = value > builder.thresholdRange[1][0];
                         } else {
@@ -98,9 +98,9 @@ public class MeasureGroup {
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(builder.size[0], builder.size[1]);
         lp.setMargins(builder.margins[0], builder.margins[1], builder.margins[2], builder.margins[3]);
-        ruleView.setLayoutParams(lp);
+        rulerView.setLayoutParams(lp);
 
-        return ruleView;
+        return rulerView;
     }
 
     private View createMeasureView() {
@@ -144,7 +144,7 @@ public class MeasureGroup {
     public void refreshColor() {
         if (builder != null && builder.thresholdRange != null && ruler != null) {
             float currentVal = ruler.getCurrentVal();
-            Boolean isOver;
+            boolean isOver;
             if (builder.getCanEqualMaxValue()) {
                 isOver = currentVal > builder.thresholdRange[1][0];
             } else {
