@@ -125,7 +125,7 @@ public class MeasureBloodSugarActivity extends BaseActivity {
                         if (success) {
                             MeasureBloodSugarActivity.this.finish();
                             EventBus.getDefault().post(new MeasureSuccessEvent(2,
-                                    String.valueOf(glucoseValue) + "mmol/L"));
+                                    glucoseValue + "mmol/L"));
                         }
                     }
                 });
