@@ -22,7 +22,7 @@ public class AddressPicker implements View.OnClickListener {
 
     private LinearLayout provinceLayout, cityLayout, areaLayout, streetLayout, villageLayout;
 
-    private TextView provinceText, cityText, districtText, townText, countryText, detailedAddressText;
+    private TextView provinceText, cityText, districtText, townText, villageText, detailedAddressText;
 
     private DictAreaRepository repository;
 
@@ -52,7 +52,7 @@ public class AddressPicker implements View.OnClickListener {
         cityText = (TextView) rootView.findViewById(R.id.tv_city);
         districtText = (TextView) rootView.findViewById(R.id.tv_district);
         townText = (TextView) rootView.findViewById(R.id.et_town);
-        countryText = (TextView) rootView.findViewById(R.id.et_country);
+        villageText = (TextView) rootView.findViewById(R.id.et_country);
         detailedAddressText = (TextView) rootView.findViewById(R.id.et_detailed_address);
         provincePicker = new WheelView<>((Activity) context);
         cityPicker = new WheelView<>((Activity) context);
@@ -110,7 +110,7 @@ public class AddressPicker implements View.OnClickListener {
                     clearText(cityText);
                     clearText(districtText);
                     clearText(townText);
-                    clearText(countryText);
+                    clearText(villageText);
                 }
                 provinceText.setText(provinceItems.get(index).getText());
                 provinceText.setTag(code);
@@ -123,7 +123,7 @@ public class AddressPicker implements View.OnClickListener {
                 if (TextUtils.isEmpty(code) || !code.equals(cityText.getTag())) {
                     clearText(districtText);
                     clearText(townText);
-                    clearText(countryText);
+                    clearText(villageText);
                 }
                 cityText.setText(cityItems.get(index).getText());
                 cityText.setTag(code);
@@ -136,7 +136,7 @@ public class AddressPicker implements View.OnClickListener {
                 String code = areaItems.get(index).getCode();
                 if (TextUtils.isEmpty(code) || !code.equals(districtText.getTag())) {
                     clearText(townText);
-                    clearText(countryText);
+                    clearText(villageText);
                 }
                 districtText.setText(areaItems.get(index).getText());
                 districtText.setTag(code);
@@ -154,7 +154,7 @@ public class AddressPicker implements View.OnClickListener {
             public void onItemSelected(int index, int option2, int option3) {
                 String code = streetItems.get(index).getCode();
                 if (TextUtils.isEmpty(code) || !code.equals(townText.getTag())) {
-                    clearText(countryText);
+                    clearText(villageText);
                 }
                 townText.setText(streetItems.get(index).getText());
                 townText.setTag(code);
@@ -165,8 +165,8 @@ public class AddressPicker implements View.OnClickListener {
             @Override
             public void onItemSelected(int index, int option2, int option3) {
                 String code = villageItems.get(index).getCode();
-                countryText.setText(villageItems.get(index).getText());
-                countryText.setTag(code);
+                villageText.setText(villageItems.get(index).getText());
+                villageText.setTag(code);
             }
         });
 
@@ -188,7 +188,7 @@ public class AddressPicker implements View.OnClickListener {
             case 3:
                 return (String) townText.getTag();
             case 4:
-                return (String) countryText.getTag();
+                return (String) villageText.getTag();
             case 5:
                 return (String) detailedAddressText.getTag();
             default:
@@ -196,12 +196,12 @@ public class AddressPicker implements View.OnClickListener {
         }
     }
 
-    public void setSelectedRegion(String province, String city, String district, String street, String country) {
+    public void setSelectedRegion(String province, String city, String district, String street, String village) {
         String provinceCode = "";
         String cityCode = "";
         String districtCode = "";
         String streetCode = "";
-        String countryCode = "";
+        String villageCode = "";
         if (!TextUtils.isEmpty(province)) {
             provinceItems = repository.queryAreas("000000000000");
             for (SimpleCodeValueItem provinceItem : provinceItems) {
@@ -238,12 +238,12 @@ public class AddressPicker implements View.OnClickListener {
                 }
             }
         }
-        if (!TextUtils.isEmpty(country) && !TextUtils.isEmpty(streetCode)) {
+        if (!TextUtils.isEmpty(village) && !TextUtils.isEmpty(streetCode)) {
             villageItems  = repository.queryAreas(streetCode);
             for (SimpleCodeValueItem villageItem : villageItems) {
-                if (country.equals(villageItem.getText())) {
-                    countryCode = villageItem.getCode();
-                    countryText.setTag(countryCode);
+                if (village.equals(villageItem.getText())) {
+                    villageCode = villageItem.getCode();
+                    villageText.setTag(villageCode);
                 }
             }
         }
@@ -260,7 +260,7 @@ public class AddressPicker implements View.OnClickListener {
             case 3:
                 return townText.getText().toString().trim();
             case 4:
-                return countryText.getText().toString().trim();
+                return villageText.getText().toString().trim();
             case 5:
                 return detailedAddressText.getText().toString().trim();
             default:
