@@ -25,10 +25,10 @@ public class LocationHelper {
 		return client.getLastKnownLocation();
 	}
 	
-	public boolean registerListener(BDLocationListener dListener){
+	public boolean registerListener(BDLocationListener listener){
 		boolean result = false;
-		if(dListener != null){
-			client.registerLocationListener(dListener);
+		if(listener != null){
+			client.registerLocationListener(listener);
 			result = true;
 		}
 		return result;
@@ -54,9 +54,9 @@ public class LocationHelper {
 		return option;
 	}
 	
-	public void unregisterListener(BDLocationListener dListener){
-		if(dListener != null){
-			client.unRegisterLocationListener(dListener);
+	public void unregisterListener(BDLocationListener listener){
+		if(listener != null){
+			client.unRegisterLocationListener(listener);
 		}
 	}
 
