@@ -376,11 +376,11 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
         }
     }
 
-    private String monthStartDateOffset(int monthOffsetInitially) {
+    private String monthStartDateOffset(int monthsForward) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH,
-                (monthOffsetInitially + 1) + monthOffset);
+                (monthsForward + 1) + monthOffset);
         return new SimpleDateFormat("yyyy-MM-dd")
                 .format(calendar.getTime());
     }
