@@ -37,7 +37,7 @@ public class MeasureHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(MeasureHistoryListResponse response) {
                 super.onSuccess(response);
-                int refresh = historyResponse.refresh(loadType, response);
+                int count = historyResponse.refresh(loadType, response);
                 if (historyResponse.isListEmpty()) {
                     setEmptyView(true);
                 } else {
@@ -46,7 +46,7 @@ public class MeasureHistoryActivity extends BaseActivity {
                         adapter = new MeasureHistoryAdapter(MeasureHistoryActivity.this, historyResponse.getList());
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.updateItems(historyResponse.getList(), refresh);
+                        adapter.updateItems(historyResponse.getList(), count);
                     }
                 }
             }
