@@ -282,9 +282,9 @@ public class DoctorsSignActivity extends BaseActivity {
                     hospital.setHospitalId("42503448400");
                     hospital.setHospitalName("长宁区天山路街道社区卫生服务中心");
                 }
-                Intent doctorList = new Intent(context, DoctorListActivityNew.class)
+                Intent doctorListIntent = new Intent(context, DoctorListActivityNew.class)
                         .putExtra("hospital_data", hospital);
-                startActivityForResult(doctorList, 66);
+                startActivityForResult(doctorListIntent, 66);
             }
         });
         setContentView(R.layout.activity_doctors_sign);
