@@ -65,7 +65,7 @@ public class MeasureHistoryActivity extends BaseActivity {
             @Override
             public void onRetry() {
                 super.onRetry();
-                MeasureHistoryActivity.this.loadHistory(loadType);
+                loadHistory(loadType);
             }
         });
     }
@@ -79,7 +79,7 @@ public class MeasureHistoryActivity extends BaseActivity {
         refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshView pullToRefreshView) {
-                MeasureHistoryActivity.this.loadHistory(1);
+                loadHistory(1);
             }
         });
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
