@@ -37,7 +37,6 @@ import com.belvalin.hs.g.fdm.common.view.photopick.PhotoPicker;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -280,7 +279,7 @@ public class WebViewFragment extends BaseFragment {
                 webView.loadUrl(url, headers);
             }
             if (progressColor != 0) {
-                setToolbarColor(progressColor);
+                setProgressColor(progressColor);
             }
         }
         loadData();
@@ -289,7 +288,7 @@ public class WebViewFragment extends BaseFragment {
     protected void loadData() {
     }
 
-    public void fetchTitle(RequestCallback<String> callback) {
+    public void setTitleCallback(RequestCallback<String> callback) {
         titleCallback = callback;
     }
 
@@ -344,7 +343,7 @@ public class WebViewFragment extends BaseFragment {
         }
     }
 
-    public void setToolbarColor(int color) {
+    public void setProgressColor(int color) {
         progressColor = color;
         if (progressBar != null) {
             ClipDrawable clipDrawable = new ClipDrawable(new ColorDrawable(color), Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -352,7 +351,7 @@ public class WebViewFragment extends BaseFragment {
         }
     }
 
-    public void loadWithCallback(RequestCallback<String> callback) {
+    public void setPageCallback(RequestCallback<String> callback) {
         pageCallback = callback;
     }
 

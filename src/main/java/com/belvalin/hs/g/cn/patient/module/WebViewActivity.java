@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseActivity {
                     color = "#" + color;
                 int colorInt = Color.parseColor(color);
                 titleBar.setBackgroundColor(colorInt);
-                webFragment.setToolbarColor(colorInt);
+                webFragment.setProgressColor(colorInt);
             } catch (Exception ignored) {
 
             }
@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         webFragment.loadUrl(shareUrl);
-        webFragment.loadWithCallback(new RequestCallback<String>() {
+        webFragment.setPageCallback(new RequestCallback<String>() {
             @Override
             public boolean isSilent() {
                 return false;
@@ -171,7 +171,7 @@ public class WebViewActivity extends BaseActivity {
         if (null != titleBar) {
             if (TextUtils.isEmpty(title)) {
                 if (!"article".equals(forType)) {
-                    webFragment.fetchTitle(new RequestCallback<String>() {
+                    webFragment.setTitleCallback(new RequestCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             super.onSuccess(s);

@@ -117,7 +117,7 @@ public class WebViewActivityTest {
 
         // a failed load offers a reload and is not reported as loaded; the page's confirm() is answered through a dialog
         RequestCallback<String> load = new RequestCallback<>();
-        activity.webFragment.loadWithCallback(load);
+        activity.webFragment.setPageCallback(load);
         web.getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", web.getLastLoadedUrl());
         web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
         assertFalse(load.success);
