@@ -36,7 +36,6 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     public boolean resumed;
     protected Bundle savedState;
     protected TitleBar titleBar;
-    protected TitleBar toolbar;
 
     protected PermissionManager permissionManager;
 
@@ -133,7 +132,6 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                 finish();
             }
         });
-        toolbar = titleBar;
     }
 
     /**

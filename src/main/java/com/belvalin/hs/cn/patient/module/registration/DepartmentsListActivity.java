@@ -134,7 +134,7 @@ public class DepartmentsListActivity extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
 
-        toolbar.setTitle("门诊选择");
+        titleBar.setTitle("门诊选择");
     }
 
     @Override

@@ -106,7 +106,7 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        toolbar.setTitle("医生预约");
+        titleBar.setTitle("医生预约");
     }
 
     @Override

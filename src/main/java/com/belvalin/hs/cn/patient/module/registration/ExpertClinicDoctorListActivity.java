@@ -60,9 +60,9 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
     protected void setupToolbar() {
         super.setupToolbar();
         if (TextUtils.isEmpty(deptName)) {
-            toolbar.setTitle("医生列表");
+            titleBar.setTitle("医生列表");
         } else {
-            toolbar.setTitle(deptName + "医生列表");
+            titleBar.setTitle(deptName + "医生列表");
         }
 
     }

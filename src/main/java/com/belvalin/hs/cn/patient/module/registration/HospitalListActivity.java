@@ -34,7 +34,7 @@ public class HospitalListActivity extends BaseActivity {
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        toolbar.setTitle("医院列表");
+        titleBar.setTitle("医院列表");
     }
 
     @Override
