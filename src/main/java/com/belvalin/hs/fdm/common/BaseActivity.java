@@ -16,12 +16,12 @@ import android.widget.RelativeLayout;
 import com.belvalin.hs.app.fdm.common.R.color;
 import com.belvalin.hs.app.fdm.common.R.drawable;
 import com.belvalin.hs.app.fdm.common.R.id;
-import com.belvalin.hs.app.fdm.common.util.DeviceUtils;
-import com.belvalin.hs.app.fdm.common.util.DialogUtils;
+import com.belvalin.hs.g.fdm.common.util.DeviceUtils;
+import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.app.fdm.common.util.KeyboardUtils;
 import com.belvalin.hs.app.fdm.common.util.Permission;
 import com.belvalin.hs.app.fdm.common.util.PermissionManager;
-import com.belvalin.hs.app.fdm.common.util.ScreenUtils;
+import com.belvalin.hs.g.fdm.common.util.ScreenUtils;
 import com.belvalin.hs.app.fdm.common.view.loading.LoadingView;
 import com.belvalin.hs.g.fdm.common.view.TitleBar;
 

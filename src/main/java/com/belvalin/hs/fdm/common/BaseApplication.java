@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.belvalin.hs.app.fdm.common.R.attr;
-import com.belvalin.hs.app.fdm.common.util.AppConfig;
+import com.belvalin.hs.g.fdm.common.util.AppConfig;
 
 import java.io.File;
 import java.io.IOException;

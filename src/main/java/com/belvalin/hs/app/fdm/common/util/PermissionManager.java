@@ -5,6 +5,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.belvalin.hs.fdm.common.BaseActivity;
+import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
