@@ -29,7 +29,7 @@ import com.belvalin.hs.g.cn.patient.view.calendar.listener.CalendarListener;
 import com.belvalin.hs.g.cn.patient.view.calendar.model.CalendarDate;
 import com.belvalin.hs.g.cn.patient.view.calendar.view.MonthPager;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
-import com.belvalin.hs.g.fdm.common.util.UIHelper;
+import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 import com.belvalin.hs.g.fdm.common.view.CircleImageView;
 
@@ -289,13 +289,13 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
                     @Override
                     public void onStart() {
                         super.onStart();
-                        UIHelper.showLoading(DoctorOrderActivityNew.this, "正在查询");
+                        DialogUtils.showLoading(DoctorOrderActivityNew.this, "正在查询");
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        UIHelper.hideLoading(DoctorOrderActivityNew.this);
+                        DialogUtils.hideLoading(DoctorOrderActivityNew.this);
                     }
                 });
             }

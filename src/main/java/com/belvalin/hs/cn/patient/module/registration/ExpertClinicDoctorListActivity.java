@@ -12,7 +12,7 @@ import com.belvalin.hs.g.cn.patient.api.HospitalApi;
 import com.belvalin.hs.g.cn.patient.entity.api.RegisterDoctorItem;
 import com.belvalin.hs.g.cn.patient.entity.api.RegisterHospitalItem;
 import com.belvalin.hs.g.fdm.common.callback.PagedApiCallback;
-import com.belvalin.hs.g.fdm.common.util.UIHelper;
+import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 import com.belvalin.hs.g.fdm.common.view.PullToRefreshView;
 
@@ -36,19 +36,19 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (hospitalInfo == null) {
-            UIHelper.showToast(this, "医院信息缺失 !");
+            DialogUtils.showToast(this, "医院信息缺失 !");
             finish();
             return;
         }
 
         if (TextUtils.isEmpty(deptCode)) {
-            UIHelper.showToast(this, "科室代码缺失 !");
+            DialogUtils.showToast(this, "科室代码缺失 !");
             finish();
             return;
         }
 
         if (TextUtils.isEmpty(orderNumType)) {
-            UIHelper.showToast(this, "门诊类型缺失 !");
+            DialogUtils.showToast(this, "门诊类型缺失 !");
             finish();
             return;
         }

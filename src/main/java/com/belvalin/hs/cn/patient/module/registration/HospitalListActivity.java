@@ -10,7 +10,7 @@ import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.api.HospitalApi;
 import com.belvalin.hs.g.cn.patient.entity.api.RegisterHospitalItem;
 import com.belvalin.hs.g.fdm.common.callback.PagedApiCallback;
-import com.belvalin.hs.g.fdm.common.util.UIHelper;
+import com.belvalin.hs.g.fdm.common.util.DialogUtils;
 import com.belvalin.hs.g.fdm.common.view.BaseRecyclerView;
 import com.belvalin.hs.g.fdm.common.view.PullToRefreshView;
 
@@ -111,10 +111,10 @@ public class HospitalListActivity extends BaseActivity {
                         intent.putExtra("hospital_info", hospitals.get(position));
                         startActivity(intent);
                     } else {
-                        UIHelper.showToast(HospitalListActivity.this, "暂未接通");
+                        DialogUtils.showToast(HospitalListActivity.this, "暂未接通");
                     }
                 } else {
-                    UIHelper.showToast(HospitalListActivity.this, "医院信息缺失 !");
+                    DialogUtils.showToast(HospitalListActivity.this, "医院信息缺失 !");
                 }
 
             }

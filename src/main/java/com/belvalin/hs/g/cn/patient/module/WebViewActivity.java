@@ -19,7 +19,7 @@ import com.belvalin.hs.g.fdm.common.WebFragment;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.model.NameValue;
 import com.belvalin.hs.g.fdm.common.util.BrowserUtils;
-import com.belvalin.hs.g.fdm.common.util.LogUtils;
+import com.belvalin.hs.g.fdm.common.util.Logger;
 import com.belvalin.hs.g.fdm.common.view.TitleBar.TextAction;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
-        LogUtils.log("bacy" + shareUrl);
+        Logger.log("bacy" + shareUrl);
 
         if (!tokenRequired) {
             tokenRequired = "1".equals(queryParams.get("isToken"));
