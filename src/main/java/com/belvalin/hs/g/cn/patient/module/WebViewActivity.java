@@ -15,7 +15,7 @@ import com.belvalin.hs.g.cn.patient.BaseActivity;
 import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.api.SignedRequestParams;
 import com.belvalin.hs.g.cn.patient.entity.event.AccountChangeEvent;
-import com.belvalin.hs.g.fdm.common.WebFragment;
+import com.belvalin.hs.fdm.common.WebViewFragment;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.model.NameValue;
 import com.belvalin.hs.g.fdm.common.util.BrowserUtils;
@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class WebViewActivity extends BaseActivity {
-    protected WebFragment webFragment;
+    protected WebViewFragment webFragment;
 
     private String title;
     private String id;
@@ -220,7 +220,7 @@ public class WebViewActivity extends BaseActivity {
     protected void initView() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        webFragment = new WebFragment();
+        webFragment = new WebViewFragment();
         transaction.add(R.id.content, webFragment);
         transaction.commit();
     }

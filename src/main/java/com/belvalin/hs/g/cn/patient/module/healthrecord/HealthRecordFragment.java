@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.belvalin.hs.g.cn.patient.api.AccountManager;
 import com.belvalin.hs.g.cn.patient.entity.event.VerifySuccessEvent;
-import com.belvalin.hs.g.fdm.common.WebFragment;
+import com.belvalin.hs.fdm.common.WebViewFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class HealthRecordFragment extends WebFragment {
+public class HealthRecordFragment extends WebViewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
