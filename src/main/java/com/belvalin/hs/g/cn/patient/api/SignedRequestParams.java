@@ -15,7 +15,7 @@ import com.belvalin.hs.g.fdm.common.http.FormParam;
 import com.belvalin.hs.g.fdm.common.http.KeyValue;
 import com.belvalin.hs.g.fdm.common.http.RequestParams;
 import com.belvalin.hs.g.fdm.common.model.KeyValuePair;
-import com.belvalin.hs.g.fdm.common.model.NameValue;
+import com.belvalin.hs.g.fdm.common.http.NameValue;
 import com.belvalin.hs.g.fdm.common.util.ScreenUtils;
 import com.belvalin.hs.g.fdm.common.util.UriUtils;
 

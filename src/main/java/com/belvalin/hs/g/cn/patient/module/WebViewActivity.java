@@ -17,7 +17,7 @@ import com.belvalin.hs.g.cn.patient.api.SignedRequestParams;
 import com.belvalin.hs.g.cn.patient.entity.event.AccountChangeEvent;
 import com.belvalin.hs.fdm.common.WebViewFragment;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
-import com.belvalin.hs.g.fdm.common.model.NameValue;
+import com.belvalin.hs.g.fdm.common.http.NameValue;
 import com.belvalin.hs.g.fdm.common.util.BrowserUtils;
 import com.belvalin.hs.g.fdm.common.util.Logger;
 import com.belvalin.hs.g.fdm.common.view.TitleBar.TextAction;

@@ -1,7 +1,6 @@
 package com.belvalin.hs.g.fdm.common.http;
 
 import com.belvalin.hs.g.fdm.common.model.KeyValuePair;
-import com.belvalin.hs.g.fdm.common.model.NameValue;
 
 public class KeyValue extends KeyValuePair implements NameValue {
 
