@@ -17,7 +17,7 @@ import com.belvalin.hs.g.cn.patient.api.InquiryApi;
 import com.belvalin.hs.g.cn.patient.entity.QiniuToken;
 import com.belvalin.hs.g.cn.patient.entity.event.InquiryChangedEvent;
 import com.belvalin.hs.g.cn.patient.view.ExpandGridView;
-import com.belvalin.hs.g.fdm.common.callback.PhotoCallbacks;
+import com.belvalin.hs.g.fdm.common.callback.PhotoLoader;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.entity.PhotoModel;
 import com.belvalin.hs.g.fdm.common.util.DialogUtils;
@@ -239,9 +239,9 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE)) {
-            photoPicker.handleResult(requestCode, resultCode, data, new PhotoCallbacks.PhotoPickCallback() {
+            photoPicker.handleResult(requestCode, resultCode, data, new PhotoLoader.PhotoPickCallback() {
                 @Override
-                public void onPhotosPicked(List<PhotoModel> photoModels) {
+                public void onPhotosLoaded(List<PhotoModel> photoModels) {
                     addPhotos(photoModels);
                 }
             });

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.belvalin.hs.g.fdm.common.callback.PhotoCallbacks;
 import com.belvalin.hs.g.fdm.common.callback.PhotoLoader;
 import com.belvalin.hs.g.fdm.common.entity.PhotoModel;
 
@@ -52,13 +51,6 @@ public class PhotoPicker {
         List<PhotoModel> photos = readResult(requestCode, resultCode, data);
         if (photos != null && callback != null) {
             callback.onPhotosLoaded(photos);
-        }
-    }
-
-    public void handleResult(int requestCode, int resultCode, Intent data, PhotoCallbacks.PhotoPickCallback callback) {
-        List<PhotoModel> photos = readResult(requestCode, resultCode, data);
-        if (photos != null && callback != null) {
-            callback.onPhotosPicked(photos);
         }
     }
 
