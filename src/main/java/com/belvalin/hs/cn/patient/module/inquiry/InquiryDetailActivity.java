@@ -192,7 +192,7 @@ public class InquiryDetailActivity extends BaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    DialogUtils.hideKeyboard(InquiryDetailActivity.this);
+                    DialogUtils.hideSoftInput(InquiryDetailActivity.this);
                     submitReply();
                 }
                 return false;

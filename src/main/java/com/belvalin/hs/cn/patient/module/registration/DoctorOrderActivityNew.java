@@ -295,7 +295,7 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        DialogUtils.hideLoading(DoctorOrderActivityNew.this);
+                        DialogUtils.dismissLoading(DoctorOrderActivityNew.this);
                     }
                 });
             }

@@ -21,14 +21,14 @@ public class ActivityCallback<T> extends RequestCallback<T> {
     public void onStart() {
         super.onStart();
         if (isShowLoading() && !isActivityGone()) {
-            DialogUtils.showProgress(activity);
+            DialogUtils.showLoading(activity);
         }
     }
 
     @Override
     public void onFinish() {
         if (!isActivityGone()) {
-            DialogUtils.dismissProgress(activity);
+            DialogUtils.dismissLoading(activity);
         }
         super.onFinish();
     }

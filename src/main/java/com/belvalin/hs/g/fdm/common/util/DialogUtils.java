@@ -168,20 +168,8 @@ public class DialogUtils {
 
     // ---------------------------------------------------------------- 加载框
 
-    public static void showProgress(Activity activity) {
-        showLoading(activity, null);
-    }
-
-    public static void showProgressDialog(Activity activity) {
-        showLoading(activity, null);
-    }
-
     public static void showLoading(Activity activity) {
         showLoading(activity, null);
-    }
-
-    public static void showDialog(Activity activity, String message) {
-        showLoading(activity, message);
     }
 
     /**
@@ -205,22 +193,6 @@ public class DialogUtils {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-    }
-
-    public static void dismissProgress(Activity activity) {
-        dismissLoading(activity);
-    }
-
-    public static void dismissProgressDialog(Activity activity) {
-        dismissLoading(activity);
-    }
-
-    public static void hideLoading(Activity activity) {
-        dismissLoading(activity);
-    }
-
-    public static void dismissDialog(Activity activity) {
-        dismissLoading(activity);
     }
 
     public static void dismissLoading(Activity activity) {
@@ -364,10 +336,6 @@ public class DialogUtils {
 
     // ---------------------------------------------------------------- 其它
 
-    public static void hideKeyboard(Activity activity) {
-        hideSoftInput(activity);
-    }
-
     public static void hideSoftInput(Activity activity) {
         if (activity == null) {
             return;
@@ -398,10 +366,6 @@ public class DialogUtils {
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setBackgroundResource(R.color.common_image_background);
-    }
-
-    public static void applyStyle(ImageView imageView) {
-        setupImageView(imageView);
     }
 
     static Activity findActivity(Context context) {

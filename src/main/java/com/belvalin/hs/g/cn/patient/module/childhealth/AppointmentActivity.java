@@ -107,13 +107,13 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                     @Override
                     public void onStart() {
                         super.onStart();
-                        DialogUtils.showDialog(AppointmentActivity.this, "正在查询");
+                        DialogUtils.showLoading(AppointmentActivity.this, "正在查询");
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        DialogUtils.dismissDialog(AppointmentActivity.this);
+                        DialogUtils.dismissLoading(AppointmentActivity.this);
                     }
                 });
             }

@@ -117,7 +117,7 @@ public class SignMessageActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_card_type:
-                DialogUtils.hideKeyboard(this);
+                DialogUtils.hideSoftInput(this);
                 cardTypeWheel.show();
                 break;
             case R.id.txt_address:

@@ -54,13 +54,13 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onStart() {
                 super.onStart();
-                DialogUtils.showProgress(SetPwdActivity.this);
+                DialogUtils.showLoading(SetPwdActivity.this);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                DialogUtils.dismissProgress(SetPwdActivity.this);
+                DialogUtils.dismissLoading(SetPwdActivity.this);
                 finish();
             }
 

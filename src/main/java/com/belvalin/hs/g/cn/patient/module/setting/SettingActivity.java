@@ -80,14 +80,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onStart()
                     {
                         super.onStart();
-                        DialogUtils.showProgressDialog(SettingActivity.this);
+                        DialogUtils.showLoading(SettingActivity.this);
                     }
 
                     @Override
                     public void onSuccess()
                     {
                         super.onSuccess();
-                        DialogUtils.dismissProgressDialog(SettingActivity.this);
+                        DialogUtils.dismissLoading(SettingActivity.this);
                         DialogUtils.showToast(SettingActivity.this, "退出登录成功");
                     }
                 });
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     {
         if (!event.isLogin && !isFinishing())
         {
-            DialogUtils.dismissProgressDialog(this);
+            DialogUtils.dismissLoading(this);
         }
 
         super.onEvent(event);

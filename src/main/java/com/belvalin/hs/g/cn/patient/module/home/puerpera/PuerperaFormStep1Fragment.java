@@ -77,7 +77,7 @@ public class PuerperaFormStep1Fragment extends BaseFragment implements BookInfoC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_last_menstruation:
-                DialogUtils.hideKeyboard(getActivity());
+                DialogUtils.hideSoftInput(getActivity());
                 datePicker.show();
                 break;
             case R.id.btn_next:

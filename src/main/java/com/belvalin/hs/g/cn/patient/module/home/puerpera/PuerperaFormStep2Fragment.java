@@ -109,7 +109,7 @@ public class PuerperaFormStep2Fragment extends BaseFragment implements BookInfoC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_husband_profession:
-                DialogUtils.hideKeyboard(getActivity());
+                DialogUtils.hideSoftInput(getActivity());
                 professionPicker.show();
                 break;
             case R.id.btn_next:

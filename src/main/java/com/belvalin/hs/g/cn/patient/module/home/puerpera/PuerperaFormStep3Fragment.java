@@ -102,7 +102,7 @@ public class PuerperaFormStep3Fragment extends BaseFragment implements BookInfoC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_household_register_type:
-                DialogUtils.hideKeyboard(getActivity());
+                DialogUtils.hideSoftInput(getActivity());
                 registerTypePicker.show();
                 break;
             case R.id.btn_next:

@@ -156,7 +156,7 @@ public class PuerperaFormStep4Fragment extends BaseFragment implements BookInfoC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_abnormal_procreate:
-                DialogUtils.hideKeyboard(getActivity());
+                DialogUtils.hideSoftInput(getActivity());
                 abnormalProcreatePicker.show();
                 break;
             case R.id.btn_submit:

@@ -135,7 +135,7 @@ public class ScheduleManageActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        DialogUtils.hideLoading(ScheduleManageActivity.this);
+                        DialogUtils.dismissLoading(ScheduleManageActivity.this);
                     }
                 });
     }

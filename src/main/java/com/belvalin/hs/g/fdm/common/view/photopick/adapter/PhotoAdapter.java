@@ -145,7 +145,7 @@ public class PhotoAdapter extends BaseListAdapter<PhotoModel, RecyclerView.ViewH
         public PhotoViewHolder(View view) {
             super(view);
             imageView = (ImageView) view.findViewById(R.id.iv_photo_lpsi);
-            DialogUtils.applyStyle(imageView);
+            DialogUtils.setupImageView(imageView);
             checkBox = (CheckBox) view.findViewById(R.id.cb_photo_lpsi);
             coverView = view.findViewById(R.id.iv_cover);
         }
