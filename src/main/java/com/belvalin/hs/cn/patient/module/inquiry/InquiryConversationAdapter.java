@@ -103,7 +103,7 @@ public class InquiryConversationAdapter extends BaseListAdapter<InquiryDetailInf
             if (bean != null) {
                 if (position == 0) {
                     doctorInfo.setVisibility(View.VISIBLE);
-                    imageLoader.displayImageWithDefault(avatar, bean.doctorPhoto, R.mipmap.icon_doctor_avatar_special);
+                    imageLoader.display(avatar, bean.doctorPhoto, R.mipmap.icon_doctor_avatar_special);
                     nameView.setText(bean.doctorName);
                     adoptTag.setVisibility(bean.isAdopt() ? View.VISIBLE : View.GONE);
                 } else {

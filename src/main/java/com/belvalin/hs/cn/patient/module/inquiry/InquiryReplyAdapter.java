@@ -52,7 +52,7 @@ public class InquiryReplyAdapter extends BaseListAdapter<InquiryReplyListRespons
     public void onBindViewHolder(ReplyHolder holder, int position) {
         final InquiryReplyListResponse.InquiryReplyEntity entity = getItem(position);
         if (entity != null) {
-            imageLoader.displayImageWithDefault(holder.avatar, entity.doctorPhoto, R.mipmap.icon_doctor_avatar_special);
+            imageLoader.display(holder.avatar, entity.doctorPhoto, R.mipmap.icon_doctor_avatar_special);
             holder.nameView.setText(entity.doctorName);
             holder.hospitalView.setText(entity.hospitalName);
             holder.contentView.setText(entity.content);

@@ -105,10 +105,10 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (photos != null && photos.get(position) != null) {
             final PhotoHolder itemHolder = holder;
             if (position == photos.size() - 1 && photoCount < maxCount) {
-                imageLoader.displayImageWithDefault(itemHolder.image, "", R.mipmap.question_add_pic);
+                imageLoader.display(itemHolder.image, "", R.mipmap.question_add_pic);
                 itemHolder.deleteIcon.setVisibility(View.GONE);
             } else {
-                imageLoader.displayImage(itemHolder.image, photos.get(position).getThumbPath());
+                imageLoader.display(itemHolder.image, photos.get(position).getThumbPath());
                 itemHolder.deleteIcon.setVisibility(photos.get(position).isChecked() ? View.VISIBLE : View.GONE);
             }
             holder.image.setOnClickListener(new View.OnClickListener() {

@@ -37,9 +37,9 @@ public class HospitalAdapter extends BaseListAdapter<RegisterHospitalItem, Recyc
         HospitalViewHolder hospitalViewHolder = (HospitalViewHolder) holder;
         if (hospitalItem != null) {
             if (!TextUtils.isEmpty(hospitalItem.getHospitalPicture())) {
-                imageLoader.load(hospitalViewHolder.avatar, hospitalItem.getHospitalPicture());
+                imageLoader.display(hospitalViewHolder.avatar, hospitalItem.getHospitalPicture());
             } else {
-                imageLoader.load(hospitalViewHolder.avatar, null, R.mipmap.ic_register_doctor_default);
+                imageLoader.display(hospitalViewHolder.avatar, null, R.mipmap.ic_register_doctor_default);
             }
             hospitalViewHolder.nameText.setText(hospitalItem.getHospitalName());
             hospitalViewHolder.addressText.setText(hospitalItem.getHospitalAddress());

@@ -68,22 +68,6 @@ public class ImageLoader {
         request(imageView, url, placeholderRes, 0, 0);
     }
 
-    public void displayImageWithDefault(ImageView imageView, String url, int placeholderRes) {
-        display(imageView, url, placeholderRes);
-    }
-
-    public void displayImage(ImageView imageView, String url) {
-        display(imageView, url);
-    }
-
-    public void load(ImageView imageView, String url) {
-        display(imageView, url);
-    }
-
-    public void load(ImageView imageView, String url, int placeholderRes) {
-        display(imageView, url, placeholderRes);
-    }
-
     /**
      * 按需要的宽高（inSampleSize）解码本地图片文件，失败返回null。可在后台线程调用。
      */

@@ -43,7 +43,7 @@ public class DoctorListAdapter extends BaseListAdapter {
             holder.departmentText.setText(doctor.department);
             holder.departmentText.setVisibility(TextUtils.isEmpty(doctor.department) ? View.GONE : View.VISIBLE);
             holder.divider.setVisibility(position != getItemCount() - 1 ? View.VISIBLE : View.GONE);
-            imageLoader.load(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
+            imageLoader.display(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
         }
     }
 

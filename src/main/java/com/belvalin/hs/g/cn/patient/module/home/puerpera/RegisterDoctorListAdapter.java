@@ -40,7 +40,7 @@ public class RegisterDoctorListAdapter extends BaseListAdapter {
     public void bindDoctor(RegisterDoctorViewHolder holder, int position) {
         if (getItem(position) != null) {
             DoctorListData.DoctorInfo doctor = (DoctorListData.DoctorInfo) getItem(position);
-            imageLoader.load(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
+            imageLoader.display(holder.avatar, doctor.avatar, R.mipmap.ic_doctor_default);
             holder.nameText.setText(doctor.name);
             if (TextUtils.isEmpty(doctor.department)) {
                 holder.departmentText.setVisibility(View.GONE);
