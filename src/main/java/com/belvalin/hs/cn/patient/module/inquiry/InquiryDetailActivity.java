@@ -112,7 +112,7 @@ public class InquiryDetailActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        refreshView.stopRefresh();
+                        refreshView.onRefreshComplete();
                     }
                 });
     }

@@ -95,7 +95,7 @@ public class InquiryReplyListActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
 
-                refreshView.stopRefresh();
+                refreshView.onRefreshComplete();
             }
 
             @Override

@@ -108,9 +108,9 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 if (page == 2) {
-                    refreshView.finishLoadMore();
+                    refreshView.onFooterRefreshComplete();
                 } else {
-                    refreshView.finishRefresh();
+                    refreshView.onHeaderRefreshComplete();
                 }
 
                 refreshView.setLoadMoreEnable(false);

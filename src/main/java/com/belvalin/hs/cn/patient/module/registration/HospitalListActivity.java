@@ -69,9 +69,9 @@ public class HospitalListActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 if (page == 2) {
-                    refreshView.finishLoadMore();
+                    refreshView.onFooterRefreshComplete();
                 } else {
-                    refreshView.finishRefresh();
+                    refreshView.onHeaderRefreshComplete();
                 }
 
                 refreshView.setLoadMoreEnable(false);

@@ -120,26 +120,6 @@ public class PullToRefreshView extends FrameLayout {
         onFooterRefreshComplete();
     }
 
-    public void finishRefresh() {
-        onHeaderRefreshComplete();
-    }
-
-    public void finishLoadMore() {
-        onFooterRefreshComplete();
-    }
-
-    public void finishHeaderRefresh() {
-        onHeaderRefreshComplete();
-    }
-
-    public void finishFooterRefresh() {
-        onFooterRefreshComplete();
-    }
-
-    public void stopRefresh() {
-        onRefreshComplete();
-    }
-
     private void reset() {
         state = STATE_IDLE;
         headerView.setText("下拉刷新");

@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFinish() {
                 super.onFinish();
-                pullView.finishRefresh();
+                pullView.onHeaderRefreshComplete();
             }
 
             @Override

@@ -55,9 +55,9 @@ public class MeasureHistoryActivity extends BaseActivity {
             public void onComplete() {
                 super.onComplete();
                 if (loadType == 2) {
-                    refreshView.finishFooterRefresh();
+                    refreshView.onFooterRefreshComplete();
                 } else {
-                    refreshView.finishHeaderRefresh();
+                    refreshView.onHeaderRefreshComplete();
                 }
                 refreshView.setLoadMoreEnable(historyResponse.more);
             }
