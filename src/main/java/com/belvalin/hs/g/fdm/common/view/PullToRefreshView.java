@@ -16,21 +16,11 @@ import android.widget.TextView;
 public class PullToRefreshView extends FrameLayout {
 
     public interface OnHeaderRefreshListener {
-        default void onHeaderRefresh(PullToRefreshView view) {
-            onRefresh(view);
-        }
-
-        default void onRefresh(PullToRefreshView view) {
-        }
+        void onHeaderRefresh(PullToRefreshView view);
     }
 
     public interface OnFooterRefreshListener {
-        default void onFooterRefresh(PullToRefreshView view) {
-            onLoadMore(view);
-        }
-
-        default void onLoadMore(PullToRefreshView view) {
-        }
+        void onFooterRefresh(PullToRefreshView view);
     }
 
     private static final int STATE_IDLE = 0;

@@ -78,13 +78,13 @@ public class MeasureHistoryActivity extends BaseActivity {
         recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_view);
         refreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
             @Override
-            public void onRefresh(PullToRefreshView pullToRefreshView) {
+            public void onHeaderRefresh(PullToRefreshView pullToRefreshView) {
                 loadHistory(1);
             }
         });
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
-            public void onLoadMore(PullToRefreshView pullToRefreshView) {
+            public void onFooterRefresh(PullToRefreshView pullToRefreshView) {
                 loadHistory(2);
             }
         });
