@@ -161,8 +161,8 @@ public class AccountManager {
     public void sendVerificationCode(String mobile, int codeType, RequestCallback callback){
         String url = "https://www.patient-service.example/fusCN/api/verification-code";
         SignedRequestParams params = new SignedRequestParams();
-        params.addQueryParam("mobile", mobile);
-        params.addQueryParam("codeType", "" + codeType);
+        params.addParam("mobile", mobile);
+        params.addParam("codeType", "" + codeType);
         http.get(url, params, callback);
     }
 
@@ -175,9 +175,9 @@ public class AccountManager {
     public void verifyVerificationCode(String mobile, int codeType, String verificationCode, RequestCallback callback){
         String url = "https://www.patient-service.example/fusCN/api/verification-code/verify";
         SignedRequestParams params = new SignedRequestParams();
-        params.addQueryParam("mobile", mobile);
-        params.addQueryParam("codeType", "" + codeType);
-        params.addQueryParam("verificationCode", verificationCode);
+        params.addParam("mobile", mobile);
+        params.addParam("codeType", "" + codeType);
+        params.addParam("verificationCode", verificationCode);
         http.get(url, params, callback);
     }
 
@@ -190,8 +190,8 @@ public class AccountManager {
     public void verifyIdentity(String name, String identityNumber, RequestCallback callback){
         String url = "https://www.patient-service.example/fusCN/api/verifyIdentity";
         SignedRequestParams params = new SignedRequestParams();
-        params.addQueryParam("name", name);
-        params.addQueryParam("identityNumber", identityNumber);
+        params.addParam("name", name);
+        params.addParam("identityNumber", identityNumber);
         http.get(url, params, callback);
     }
 
@@ -204,8 +204,8 @@ public class AccountManager {
     public void verifyIdentityUrl(String name, String identityNumber, RequestCallback callback) {
         String url = "https://www.patient-service.example/fusCN/api/verifyIdentity/url";
         SignedRequestParams params = new SignedRequestParams();
-        params.addQueryParam("name", name);
-        params.addQueryParam("identityNumber", identityNumber);
+        params.addParam("name", name);
+        params.addParam("identityNumber", identityNumber);
         http.get(url, params, callback);
     }
 
@@ -231,7 +231,7 @@ public class AccountManager {
     public void fetchUploadToken(RequestCallback callback){
         String url = "https://www.patient-service.example/fusCN/files/uploadtoken";
         SignedRequestParams params = new SignedRequestParams();
-        params.addQueryParam("uid", getUser().id);
+        params.addParam("uid", getUser().id);
         http.get(url, params, callback);
     }
 

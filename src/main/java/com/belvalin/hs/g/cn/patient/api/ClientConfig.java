@@ -33,7 +33,7 @@ public class ClientConfig {
 
     public void submitSignature(SignMessageItem item, RequestCallback callback) {
         SignedRequestParams params = new SignedRequestParams();
-        params.setBodyEntity(item);
+        params.setJsonBody(item);
         params.setUrl("https://www.patient-portal.example/fusCN/api/sign");
         this.httpClient.post(params, callback);
     }

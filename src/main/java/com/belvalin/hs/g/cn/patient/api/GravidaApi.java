@@ -11,7 +11,7 @@ public class GravidaApi {
 
     public void submitAppointment(PuerperaBookInfo info, RequestCallback callback) {
         SignedRequestParams params = new SignedRequestParams();
-        params.setBodyEntity(info);
+        params.setJsonBody(info);
         this.httpClient.post("https://www.patient-portal.example/fusCN/api/gravida/appointment", params, callback);
     }
 

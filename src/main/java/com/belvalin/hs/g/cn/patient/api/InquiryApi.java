@@ -32,7 +32,7 @@ public class InquiryApi {
         postEntity.content = content;
         postEntity.imageUri = imageUrls;
 
-        params.setBodyEntity(postEntity);
+        params.setJsonBody(postEntity);
         this.httpClient.post("https://www.patient-portal.example/fusCN/api/ask/question", params, callback);
     }
 

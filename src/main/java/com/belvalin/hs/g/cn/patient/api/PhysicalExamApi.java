@@ -13,7 +13,7 @@ public class PhysicalExamApi {
      */
     public void createReservation(ReservationItem item, final RequestCallback<ReservationSuccessItem> callback) {
         SignedRequestParams params = new SignedRequestParams();
-        params.setEntity(item);
+        params.setJsonBody(item);
         params.setUrl("https://www.service.example/fusCN/api/childHealthCare/physicalExamination/reservation");
         client.post(params, callback);
     }

@@ -14,7 +14,7 @@ public class ReservationApi {
      */
     public void createVaccinationReservation(ReservationItem item, final RequestCallback<ReservationSuccessItem> callback) {
         SignedRequestParams params = new SignedRequestParams();
-        params.setEntity(item);
+        params.setJsonBody(item);
         params.setUrl("https://www.service.example/fusCN/api/childHealthCare/vaccination/reservation");
         client.post(params, callback);
     }

@@ -105,7 +105,7 @@ public class SignedRequestParams extends RequestParams {
                         sb.deleteCharAt(sb.length() - 1);
                     }
                 } else {
-                    buildBody();//构造实体本文
+                    prepareBody();//构造实体本文
                     String postBody = this.body;
                     if (!TextUtils.isEmpty(postBody)) {
                         sb.append(postBody);
@@ -135,7 +135,7 @@ public class SignedRequestParams extends RequestParams {
             for (String queryKey : queryParams) {
                 String value = uri.getQueryParameter(queryKey);
                 if (!TextUtils.isEmpty(value)) {
-                    addQueryParam(queryKey, value);
+                    addParam(queryKey, value);
                 }
             }
         }

@@ -50,15 +50,15 @@ public class User {
 
     public SignedRequestParams buildLoginParams() {
         SignedRequestParams params = new SignedRequestParams();
-        params.addQueryParam("account", account);
-        params.addQueryParam("password", getPwd());
+        params.addParam("account", account);
+        params.addParam("password", getPwd());
         return params;
     }
 
     public SignedRequestParams buildFastLoginParams() {
         SignedRequestParams params = new SignedRequestParams();
-        params.addQueryParam("account", account);
-        params.addQueryParam("verificationCode", verify_code);
+        params.addParam("account", account);
+        params.addParam("verificationCode", verify_code);
         return params;
     }
 }

@@ -17,10 +17,6 @@ public class RequestParams extends HttpRequest {
         method = "GET";
     }
 
-    public void addQueryParam(String name, String value) {
-        addParam(name, value);
-    }
-
     /**
      * 批量添加 query 参数，map 可为 null
      */
@@ -38,20 +34,5 @@ public class RequestParams extends HttpRequest {
         }
         addFormField(name, value);
         bodyParams.add(new FormParam(name, value));
-    }
-
-    /**
-     * 以对象的 JSON 作为请求体
-     */
-    public void setBodyEntity(Object entity) {
-        setJsonBody(entity);
-    }
-
-    public void setEntity(Object entity) {
-        setJsonBody(entity);
-    }
-
-    public void buildBody() {
-        prepareBody();
     }
 }
