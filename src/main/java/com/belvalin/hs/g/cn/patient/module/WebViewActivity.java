@@ -20,7 +20,7 @@ import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.http.NameValue;
 import com.belvalin.hs.g.fdm.common.util.BrowserUtils;
 import com.belvalin.hs.g.fdm.common.util.Logger;
-import com.belvalin.hs.g.fdm.common.view.TitleBar.TextAction;
+import com.belvalin.hs.g.fdm.common.view.titlebar.TextAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;

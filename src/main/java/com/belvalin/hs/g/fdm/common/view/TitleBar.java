@@ -130,10 +130,6 @@ public class TitleBar extends ViewGroup {
         rightLayout.addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void addRightAction(TitleBarAction action) {
-        addAction(action);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -163,15 +159,5 @@ public class TitleBar extends ViewGroup {
         rightLayout.layout(width - rightLayout.getMeasuredWidth(), top, width, top + rightLayout.getMeasuredHeight());
         int titleLeft = (width - titleView.getMeasuredWidth()) / 2;
         titleView.layout(titleLeft, top, titleLeft + titleView.getMeasuredWidth(), top + titleView.getMeasuredHeight());
-    }
-
-    /**
-     * 标题栏右侧的文字按钮
-     */
-    public static abstract class TextAction extends com.belvalin.hs.g.fdm.common.view.titlebar.TextAction {
-
-        public TextAction(String text) {
-            super(text);
-        }
     }
 }

@@ -11,7 +11,7 @@ import com.belvalin.hs.g.cn.patient.BaseActivity;
 import com.belvalin.hs.g.cn.patient.R;
 import com.belvalin.hs.g.cn.patient.entity.LiveAddressItem;
 import com.belvalin.hs.g.cn.patient.module.home.puerpera.AddressPicker;
-import com.belvalin.hs.g.fdm.common.view.TitleBar;
+import com.belvalin.hs.g.fdm.common.view.titlebar.TextAction;
 
 /**
  * @description 居住地址信息
@@ -90,7 +90,7 @@ public class SignHomeAddressActivity extends BaseActivity {
     protected void initTitle() {
         super.initTitle();
         titleBar.setTitle("居住地址");
-        titleBar.addRightAction(new TitleBar.TextAction("确定") {
+        titleBar.addAction(new TextAction("确定") {
             @Override
             public void onClick(View view) {
                 fillLiveAddress();
