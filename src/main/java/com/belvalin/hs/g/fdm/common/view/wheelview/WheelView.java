@@ -32,23 +32,12 @@ public class WheelView<T> {
         this.items = items != null ? items : new ArrayList<T>();
     }
 
-    public void setPicker(ArrayList<T> items) {
-        setItems(items);
-    }
-
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener) {
         this.onItemSelectedListener = onItemSelectedListener;
-    }
-
-    /**
-     * 按当前选项重新填充并弹出
-     */
-    public void refresh() {
-        show();
     }
 
     public void show() {

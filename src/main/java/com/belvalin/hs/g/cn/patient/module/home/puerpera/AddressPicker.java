@@ -71,7 +71,7 @@ public class AddressPicker implements View.OnClickListener {
         if ("-1".equals(parentCode)) {
             if (wheelView != null) {
                 wheelView.setCyclic(false);
-                provincePicker.refresh();
+                provincePicker.show();
             }
             return;
         }
@@ -96,7 +96,7 @@ public class AddressPicker implements View.OnClickListener {
             if (wheelView != null) {
                 wheelView.setItems((ArrayList<SimpleCodeValueItem>) list);
                 wheelView.setCyclic(false);
-                wheelView.refresh();
+                wheelView.show();
             }
         }
     }

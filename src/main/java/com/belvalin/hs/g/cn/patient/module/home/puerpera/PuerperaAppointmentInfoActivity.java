@@ -66,7 +66,7 @@ public class PuerperaAppointmentInfoActivity extends BaseActivity implements Com
             phoneEdit.setText(AccountManager.getInstance().getUser().account);
 
             cardTypePicker = new WheelView<>(this);
-            cardTypePicker.setPicker((ArrayList) DictProvider.getInstance().getInsuranceTypes());
+            cardTypePicker.setItems((ArrayList) DictProvider.getInstance().getInsuranceTypes());
             cardTypePicker.setCyclic(false);
             cardTypePicker.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
                 @Override
