@@ -224,7 +224,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
                     DialogUtils.showToast(MakeInquiryActivity.this, "最多上传9张图片");
                 } else {
                     photoPicker.setMaxCount(9 - photoCount);
-                    photoPicker.show();
+                    photoPicker.pick();
                 }
             }
         });

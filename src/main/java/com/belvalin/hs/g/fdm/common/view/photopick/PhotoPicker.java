@@ -43,10 +43,6 @@ public class PhotoPicker {
         }
     }
 
-    public void show() {
-        pick();
-    }
-
     public void handleResult(int requestCode, int resultCode, Intent data, PhotoLoader.PhotoPickCallback callback) {
         List<PhotoModel> photos = readResult(requestCode, resultCode, data);
         if (photos != null && callback != null) {
