@@ -18,7 +18,7 @@ import com.belvalin.hs.g.cn.patient.entity.event.AccountChangeEvent;
 import com.belvalin.hs.fdm.common.WebViewFragment;
 import com.belvalin.hs.g.fdm.common.callback.RequestCallback;
 import com.belvalin.hs.g.fdm.common.http.NameValue;
-import com.belvalin.hs.g.fdm.common.util.BrowserUtils;
+import com.belvalin.hs.g.fdm.common.util.UriUtils;
 import com.belvalin.hs.g.fdm.common.util.Logger;
 import com.belvalin.hs.g.fdm.common.view.titlebar.TextAction;
 
@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseActivity {
                 shareUrl += "&isnight=true";
         }
 
-        Set<String> queryNames = BrowserUtils.getQueryParameterNames(uri);
+        Set<String> queryNames = UriUtils.getQueryParameterNames(uri);
 
         if (queryNames != null) {
             for (String name : queryNames) {

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.Set;
-
 public class BrowserUtils {
 
     /**
@@ -26,9 +24,5 @@ public class BrowserUtils {
         } catch (ActivityNotFoundException e) {
             DialogUtils.showToast(context, "没有可以打开该链接的应用");
         }
-    }
-
-    public static Set<String> getQueryParameterNames(Uri uri) {
-        return UriUtils.getQueryParameterNames(uri);
     }
 }
