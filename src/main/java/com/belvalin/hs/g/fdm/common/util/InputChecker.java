@@ -56,10 +56,6 @@ public class InputChecker {
         return PhoneValidator.isMobileNumber(number) || PhoneValidator.isLandlineNumber(number);
     }
 
-    public static boolean isMobile(String number) {
-        return PhoneValidator.isMobileNumber(number);
-    }
-
     public static boolean isMobileNumber(String number) {
         return PhoneValidator.isMobileNumber(number);
     }

@@ -10,9 +10,9 @@ public class InputCheckerTest {
 
     @Test
     public void mobileNumbersAreElevenDigitsStartingWithOne() {
-        assertTrue(InputChecker.isMobile("13812345678"));
+        assertTrue(InputChecker.isMobileNumber("13812345678"));
         assertFalse(InputChecker.isMobileNumber("23812345678"));
-        assertFalse(InputChecker.isMobile("1381234567"));
+        assertFalse(InputChecker.isMobileNumber("1381234567"));
         assertTrue(InputChecker.isValidPhone("02162345678"));
     }
 

@@ -48,7 +48,7 @@ public abstract class GetVerifyCodeActivity extends BaseActivity implements View
             return;
         }
 
-        if (!InputChecker.isMobile(mobileEdit.getText().toString().trim())) {
+        if (!InputChecker.isMobileNumber(mobileEdit.getText().toString().trim())) {
             DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
@@ -82,7 +82,7 @@ public abstract class GetVerifyCodeActivity extends BaseActivity implements View
             return;
         }
 
-        if (!InputChecker.isMobile(mobile)) {
+        if (!InputChecker.isMobileNumber(mobile)) {
             DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }

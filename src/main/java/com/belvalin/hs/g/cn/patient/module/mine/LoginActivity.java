@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void requestVerifyCode() {
         String mobile = accountEdit.getText().toString().trim();
-        if (!InputChecker.isMobile(mobile)) {
+        if (!InputChecker.isMobileNumber(mobile)) {
             DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login() {
         User user = new User();
         user.account = accountEdit.getText().toString().trim();
-        if (!InputChecker.isMobile(user.account)) {
+        if (!InputChecker.isMobileNumber(user.account)) {
             DialogUtils.showToast(this, "请输入有效的手机号码！");
             return;
         }

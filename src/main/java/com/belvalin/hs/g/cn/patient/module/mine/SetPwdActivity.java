@@ -89,7 +89,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     private void submitPassword() {
         final String password = passwordEdit.getText().toString();
         String confirmPassword = confirmPasswordEdit.getText().toString();
-        if (!InputChecker.isMobile(mobile)) {
+        if (!InputChecker.isMobileNumber(mobile)) {
             DialogUtils.showToast(this, "请输入正确的手机号！");
             return;
         }
