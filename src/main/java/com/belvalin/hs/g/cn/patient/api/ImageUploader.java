@@ -70,7 +70,7 @@ public class ImageUploader {
         if (token == null) {
             if (callback != null) {
                 callback.onFailure(new AppException("提交失败"));
-                callback.onFinished();
+                callback.onFinish();
             }
             return;
         }
@@ -81,7 +81,7 @@ public class ImageUploader {
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(new AppException("提交失败"));
-                callback.onFinished();
+                callback.onFinish();
             }
         }
     }
@@ -111,7 +111,7 @@ public class ImageUploader {
                     } catch (Exception e) {
                         if (callback != null) {
                             callback.onFailure(new AppException("提交失败"));
-                            callback.onFinished();
+                            callback.onFinish();
                             return;
                         }
                     }
@@ -124,16 +124,16 @@ public class ImageUploader {
                         e.printStackTrace();
                         if (callback != null) {
                             callback.onFailure(new AppException("提交失败"));
-                            callback.onFinished();
+                            callback.onFinish();
                         }
                     }
                 } else if (callback != null) {
                     callback.onSuccess(this.uploadedKeys);
-                    callback.onFinished();
+                    callback.onFinish();
                 }
             } else if (this.callback != null) {
                 this.callback.onFailure(new AppException("提交失败"));
-                this.callback.onFinished();
+                this.callback.onFinish();
             }
         }
     }

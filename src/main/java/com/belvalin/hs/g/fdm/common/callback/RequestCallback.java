@@ -45,10 +45,6 @@ public class RequestCallback<T> extends ResponseCallback<T> {
         onComplete();
     }
 
-    public void onFinished() {
-        onFinish();
-    }
-
     /**
      * 请求结束之后回调（success 已确定）
      */
