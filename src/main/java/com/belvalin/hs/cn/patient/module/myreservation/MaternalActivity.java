@@ -71,9 +71,9 @@ public class MaternalActivity extends BaseActivity {
                 super.onSuccess(list);
                 // 接口放回数据为空
                 if (list == null || list.isEmpty()) {
-                    setEmpty(true);
+                    showEmpty(true);
                 } else {
-                    setEmpty(false);
+                    showEmpty(false);
                     reservations.clear();
                     reservations.addAll(list);
                     adapter.refresh();

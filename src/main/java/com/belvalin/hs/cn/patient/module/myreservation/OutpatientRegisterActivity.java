@@ -57,9 +57,9 @@ public class OutpatientRegisterActivity extends BaseActivity  {
                 super.onSuccess(list);
                 // 接口放回数据为空
                 if (list == null || list.isEmpty()) {
-                    setEmpty(true);
+                    showEmpty(true);
                 } else {
-                    setEmpty(false);
+                    showEmpty(false);
                     registrations.clear();
                     registrations.addAll(list);
                     adapter.refresh();

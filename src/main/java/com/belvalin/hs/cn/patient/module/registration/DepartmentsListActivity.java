@@ -104,7 +104,7 @@ public class DepartmentsListActivity extends BaseActivity {
             public void onSuccess(List<DepartmentItem> departmentItems) {
                 super.onSuccess(departmentItems);
                 if (departmentItems == null || departmentItems.size() == 0) {
-                    showEmptyView(true, "抱歉, 您找的信息开小差了\n请刷新或重新搜索", R.mipmap.wifi_no);
+                    showEmpty(true, "抱歉, 您找的信息开小差了\n请刷新或重新搜索", R.mipmap.wifi_no);
                 } else {
                     showDepartments(departmentItems);
                 }

@@ -136,28 +136,12 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
         }
     }
 
-    public void setEmpty(boolean empty) {
-        showEmptyStatus(empty, "", 0);
-    }
-
     public void showEmpty(boolean empty) {
         showEmptyStatus(empty, "", 0);
     }
 
     public void showEmpty(boolean empty, String message, int iconResId) {
         showEmptyStatus(empty, message, iconResId);
-    }
-
-    public void showEmptyView(boolean empty) {
-        showEmptyStatus(empty, "", 0);
-    }
-
-    public void showEmptyView(boolean empty, String message, int iconResId) {
-        showEmptyStatus(empty, message, iconResId);
-    }
-
-    public void setEmptyView(boolean empty) {
-        showEmptyStatus(empty, "", 0);
     }
 
     private void showEmptyStatus(boolean empty, String message, int iconResId) {

@@ -64,9 +64,9 @@ public class BloodPressureHistoryFragment extends BaseFragment {
                 super.onSuccess(response);
                 int count = bloodPressureHistory.refresh(mode, response);
                 if (bloodPressureHistory.isListEmpty()) {
-                    showEmptyView(true);
+                    showEmpty(true);
                 } else {
-                    showEmptyView(false);
+                    showEmpty(false);
                     if (adapter == null) {
                         adapter = new BloodPressureHistoryAdapter(BloodPressureHistoryFragment.this.context, bloodPressureHistory.getList());
                         recyclerView.setAdapter(adapter);

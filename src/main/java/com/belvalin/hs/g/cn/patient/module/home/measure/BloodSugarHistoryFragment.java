@@ -65,9 +65,9 @@ public class BloodSugarHistoryFragment extends BaseFragment {
                 super.onSuccess(response);
                 int count = bloodSugarHistory.refresh(mode, response);
                 if (bloodSugarHistory.isListEmpty()) {
-                    showEmptyView(true);
+                    showEmpty(true);
                 } else {
-                    showEmptyView(false);
+                    showEmpty(false);
                     if (adapter == null) {
                         adapter = new BloodSugarHistoryAdapter(BloodSugarHistoryFragment.this.context, bloodSugarHistory.getList());
                         recyclerView.setAdapter(adapter);

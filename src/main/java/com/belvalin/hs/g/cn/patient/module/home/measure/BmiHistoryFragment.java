@@ -66,9 +66,9 @@ public class BmiHistoryFragment extends BaseFragment{
                 super.onSuccess(response);
                 int count = bmiHistory.refresh(mode, response);
                 if (bmiHistory.isListEmpty()) {
-                    showEmptyView(true);
+                    showEmpty(true);
                 } else {
-                    showEmptyView(false);
+                    showEmpty(false);
                     if (adapter == null) {
                         adapter = new BmiHistoryAdapter(BmiHistoryFragment.this.context, bmiHistory.getList());
                         recyclerView.setAdapter(adapter);

@@ -39,9 +39,9 @@ public class MeasureHistoryActivity extends BaseActivity {
                 super.onSuccess(response);
                 int count = historyResponse.refresh(loadType, response);
                 if (historyResponse.isListEmpty()) {
-                    setEmptyView(true);
+                    showEmpty(true);
                 } else {
-                    setEmptyView(false);
+                    showEmpty(false);
                     if (adapter == null) {
                         adapter = new MeasureHistoryAdapter(MeasureHistoryActivity.this, historyResponse.getList());
                         recyclerView.setAdapter(adapter);
