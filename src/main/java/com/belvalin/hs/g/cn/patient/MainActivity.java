@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean shouldShowError() {
+                    public boolean shouldShowErrorToast() {
                         return false;
                     }
                 });

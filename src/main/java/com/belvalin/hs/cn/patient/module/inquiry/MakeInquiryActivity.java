@@ -72,7 +72,7 @@ public class MakeInquiryActivity extends BaseActivity implements View.OnClickLis
 
     private RequestCallback tokenCallback = new RequestCallback<String>() {
         @Override
-        public boolean shouldShowError() {
+        public boolean shouldShowErrorToast() {
             return false;
         }
 

@@ -110,13 +110,13 @@ public class AccountManager {
             }
 
             @Override
-            public boolean isShowLoading() {
-                return callback.isShowLoading();
+            public boolean shouldShowLoading() {
+                return callback.shouldShowLoading();
             }
 
             @Override
-            public boolean isShowError() {
-                return callback.isShowError();
+            public boolean shouldShowErrorToast() {
+                return callback.shouldShowErrorToast();
             }
 
             @Override
@@ -301,13 +301,13 @@ public class AccountManager {
         }
 
         @Override
-        public boolean isShowLoading() {
-            return callback.isShowLoading();
+        public boolean shouldShowLoading() {
+            return callback.shouldShowLoading();
         }
 
         @Override
-        public boolean isShowError() {
-            return callback.isShowError();
+        public boolean shouldShowErrorToast() {
+            return callback.shouldShowErrorToast();
         }
 
         @Override

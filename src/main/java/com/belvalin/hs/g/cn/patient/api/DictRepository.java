@@ -48,12 +48,12 @@ public class DictRepository {
                     }
 
                     @Override
-                    public boolean isShowLoading() {
+                    public boolean shouldShowLoading() {
                         return false;
                     }
 
                     @Override
-                    public boolean isShowError() {
+                    public boolean shouldShowErrorToast() {
                         return false;
                     }
                 });

@@ -80,13 +80,13 @@ public class HospitalRepository {
                     }
 
                     @Override
-                    public boolean isShowLoading() {
-                        return callback.isShowLoading();
+                    public boolean shouldShowLoading() {
+                        return callback.shouldShowLoading();
                     }
 
                     @Override
-                    public boolean isShowError() {
-                        return callback.isShowError();
+                    public boolean shouldShowErrorToast() {
+                        return callback.shouldShowErrorToast();
                     }
 
                     @Override

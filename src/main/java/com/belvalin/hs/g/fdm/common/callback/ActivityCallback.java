@@ -20,7 +20,7 @@ public class ActivityCallback<T> extends RequestCallback<T> {
     @Override
     public void onStart() {
         super.onStart();
-        if (isShowLoading() && !isActivityGone()) {
+        if (shouldShowLoading() && !isActivityGone()) {
             DialogUtils.showLoading(activity);
         }
     }

@@ -97,7 +97,7 @@ public class RequestCallback<T> extends ResponseCallback<T> {
     @Override
     public void onError(Exception e) {
         success = false;
-        if (isAutoHandleEnabled() && isErrorEnabled() && isActive() && isShowError()) {
+        if (isAutoHandleEnabled() && isErrorEnabled() && isActive() && shouldShowErrorToast()) {
             String message = e instanceof IOException ? "网络连接失败，请稍后重试" : e.getMessage();
             if (!TextUtils.isEmpty(message)) {
                 DialogUtils.showToast(BaseApplication.getInstance(), message);
@@ -125,20 +125,8 @@ public class RequestCallback<T> extends ResponseCallback<T> {
 
     }
 
-    public boolean isShowLoading() {
-        return shouldShowLoading();
-    }
-
     public boolean shouldShowLoading() {
         return !isSilent();
-    }
-
-    public boolean isShowError() {
-        return shouldShowError();
-    }
-
-    public boolean shouldShowError() {
-        return shouldShowErrorToast();
     }
 
     public boolean shouldShowErrorToast() {

@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public boolean shouldShowError() {
+            public boolean shouldShowErrorToast() {
                 return false;
             }
         });
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public boolean shouldShowError() {
+            public boolean shouldShowErrorToast() {
                 return false;
             }
         });

@@ -162,7 +162,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public boolean shouldShowError() {
+                    public boolean shouldShowErrorToast() {
                         return false;
                     }
                 });
@@ -190,7 +190,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public boolean shouldShowError() {
+                    public boolean shouldShowErrorToast() {
                         return false;
                     }
                 });
@@ -218,7 +218,7 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public boolean shouldShowError() {
+                    public boolean shouldShowErrorToast() {
                         return false;
                     }
                 });

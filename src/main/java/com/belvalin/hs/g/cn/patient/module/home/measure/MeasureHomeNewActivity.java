@@ -38,12 +38,12 @@ public class MeasureHomeNewActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public boolean isShowLoading() {
+            public boolean shouldShowLoading() {
                 return false;
             }
 
             @Override
-            public boolean isShowError() {
+            public boolean shouldShowErrorToast() {
                 return false;
             }
         });

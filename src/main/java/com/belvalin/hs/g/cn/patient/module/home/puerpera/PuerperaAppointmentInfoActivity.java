@@ -183,7 +183,7 @@ public class PuerperaAppointmentInfoActivity extends BaseActivity implements Com
 
         api.checkAppointment(idCardEdit.getText().toString().trim(), reservation.getHosOrgCode(), reservation.getScheduleDate(), new ActivityCallback(this) {
             @Override
-            public boolean isShowLoading() {
+            public boolean shouldShowLoading() {
                 return false;
             }
 
