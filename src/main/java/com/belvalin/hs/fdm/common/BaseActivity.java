@@ -45,8 +45,6 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
             if (hasTitleBar()) {
                 initTitleBar();
                 initTitle();
-                setupToolbar();
-                setupTitle();
                 rootLayout.addView(titleBar);
             } else if (hasStatusBar() && DeviceUtils.supportsImmersive()) { // 需要显示状态栏并且支持
                 addStatusBarView();
@@ -138,12 +136,6 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
      * 设置标题栏内容（标题、按钮），回调时机在标题栏初始化之后。
      */
     protected void initTitle() {
-    }
-
-    protected void setupToolbar() {
-    }
-
-    protected void setupTitle() {
     }
 
     /**

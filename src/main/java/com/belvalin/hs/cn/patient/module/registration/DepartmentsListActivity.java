@@ -131,8 +131,8 @@ public class DepartmentsListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void initTitle() {
+        super.initTitle();
 
         titleBar.setTitle("门诊选择");
     }

@@ -104,8 +104,8 @@ public class DoctorOrderActivityNew extends BaseActivity implements OnItemClickL
     }
 
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void initTitle() {
+        super.initTitle();
         titleBar.setTitle("医生预约");
     }
 

@@ -57,8 +57,8 @@ public class ExpertClinicDoctorListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void initTitle() {
+        super.initTitle();
         if (TextUtils.isEmpty(deptName)) {
             titleBar.setTitle("医生列表");
         } else {

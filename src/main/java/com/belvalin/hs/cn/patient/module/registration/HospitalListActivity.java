@@ -32,8 +32,8 @@ public class HospitalListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void initTitle() {
+        super.initTitle();
         titleBar.setTitle("医院列表");
     }
 

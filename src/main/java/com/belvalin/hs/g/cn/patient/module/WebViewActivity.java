@@ -211,8 +211,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void initTitle() {
+        super.initTitle();
         titleBar.setLeftImageResource(R.mipmap.ic_top_close);
     }
 

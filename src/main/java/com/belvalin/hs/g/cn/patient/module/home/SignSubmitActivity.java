@@ -55,8 +55,8 @@ public class SignSubmitActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void setupTitle() {
-        super.setupTitle();
+    protected void initTitle() {
+        super.initTitle();
         titleBar.setTitle("签约信息");
     }
 
