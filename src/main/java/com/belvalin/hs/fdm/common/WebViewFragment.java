@@ -98,7 +98,7 @@ public class WebViewFragment extends BaseFragment {
                         pageCallback.onFinish();
                     }
                     if (reloading) {
-                        DialogUtils.hideErrorView(container);
+                        DialogUtils.showContent(container);
                         reloading = false;
                         progressBar.setVisibility(View.GONE);
                     }

@@ -282,10 +282,6 @@ public class DialogUtils {
         showOverlay(container, DEFAULT_NETWORK_ERROR, false, 0, listener);
     }
 
-    public static void hideErrorView(FrameLayout container) {
-        showContent(container);
-    }
-
     private static void showOverlay(ViewGroup container, String message, boolean progress, int iconRes,
                                     View.OnClickListener listener) {
         if (container == null) {
