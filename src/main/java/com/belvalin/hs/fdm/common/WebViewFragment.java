@@ -401,8 +401,7 @@ public class WebViewFragment extends BaseFragment {
                             fileCallback = null;
                         }
                         if (fileCallbackMulti != null) {
-                            Uri[] array = new Uri[]{Uri.fromFile(new File(photoModel.getThumbPath()))};
-                            fileCallbackMulti.onReceiveValue(array);
+                            fileCallbackMulti.onReceiveValue(new Uri[]{Uri.fromFile(new File(photoModel.getThumbPath()))});
                             fileCallbackMulti = null;
                         }
                     }
