@@ -31,13 +31,13 @@ public class BaseApplication extends Application {
 
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
-            File file = new File(AppConfig.CRASH_DIR);
-            if (!file.exists()) {
-                file.mkdirs();
+            File crashDir = new File(AppConfig.CRASH_DIR);
+            if (!crashDir.exists()) {
+                crashDir.mkdirs();
             }
             String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             try {
-                PrintStream printStream = new PrintStream(file.getAbsolutePath() + "/" + time);
+                PrintStream printStream = new PrintStream(crashDir.getAbsolutePath() + "/" + time);
                 printStream.println(throwable.getMessage());
                 throwable.printStackTrace(printStream);
                 printStream.close();
