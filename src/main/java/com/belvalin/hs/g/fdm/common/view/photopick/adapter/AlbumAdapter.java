@@ -52,12 +52,12 @@ public class AlbumAdapter extends BaseListAdapter {
         public ImageView albumImage, indexImage;
         public TextView nameText, countText;
 
-        public AlbumViewHolder(View convertView) {
-            super(convertView);
-            albumImage = (ImageView) convertView.findViewById(R.id.iv_album_la);
-            indexImage = (ImageView) convertView.findViewById(R.id.iv_index_la);
-            nameText = (TextView) convertView.findViewById(R.id.tv_name_la);
-            countText = (TextView) convertView.findViewById(R.id.tv_count_la);
+        public AlbumViewHolder(View itemView) {
+            super(itemView);
+            albumImage = (ImageView) itemView.findViewById(R.id.iv_album_la);
+            indexImage = (ImageView) itemView.findViewById(R.id.iv_index_la);
+            nameText = (TextView) itemView.findViewById(R.id.tv_name_la);
+            countText = (TextView) itemView.findViewById(R.id.tv_count_la);
         }
     }
 }
