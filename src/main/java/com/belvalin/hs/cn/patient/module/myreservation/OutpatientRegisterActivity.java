@@ -73,8 +73,8 @@ public class OutpatientRegisterActivity extends BaseActivity  {
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onReload() {
+                super.onReload();
                 // 请求失败后重新加载
                 loadRegistrations(0);
             }

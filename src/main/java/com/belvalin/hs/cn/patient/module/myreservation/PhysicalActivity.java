@@ -87,8 +87,8 @@ public class PhysicalActivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
-                super.onError();
+            public void onReload() {
+                super.onReload();
                 // 请求失败后重新加载
                 loadReservations(0);
             }

@@ -166,8 +166,6 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
 
     public void onRetry() {
         onReload();
-        onError();
-        onFail();
     }
 
     @Override

@@ -111,17 +111,9 @@ public class RequestCallback<T> extends ResponseCallback<T> {
     }
 
     /**
-     * 以下三个在失败后点击“重试”时回调
+     * 失败后点击“重试”时回调
      */
     public void onReload() {
-
-    }
-
-    public void onError() {
-
-    }
-
-    public void onFail() {
 
     }
 

@@ -123,8 +123,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFail() {
-                super.onFail();
+            public void onReload() {
+                super.onReload();
                 loadHomeData(0);
                 loadHomeExtras();
             }
