@@ -16,7 +16,7 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
     private ViewGroup container;
     private BaseFragment viewProvider;
     private int mode;
-    private boolean loading;
+    private boolean statusShown;
 
     public PagedApiCallback(ViewGroup container, int mode) {
         this.container = container;
@@ -85,22 +85,22 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
     @Override
     public void onSuccess(T result) {
         super.onSuccess(result);
-        if (mode == 0 || loading) {
+        if (mode == 0 || statusShown) {
             ensureContainer();
             DialogUtils.showContent(container);
         }
-        loading = false;
+        statusShown = false;
     }
 
     @Override
     public void onSuccess(List<T> list) {
         super.onSuccess(list);
-        if (mode == 0 || loading) {
+        if (mode == 0 || statusShown) {
             ensureContainer();
             DialogUtils.showContent(container);
         }
 
-        loading = false;
+        statusShown = false;
         if (isEmptyEnabled() && (list == null || list.isEmpty())) {
             showEmpty(true);
         }
@@ -111,8 +111,8 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
     }
 
     public void showStatus(boolean loading, String loadingMessage) {
-        this.loading = loading;
-        if (this.loading) {
+        this.statusShown = loading;
+        if (this.statusShown) {
             ensureContainer();
             DialogUtils.showStatus(container, loadingMessage, new View.OnClickListener() {
                 @Override
@@ -124,8 +124,8 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
     }
 
     public void showStatusWithIcon(boolean loading, String message, int iconResId) {
-        this.loading = loading;
-        if (this.loading) {
+        this.statusShown = loading;
+        if (this.statusShown) {
             ensureContainer();
             DialogUtils.showStatus(container, message, iconResId, new View.OnClickListener() {
                 @Override
@@ -149,8 +149,8 @@ public class PagedApiCallback<T> extends RequestCallback<T> {
             showStatusWithIcon(empty, message, iconResId);
             return;
         }
-        this.loading = empty;
-        if (this.loading) {
+        this.statusShown = empty;
+        if (this.statusShown) {
             ensureContainer();
             DialogUtils.showEmptyView(container, message, new View.OnClickListener() {
                 @Override
