@@ -269,7 +269,7 @@ public class AccountManager {
 
     public void updateSignStatus(String signStatus) {
         getUser().signStatus = signStatus;
-        new UserCache().update(getUser());
+        new UserCache().save(getUser());
         EventBus.getDefault().post(new UserUpdateEvent());
     }
 
@@ -277,7 +277,7 @@ public class AccountManager {
         getUser().name = name;
         getUser().personcard = personcard;
         getUser().verifyStatus = verifyStatus;
-        new UserCache().update(getUser());
+        new UserCache().save(getUser());
         EventBus.getDefault().post(new UserUpdateEvent());
     }
 

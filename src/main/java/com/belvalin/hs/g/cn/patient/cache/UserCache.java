@@ -14,7 +14,4 @@ public class UserCache {
     public void clear(){
         CacheUtil.putString(BaseApp.getInstance(),"user_info","");
     }
-    public void update(User user){
-        save(user);
-    }
 }
