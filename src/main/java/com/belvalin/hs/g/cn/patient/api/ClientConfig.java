@@ -44,10 +44,7 @@ public class ClientConfig {
     }
 
     public boolean isMedicalInsurance(String insuranceType) {
-        if (MEDICAL_INSURANCE_CODE.equals(insuranceType)) {
-            return true;
-        }
-        return false;
+        return MEDICAL_INSURANCE_CODE.equals(insuranceType);
     }
 
     public List<SimpleCodeValueItem> getInsuranceTypes() {
@@ -58,10 +55,7 @@ public class ClientConfig {
     }
 
     public boolean isSocialInsurance(String insuranceType) {
-        if (SOCIAL_INSURANCE_CODE.equals(insuranceType)) {
-            return true;
-        }
-        return false;
+        return SOCIAL_INSURANCE_CODE.equals(insuranceType);
     }
     public boolean isValidCardNo(String value) {
         String pattern = "^[A-Z][0-9]{7}[A-Z0-9]$";
