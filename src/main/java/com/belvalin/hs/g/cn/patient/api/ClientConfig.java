@@ -7,7 +7,6 @@ import com.belvalin.hs.g.fdm.common.view.radiogroup.SimpleCodeValueItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ClientConfig {
@@ -58,16 +57,10 @@ public class ClientConfig {
         return SOCIAL_INSURANCE_CODE.equals(insuranceType);
     }
     public boolean isValidCardNo(String value) {
-        String pattern = "^[A-Z][0-9]{7}[A-Z0-9]$";
-        Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(value);
-        return m.matches();
+        return Pattern.compile("^[A-Z][0-9]{7}[A-Z0-9]$").matcher(value).matches();
     }
 
     public boolean isValidNumericCode(String value) {
-        String pattern = "^[0-9]{10}$";
-        Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(value);
-        return m.matches();
+        return Pattern.compile("^[0-9]{10}$").matcher(value).matches();
     }
 }
