@@ -21,10 +21,9 @@ public class BloodPressureHistoryListResponse extends BaseListResponse<BloodPres
         private String getBloodPressureDisplayText() {
 
             String result = "血压";
-            String time = pointInTime;
-            if ("1".equals(time)) {
+            if ("1".equals(pointInTime)) {
                 result = "血压(早餐前)";
-            } else if ("2".equals(time)) {
+            } else if ("2".equals(pointInTime)) {
                 result = "血压(睡觉前)";
             }
             return result;

@@ -21,18 +21,17 @@ public class BloodSugarHistoryListResponse extends BaseListResponse<BloodSugarHi
         private String getBloodSugarDisplayText() {
 
             String result = "血糖";
-            String time = pointInTime;
-            if ("1".equals(time)) {
+            if ("1".equals(pointInTime)) {
                 result = "血糖(早餐前)";
-            } else if ("2".equals(time)) {
+            } else if ("2".equals(pointInTime)) {
                 result = "血糖(早餐后)";
-            } else if ("3".equals(time)) {
+            } else if ("3".equals(pointInTime)) {
                 result = "血糖(午餐前)";
-            } else if ("4".equals(time)) {
+            } else if ("4".equals(pointInTime)) {
                 result = "血糖(午餐后)";
-            } else if ("5".equals(time)) {
+            } else if ("5".equals(pointInTime)) {
                 result = "血糖(晚餐前)";
-            } else if ("6".equals(time)) {
+            } else if ("6".equals(pointInTime)) {
                 result = "血糖(晚餐后)";
             }
             return result;
