@@ -122,18 +122,16 @@ public class HospitalRepository {
     }
 
     public boolean isNewerVersion(String localV, String netV) {
-        boolean result = false;
-
         if (!TextUtils.isEmpty(localV) && !TextUtils.isEmpty(netV)) {
-            String[] loca = localV.split("\\.");
+            String[] local = localV.split("\\.");
             String[] net = netV.split("\\.");
-            int len = loca.length < net.length ? loca.length : net.length;
+            int len = local.length < net.length ? local.length : net.length;
 
             for (int i = 0; i < len; i++) {
-                if (Integer.parseInt(net[i]) != Integer.parseInt(loca[i])) {
-                    if (Integer.parseInt(net[i]) < Integer.parseInt(loca[i])) {
+                if (Integer.parseInt(net[i]) != Integer.parseInt(local[i])) {
+                    if (Integer.parseInt(net[i]) < Integer.parseInt(local[i])) {
                         return false;
-                    } else if (Integer.parseInt(net[i]) > Integer.parseInt(loca[i])) {
+                    } else if (Integer.parseInt(net[i]) > Integer.parseInt(local[i])) {
                         return true;
                     }
                 }
@@ -142,7 +140,7 @@ public class HospitalRepository {
             return netV.startsWith(localV) && netV.length() > localV.length();
         }
 
-        return result;
+        return false;
     }
 
     public List<HospitalItem> getCachedHospitals() {
