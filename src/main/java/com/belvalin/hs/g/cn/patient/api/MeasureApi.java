@@ -71,17 +71,17 @@ public class MeasureApi {
         MeasureHistoryListResponse.MeasureItem bloodPressure = new MeasureHistoryListResponse.MeasureItem();
         bloodPressure.name = "血压";
         bloodPressure.value = "80/120mmHg";
-        List<MeasureHistoryListResponse.MeasureItem> measures1 = new ArrayList<>();
-        measures1.add(bloodSugar);
-        measures1.add(bloodPressure);
+        List<MeasureHistoryListResponse.MeasureItem> measures = new ArrayList<>();
+        measures.add(bloodSugar);
+        measures.add(bloodPressure);
         item1.values = new ArrayList<>();
-        item1.values.addAll(measures1);
+        item1.values.addAll(measures);
 
 
         MeasureHistoryListResponse.MeasureHistoryItem item2 = new MeasureHistoryListResponse.MeasureHistoryItem();
         item2.date = "2017-03-20";
         item2.values = new ArrayList<>();
-        item2.values.addAll(measures1);
+        item2.values.addAll(measures);
 
         List<MeasureHistoryListResponse.MeasureHistoryItem> history = new ArrayList<>();
         history.add(item1);
