@@ -177,8 +177,8 @@ public class MeasureValueView extends LinearLayout implements MeasureView {
     }
 
     @Override
-    public void setCurrentColor(int v) {
-        valueView.setTextColor(ContextCompat.getColor(getContext(), v));
+    public void setCurrentColor(int colorRes) {
+        valueView.setTextColor(ContextCompat.getColor(getContext(), colorRes));
     }
 
     @Override
