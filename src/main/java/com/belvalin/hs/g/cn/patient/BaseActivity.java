@@ -21,8 +21,8 @@ public abstract class BaseActivity extends com.belvalin.hs.fdm.common.BaseActivi
 
     public boolean startMainIfTaskRoot() {
         boolean handled = false;
-        if (isTaskRoot() && !(BaseActivity.this instanceof MainActivity)) {
-            startActivity(new Intent(BaseActivity.this, MainActivity.class));
+        if (isTaskRoot() && !(this instanceof MainActivity)) {
+            startActivity(new Intent(this, MainActivity.class));
             handled = true;
         }
         return handled;
