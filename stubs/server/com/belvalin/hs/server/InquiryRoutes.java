@@ -4,7 +4,6 @@ package com.belvalin.hs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belvalin.hs.server.PatientServer.ApiError;
-import com.belvalin.hs.server.PatientServer.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
