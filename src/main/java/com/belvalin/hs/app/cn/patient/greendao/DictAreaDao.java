@@ -158,11 +158,13 @@ public class DictAreaDao extends AbstractDao<DictArea, String> {
         }
     }
 
-    public String readIdColumn(Cursor cursor, int i) {
+    @Override
+    public String readKey(Cursor cursor, int i) {
         return cursor.isNull(i + 0) ? null : cursor.getString(i + 0);
     }    
 
-    public DictArea readDictArea(Cursor cursor, int i) {    
+    @Override
+    public DictArea readEntity(Cursor cursor, int i) {    
         DictArea entity = new DictArea( //
             cursor.isNull(i + 0) ? null : cursor.getString(i + 0), // id
             cursor.isNull(i + 1) ? null : cursor.getString(i + 1), // parentId
@@ -175,16 +177,6 @@ public class DictAreaDao extends AbstractDao<DictArea, String> {
             cursor.isNull(i + 8) ? null : cursor.getString(i + 8) // shjwCode
         );
         return entity;
-    }
-
-    @Override
-    public String readKey(Cursor cursor, int i) {
-        return readIdColumn(cursor, i);
-    }
-
-    @Override
-    public DictArea readEntity(Cursor cursor, int i) {
-        return readDictArea(cursor, i);
     }
 
     @Override
