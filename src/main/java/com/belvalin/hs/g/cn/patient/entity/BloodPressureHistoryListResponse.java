@@ -18,7 +18,8 @@ public class BloodPressureHistoryListResponse extends BaseListResponse<BloodPres
         public String diastolic;
         public String pointInTime;
 
-        private String getBloodPressureDisplayText() {
+        @Override
+        public String getName() {
 
             String result = "血压";
             if ("1".equals(pointInTime)) {
@@ -27,11 +28,6 @@ public class BloodPressureHistoryListResponse extends BaseListResponse<BloodPres
                 result = "血压(睡觉前)";
             }
             return result;
-        }
-
-        @Override
-        public String getName() {
-            return getBloodPressureDisplayText();
         }
 
         @Override

@@ -18,7 +18,8 @@ public class BloodSugarHistoryListResponse extends BaseListResponse<BloodSugarHi
         public String fpg;
         public String pointInTime; //1早餐前，2早餐后，3中餐前，4中餐后，5晚餐前，6晚餐后
 
-        private String getBloodSugarDisplayText() {
+        @Override
+        public String getName() {
 
             String result = "血糖";
             if ("1".equals(pointInTime)) {
@@ -35,11 +36,6 @@ public class BloodSugarHistoryListResponse extends BaseListResponse<BloodSugarHi
                 result = "血糖(晚餐后)";
             }
             return result;
-        }
-
-        @Override
-        public String getName() {
-            return getBloodSugarDisplayText();
         }
 
         @Override
