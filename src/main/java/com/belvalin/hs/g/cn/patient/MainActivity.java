@@ -106,11 +106,6 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-    }
-
-    @Override
     protected void initView() {
         setContentView(R.layout.activity_main);
         viewPager = (NoScrollViewPager) findViewById(R.id.pager_main);
