@@ -93,7 +93,7 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
         this.setFactory(this);
 
         if (null == handler) {
-            handler = (new Handler() {
+            handler = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 0: // 跑马灯
@@ -111,7 +111,7 @@ public class VerticalTextView extends TextSwitcher implements ViewSwitcher.ViewF
                             break;
                     }
                 }
-            });
+            };
             handler.sendEmptyMessage(0);
         }
     }
