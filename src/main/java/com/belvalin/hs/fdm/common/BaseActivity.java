@@ -123,6 +123,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         titleBar.setTitleColor(getResources().getColor(color.colorTitleBar));
         titleBar.setActionTextColor(getResources().getColor(color.colorTitleBar));
         titleBar.setLeftImageResource(drawable.ic_back);
+        titleBar.setLeftText("返回");
         titleBar.setImmersive(ScreenUtils.isImmersive(this));
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override

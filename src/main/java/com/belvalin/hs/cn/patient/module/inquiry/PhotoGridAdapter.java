@@ -106,9 +106,11 @@ public class PhotoGridAdapter extends BaseAdapter {
             final PhotoHolder itemHolder = holder;
             if (position == photos.size() - 1 && photoCount < maxCount) {
                 imageLoader.display(itemHolder.image, "", R.mipmap.question_add_pic);
+                itemHolder.image.setContentDescription("添加图片");
                 itemHolder.deleteIcon.setVisibility(View.GONE);
             } else {
                 imageLoader.display(itemHolder.image, photos.get(position).getThumbPath());
+                itemHolder.image.setContentDescription(null);
                 itemHolder.deleteIcon.setVisibility(photos.get(position).isChecked() ? View.VISIBLE : View.GONE);
             }
             holder.image.setOnClickListener(new View.OnClickListener() {

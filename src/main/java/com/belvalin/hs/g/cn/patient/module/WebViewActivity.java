@@ -214,6 +214,7 @@ public class WebViewActivity extends BaseActivity {
     protected void initTitle() {
         super.initTitle();
         titleBar.setLeftImageResource(R.mipmap.ic_top_close);
+        titleBar.setLeftText("关闭");
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +21,7 @@ public class TitleBar extends ViewGroup {
     private static final int BAR_HEIGHT_DP = 48;
     private static final int ACTION_PADDING_DP = 12;
 
-    private ImageView leftView;
+    private TextView leftView;
     private TextView titleView;
     private LinearLayout rightLayout;
 
@@ -45,8 +44,10 @@ public class TitleBar extends ViewGroup {
         barHeight = (int) (BAR_HEIGHT_DP * density + 0.5f);
         actionPadding = (int) (ACTION_PADDING_DP * density + 0.5f);
 
-        leftView = new ImageView(context);
-        leftView.setScaleType(ImageView.ScaleType.CENTER);
+        leftView = new TextView(context);
+        leftView.setGravity(Gravity.CENTER_VERTICAL);
+        leftView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        leftView.setCompoundDrawablePadding(actionPadding / 3);
         leftView.setPadding(actionPadding, 0, actionPadding, 0);
 
         titleView = new TextView(context);
@@ -82,6 +83,7 @@ public class TitleBar extends ViewGroup {
 
     public void setActionTextColor(int color) {
         actionTextColor = color;
+        leftView.setTextColor(color);
         for (int i = 0; i < rightLayout.getChildCount(); i++) {
             View child = rightLayout.getChildAt(i);
             if (child instanceof TextView) {
@@ -91,7 +93,11 @@ public class TitleBar extends ViewGroup {
     }
 
     public void setLeftImageResource(int resId) {
-        leftView.setImageResource(resId);
+        leftView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+
+    public void setLeftText(CharSequence text) {
+        leftView.setText(text);
     }
 
     public void setLeftClickListener(OnClickListener listener) {
@@ -106,20 +112,13 @@ public class TitleBar extends ViewGroup {
      * 在右侧添加一个按钮，点击时调用 action 的 performAction
      */
     public void addAction(final TitleBarAction action) {
-        View view;
-        if (action.getText() != null) {
-            TextView textView = new TextView(getContext());
-            textView.setGravity(Gravity.CENTER);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            textView.setTextColor(actionTextColor);
-            textView.setText(action.getText());
-            view = textView;
-        } else {
-            ImageView imageView = new ImageView(getContext());
-            imageView.setScaleType(ImageView.ScaleType.CENTER);
-            imageView.setImageResource(action.getDrawable());
-            view = imageView;
-        }
+        TextView view = new TextView(getContext());
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        view.setTextColor(actionTextColor);
+        view.setText(action.getText());
+        view.setCompoundDrawablesWithIntrinsicBounds(action.getDrawable(), 0, 0, 0);
+        view.setCompoundDrawablePadding(actionPadding / 3);
         view.setPadding(actionPadding, 0, actionPadding, 0);
         view.setOnClickListener(new OnClickListener() {
             @Override

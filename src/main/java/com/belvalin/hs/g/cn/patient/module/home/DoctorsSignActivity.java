@@ -271,7 +271,7 @@ public class DoctorsSignActivity extends BaseActivity {
         instance = this;
         imageLoader = new ImageLoader(context);
         titleBar.setTitle("签约");
-        titleBar.addAction(new TitleBarAction(R.mipmap.icon_dor_all) {
+        titleBar.addAction(new TitleBarAction(R.mipmap.icon_dor_all, "全部医生") {
             @Override
             public void performAction(View view) {
 

@@ -3,21 +3,20 @@ package com.belvalin.hs.g.fdm.common.view.titlebar;
 import android.view.View;
 
 /**
- * 标题栏右侧的按钮：图标或文字，点击时调用 {@link #performAction(View)}
+ * 标题栏右侧的按钮：文字，可带图标，点击时调用 {@link #performAction(View)}
  */
 public abstract class TitleBarAction {
 
     private final int drawableRes;
     private final String text;
 
-    public TitleBarAction(int drawableRes) {
+    public TitleBarAction(int drawableRes, String text) {
         this.drawableRes = drawableRes;
-        this.text = null;
+        this.text = text;
     }
 
     protected TitleBarAction(String text) {
-        this.drawableRes = 0;
-        this.text = text;
+        this(0, text);
     }
 
     public int getDrawable() {
